@@ -1,0 +1,46 @@
+package com.lordavia.ad.adapter;
+
+public abstract class TimedAd extends AdLoadable {
+    protected int cacheCount = 2;
+    private int loadCount = 0;
+    protected boolean ready = false;
+    private boolean autoRefresh = false;
+    private long refreshIntervalMillis = 30000L;
+    private long lastLoadTime = 0L;
+
+    public TimedAd() {
+    }
+
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+
+    public void setCacheCount(int cacheCount) {
+        this.cacheCount = cacheCount;
+    }
+
+    protected int getLoadCount() {
+        return this.loadCount;
+    }
+
+    protected boolean isReady() {
+        return this.ready;
+    }
+
+    protected void markNotReady() {
+        this.ready = false;
+    }
+
+    protected void markLoadTime() {
+        this.lastLoadTime = System.currentTimeMillis();
+    }
+
+    /**
+     * True whenever auto refresh is off. Otherwise true only after more than 30000 ms since
+     * markLoadTime. lastLoadTime starts at 0, so the first check is true. For example, after a
+     * load at 1000 ms it is true from 31001 ms.
+     */
+    protected boolean needsRefresh() {
+        return !this.autoRefresh || System.currentTimeMillis() - this.lastLoadTime > this.refreshIntervalMillis;
+    }
+}

@@ -1,0 +1,67 @@
+package com.lordavia.ad.qq;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lordavia.ad.adapter.AdFactory;
+import com.lordavia.ad.adapter.BannerAd;
+import com.lordavia.ad.adapter.InterstitialAd;
+import com.lordavia.ad.adapter.NativeAd;
+import com.lordavia.ad.adapter.NativeFeedAd;
+import com.lordavia.ad.adapter.SplashAd;
+
+public class QqAdProvider extends AdFactory {
+    /**
+     * Nothing needs initializing here, since each ad gets its app id through getAppId.
+     */
+    @Override
+    public void init(Context context, String appId) {
+
+    }
+
+    @Override
+    public BannerAd getBannerAd(Context context) {
+        return new QqBannerAd(context);
+    }
+
+    @Override
+    public SplashAd getSplashAd(String unitId) {
+        return new QqSplashAd(unitId);
+    }
+
+    @Override
+    public InterstitialAd getInterstitialAd(Activity context, String unitId) {
+        return new QqInterstitialAd(context, unitId);
+    }
+
+    @Override
+    public NativeAd getSmallNativeAd(Activity context, String unitId) {
+        return new QqNativeAd(context, unitId);
+    }
+
+    @Override
+    public NativeFeedAd getSmallFeedAd(Activity activity, String unitId) {
+        return new QqNativeListAd(activity, unitId);
+    }
+
+    /**
+     * The string argument is used as the unit id. cacheCount 3 selects the 300x260 size.
+     */
+    @Override
+    public NativeAd getNativeAd(Activity context, String appId) {
+        QqNativeAd nativeAd = new QqNativeAd(context, appId);
+        nativeAd.setCacheCount(3);
+        return nativeAd;
+    }
+
+    /**
+     * Feed counterpart of getNativeAd: one ad at 300x260 through QqNativeMiddleAd.
+     */
+    @Override
+    public NativeFeedAd getFeedAd(Activity context, String appId) {
+        NativeFeedAd nativeFeedAd = new QqNativeMiddleAd(context, appId);
+        nativeFeedAd.setCacheCount(3);
+        return nativeFeedAd;
+    }
+
+}

@@ -1,0 +1,189 @@
+package com.lordavia.ad.qq;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lordavia.ad.adapter.NativeAd;
+import com.lordavia.ad.util.ScreenUtils;
+import com.qq.e.ads.nativ.ADSize;
+import com.qq.e.ads.nativ.NativeExpressAD;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+
+public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpressADListener {
+    private NativeExpressADView adView;
+    private NativeExpressAD nativeExpressAd;
+
+    public QqNativeAd(Activity activity, String unitId) {
+        super(activity, unitId);
+        setAdPosition("qq");
+        setAdType("native_small");
+    }
+
+    /**
+     * ready stays true from the request until onADLoaded, onNoAD or close clears it. Repeated
+     * calls therefore never stack requests.
+     */
+    @Override
+    public void setContainer(ViewGroup container) throws Exception {
+        super.setContainer(container);
+        if (isReady()) return;
+        float density = context.getResources().getDisplayMetrics().density;
+        int width;
+        // Width is in dp: screen pixels divided by density, so 1080 px at density 3 gives 360. A
+        // nonzero load count is used directly as the width.
+        int height = 100;
+        if (getLoadCount() == 0) {
+            width = (int) (ScreenUtils.getScreenWidth(context) / density);
+        } else {
+            width = getLoadCount();
+        }
+
+        // Any cacheCount other than 3, 1 or 5 keeps the 100 dp height. For 5, a width of 300 gives
+        // (int)(300*4/3F) = 400.
+        if (cacheCount == 3) {// 中图ADSize(300, 260)
+            height = 260;
+            width = 300;
+            setAdType("native_middle");
+        } else if (cacheCount== 1) {//大图ADSize(300, 340)
+            height = 340;
+            width = 300;
+            setAdType("native_big");
+        } else if (cacheCount== 5 && getLoadCount() > 0) {//高为宽的4/3
+            width = getLoadCount();
+            height = (int) (width * 4 / 3F);
+            setAdType("native_big");
+        }
+        ADSize adSize = new ADSize(width, height);
+        nativeExpressAd = new NativeExpressAD(context, adSize, getAppId(), unitId, this);
+        // Only one ad is requested. ready is set after loadAD returns, so an exception from
+        // construction leaves the instance not ready.
+        nativeExpressAd.loadAD(1);
+        ready = true;
+        logRequest();
+    }
+
+    /**
+     * The container reference and its target are both checked, because either may be empty by the
+     * time loading finishes.
+     */
+    @Override
+    public void onLoaded() {
+        super.onLoaded();
+
+        // 需要刷新时重新请求广告
+        if (container != null
+                && container.get() != null
+                && needsRefresh()) {
+            Log.d("QQNativeAd", " resume request again");
+            try {
+                setContainer(container.get());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * markNotReady lets the next setContainer issue a fresh request.
+     */
+    @Override
+    public void close() {
+        super.close();
+        markNotReady();
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
+    @Override
+    public void onADClicked(NativeExpressADView adView) {
+        logClick();
+    }
+
+    @Override
+    public void onADCloseOverlay(NativeExpressADView adView) {
+
+    }
+
+    @Override
+    public void onADClosed(NativeExpressADView adView) {
+        // The container is hidden only while it still holds children. An already empty container
+        // is left as it is.
+        if (container.get() != null && container.get().getChildCount() > 0) {
+            container.get().removeAllViews();
+            container.get().setVisibility(View.GONE);
+
+        }
+    }
+
+    @Override
+    public void onADExposure(NativeExpressADView adView) {
+        logImpression();
+    }
+
+    @Override
+    public void onADLeftApplication(NativeExpressADView adView) {
+
+    }
+
+    @Override
+    public void onADLoaded(List<NativeExpressADView> adViews) {
+        Log.d("QQNativeAd", "onADLoaded: " + adViews.size());
+        // Clearing ready here is what allows the next setContainer to request again.
+        markNotReady();
+        notifyClicked();
+        logLoaded();
+
+        // 销毁上一次的view
+        if (adView != null) {
+            adView.destroy();
+        }
+
+        if (container.get() == null) return;
+        // 保持广告显示区域可见
+        if (container.get().getVisibility() != View.VISIBLE) {
+            container.get().setVisibility(View.VISIBLE);
+        }
+
+        // 清除之前添加的广告
+        if (container.get().getChildCount() > 0) {
+            container.get().removeAllViews();
+        }
+
+        // Only the first view is used, matching the loadAD(1) request.
+        adView = adViews.get(0);
+        container.get().addView(adView);
+        adView.render();
+        markLoadTime();
+    }
+
+    @Override
+    public void onADOpenOverlay(NativeExpressADView adView) {
+
+    }
+
+    @Override
+    public void onNoAD(AdError adError) {
+        // Clears ready so that a later setContainer can retry.
+        markNotReady();
+        notifyLoaded();
+        if (adError.getErrorCode() == 3001 || adError.getErrorCode() == 3003) {
+            logError();
+        }
+    }
+
+    @Override
+    public void onRenderFail(NativeExpressADView adView) {
+
+    }
+
+    @Override
+    public void onRenderSuccess(NativeExpressADView adView) {
+
+    }
+}

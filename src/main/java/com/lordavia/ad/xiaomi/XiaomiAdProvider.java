@@ -1,0 +1,63 @@
+package com.lordavia.ad.xiaomi;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.miui.zeus.mimo.sdk.MimoSdk;
+import com.lordavia.ad.adapter.AdFactory;
+import com.lordavia.ad.adapter.BannerAd;
+import com.lordavia.ad.adapter.InterstitialAd;
+import com.lordavia.ad.adapter.NativeAd;
+import com.lordavia.ad.adapter.NativeFeedAd;
+import com.lordavia.ad.adapter.SplashAd;
+
+//小米广告平台提供商
+public class XiaomiAdProvider extends AdFactory {
+    @Override
+    public BannerAd createBannerAd(Context context) {
+        // The create methods return new objects with their default cache counts. Only the get
+        // methods set a count.
+        return new XiaomiBannerView(context);
+    }
+
+    @Override
+    public NativeFeedAd createFeedAd(Activity activity, String unitId) {
+        return new XiaomiNativeAdList(activity, unitId);
+    }
+
+    @Override
+    public void initSdk(Context context, String appId) {
+        MimoSdk.init(context, appId, "fake_app_key", "fake_app_token");
+    }
+
+    @Override
+    public InterstitialAd createInterstitialAd(Activity activity, String unitId) {
+        return new XiaomiInterstitialAd(activity, unitId);
+    }
+
+    @Override
+    public NativeAd createNativeAd(Activity activity, String unitId) {
+        return new XiaomiNativeAd(activity, unitId);
+    }
+
+    @Override
+    public SplashAd createSplashAd(String unitId) {
+        return new XiaomiSplashAd(unitId);
+    }
+
+    @Override
+    public NativeAd getNativeAd(Activity activity, String unitId) {
+        // Sets the native ad's cache count to 3 before returning it.
+        XiaomiNativeAd nativeAd = new XiaomiNativeAd(activity, unitId);
+        nativeAd.setCacheCount(3);
+        return nativeAd;
+    }
+
+    @Override
+    public NativeFeedAd getFeedAd(Activity activity, String unitId) {
+        // Overrides the cacheCount of 2 set in the XiaomiNativeAdList constructor.
+        NativeFeedAd nativeFeedAd = new XiaomiNativeAdList(activity, unitId);
+        nativeFeedAd.setCacheCount(3);
+        return nativeFeedAd;
+    }
+}

@@ -1,0 +1,27 @@
+package com.lordavia.watermark.component;
+
+import com.lordavia.watermark.provider.ResourceItem;
+
+/**
+ * Implemented by BaseWatermarkActivity, whose permission handling restores only camera codes 3 and
+ * 4.
+ */
+public interface PhotoActions {
+    void onItemSelected(ResourceItem item, int postion);
+
+    void onCameraRequested(int code);
+
+    void onTextChanged(String content);
+
+    void onSeekChanged(int p, int i);
+
+    void popFragment();
+
+    void showMoreItems();
+
+    void shareApp();
+
+    void onStickerSelected(int stickerRes);
+
+    void onDataReset();
+}
