@@ -24,11 +24,13 @@ import com.lordavia.common.base.CoreActivity;
 import com.lordavia.common.base.CoreFragment;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.instagram.InstagramFragmentFactory;
+import com.lordavia.util.ActivityUtils;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.cache.FragmentCallbacks;
 import com.lordavia.watermark.component.fragments.AlbumFragment;
 import com.lordavia.watermark.component.fragments.AlbumFragment2;
 import com.lordavia.watermark.component.fragments.GetMoreFragment;
+import com.lordavia.watermark.component.fragments.PhotoPagerFragment;
 import com.lordavia.watermark.provider.ResourceItem;
 import com.lordavia.watermark.util.DirUtils;
 import com.lordavia.watermark.util.PermissionUtils;
@@ -170,6 +172,54 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
     public void showMoreItems() {
         addFragment(R.id.container, GetMoreFragment.newInstance(),
                 "GetMoreFragment", true, true);
+    }
+
+    @Override
+    public void showMoreApps() {
+        showMoreItems();
+    }
+
+    @Override
+    public void capturePhoto(int code) {
+        onCameraRequested(code);
+    }
+
+    /**
+     * The tag "AlbumFragment" is the one the storage permission result reloads.
+     */
+    @Override
+    public void openAlbums(int requestType) {
+        addFragment(R.id.container, AlbumFragment.newInstance(requestType),
+                "AlbumFragment", true, true);
+    }
+
+    @Override
+    public void showPhotoPager(int photoCount, int position) {
+        addFragment(R.id.container, PhotoPagerFragment.newInstance(photoCount, position),
+                "PhotoPagerFragment", true, true);
+    }
+
+    /**
+     * Opens the editor on the photo, a file:// uri.
+     */
+    @Override
+    public void editPhoto(String uri) {
+        startActivity(new Intent(this, EditActivity.class).putExtra("data", uri));
+    }
+
+    /**
+     * Ads go with the paid version: unless the purchase check answers paid, its store page opens.
+     */
+    @Override
+    public void removeAds() {
+        if (!ActivityUtils.isSupported(this)) {
+            AppConfig.getInstance().openStore(this, "com.lordavia.photo.watermark.pro");
+        }
+    }
+
+    @Override
+    public void removeAd() {
+        removeAds();
     }
 
     @Override

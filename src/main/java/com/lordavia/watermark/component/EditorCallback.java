@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 
+import com.lordavia.watermark.provider.TextMark;
 import com.lordavia.watermark.provider.Watermark;
 
 import java.util.List;
@@ -35,4 +36,21 @@ public interface EditorCallback {
     void clearWatermarks();
     Bitmap getCanvasBitmap();
     void saveChanges();
+    void setWatermarkPhoto(String uri);
+    void applyMark(TextMark mark);
+    void addMark(Watermark mark);
+    void updateMark(Watermark mark);
+    void editMark(TextMark mark, int markType);
+    void onEditMark(Watermark mark, int markType);
+    void createMark(int type);
+    void onMarkCreated(TextMark mark);
+    void onMarkEdited(TextMark mark);
+    void cancelPaste(String stickerTag);
+    void pasteSticker(String stickerTag, float x, float y);
+    void onImageSaved(String path);
+    void onShowLayers();
+    void onStampRequested(String stickerTag, Rect stickerRect);
+    void onStickerCountChanged(int count);
+    void onTileRequested(Watermark mark);
+    void pickFontFile();
 }

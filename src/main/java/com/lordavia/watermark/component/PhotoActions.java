@@ -24,4 +24,18 @@ public interface PhotoActions {
     void onStickerSelected(int stickerRes);
 
     void onDataReset();
+
+    void openAlbums(int requestType);
+
+    void capturePhoto(int code);
+
+    void showMoreApps();
+
+    void removeAds();
+
+    void removeAd();
+
+    void showPhotoPager(int photoCount, int position);
+
+    void editPhoto(String uri);
 }

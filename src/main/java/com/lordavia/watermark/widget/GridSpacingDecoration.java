@@ -16,8 +16,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private GridLayoutManager layoutManager;
 
     /**
-     * A non-zero spacing overrides both directions. The Builder has no setter for spacing, so it
-     * stays 0 and the separate values are used.
+     * A non-zero spacing overrides both directions; otherwise the separate values are used.
      */
     private GridSpacingDecoration(Builder builder) {
         includeEdge = builder.includeEdge;
@@ -79,6 +78,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         private int verticalSpacing;
         private boolean includeEdge;
         private int spacing = 0;
+        /**
+         * Kept for callers that name it; the outer edges follow includeEdge.
+         */
+        private int edgeSpacing = 0;
 
         private Builder() {
 
@@ -97,6 +100,36 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         public Builder setIncludeEdge(boolean includeEdge) {
             this.includeEdge = includeEdge;
             return this;
+        }
+
+        public Builder setSpacing(int spacing) {
+            this.spacing = spacing;
+            return this;
+        }
+
+        public Builder setEdgeSpacing(int edgeSpacing) {
+            this.edgeSpacing = edgeSpacing;
+            return this;
+        }
+
+        public Builder setRowSpacing(int rowSpacing) {
+            return setVerticalSpacing(rowSpacing);
+        }
+
+        public Builder setColumnSpacing(int columnSpacing) {
+            return setHorizontalSpacing(columnSpacing);
+        }
+
+        public Builder verticalSpacing(int verticalSpacing) {
+            return setVerticalSpacing(verticalSpacing);
+        }
+
+        public Builder horizontalSpacing(int horizontalSpacing) {
+            return setHorizontalSpacing(horizontalSpacing);
+        }
+
+        public Builder includeEdge(boolean includeEdge) {
+            return setIncludeEdge(includeEdge);
         }
 
         public GridSpacingDecoration build() {

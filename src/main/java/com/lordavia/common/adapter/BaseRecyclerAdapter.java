@@ -1,0 +1,134 @@
+package com.lordavia.common.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The view type is the index into getLayoutIds(). Data changes do not notify the list, except
+ * setItems/setData; callers notify for their own inserts and removals.
+ */
+public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
+    protected final List<Object> items = new ArrayList<>();
+    protected ViewClickListener viewClickListener;
+    private com.lordavia.common.adapter.listener.OnItemClickListener onItemClickListener;
+
+    public abstract int[] getLayoutIds();
+
+    public abstract BaseViewHolder onCreateHolder(View view, int viewType);
+
+    public abstract void onBindHolder(BaseViewHolder holder, int position);
+
+    public abstract int getViewType(int position);
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutIds()[viewType], parent, false);
+        final BaseViewHolder holder = onCreateHolder(view, viewType);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = holder.getAdapterPosition();
+                if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onItemClick(v, position);
+                }
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        onBindHolder(holder, position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getViewType(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getItem(int position) {
+        return (T) items.get(position);
+    }
+
+    public <T> T getItemAt(int position) {
+        return getItem(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T removeItemAt(int position) {
+        return (T) items.remove(position);
+    }
+
+    public void removeItem(int position) {
+        items.remove(position);
+    }
+
+    public void remove(int position) {
+        items.remove(position);
+    }
+
+    public void setItems(List<?> list) {
+        items.clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setData(List<?> list) {
+        setItems(list);
+    }
+
+    public void addItem(Object item) {
+        items.add(item);
+    }
+
+    public void addItem(int position, Object item) {
+        items.add(position, item);
+    }
+
+    public void insertItem(int position, Object item) {
+        addItem(position, item);
+    }
+
+    /**
+     * Rows come from the items only; a header view is not shown.
+     */
+    public void setHeader(View header) {
+    }
+
+    public void setOnItemClickListener(com.lordavia.common.adapter.listener.OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnChildClickListener(final BaseChildClickAdapter.ChildClickListener listener) {
+        viewClickListener = listener == null ? null : new ViewClickListener() {
+            @Override
+            public void onViewClick(View view) {
+                listener.onChildClick(view);
+            }
+        };
+    }
+
+    public void setClickListener(BaseChildClickAdapter.ChildClickListener listener) {
+        setOnChildClickListener(listener);
+    }
+
+    public interface OnItemClickListener extends com.lordavia.common.adapter.listener.OnItemClickListener {
+    }
+
+    public interface ViewClickListener {
+        void onViewClick(View view);
+    }
+}

@@ -1,0 +1,4 @@
+package com.lordavia.common.base;
+
+public abstract class BaseFragment extends CoreFragment {
+}
