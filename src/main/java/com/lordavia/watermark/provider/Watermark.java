@@ -2,6 +2,7 @@ package com.lordavia.watermark.provider;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Parcel;
 
 import java.util.UUID;
 
@@ -21,6 +22,8 @@ public abstract class Watermark {
     protected int alpha = 0;
     protected int rotation = 0;
     protected int padding = 0;
+    protected int maxWidth = 0;
+    protected int maxHeight = 0;
     /**
      * Each instance draws a fresh random UUID, so a copy gets a new id unless setUuid is called.
      */
@@ -149,5 +152,69 @@ public abstract class Watermark {
 
     public int getPadding() {
         return padding;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
+    }
+
+    public int getMaxHeight() {
+        return maxHeight;
+    }
+
+    /**
+     * Writes the fields the subclasses' parcels share; readBase reads them back in this order.
+     */
+    protected void writeBase(Parcel dest) {
+        dest.writeInt(type);
+        dest.writeString(uuid);
+        dest.writeFloat(offsetX);
+        dest.writeFloat(offsetY);
+        dest.writeInt(alpha);
+        dest.writeInt(rotation);
+        dest.writeInt(padding);
+        dest.writeInt(maxWidth);
+        dest.writeInt(maxHeight);
+        dest.writeInt(enabled ? 1 : 0);
+    }
+
+    protected void readBase(Parcel in) {
+        type = in.readInt();
+        uuid = in.readString();
+        offsetX = in.readFloat();
+        offsetY = in.readFloat();
+        alpha = in.readInt();
+        rotation = in.readInt();
+        padding = in.readInt();
+        maxWidth = in.readInt();
+        maxHeight = in.readInt();
+        enabled = in.readInt() == 1;
+    }
+
+    /**
+     * Scales a loaded bitmap down to fit maxWidth and maxHeight (a bound of 0 is no bound).
+     */
+    protected Bitmap fitBounds(Bitmap source) {
+        if (source == null) return null;
+        float scale = 1;
+        if (maxWidth > 0 && source.getWidth() > maxWidth) scale = maxWidth * 1f / source.getWidth();
+        if (maxHeight > 0 && source.getHeight() * scale > maxHeight) scale = maxHeight * 1f / source.getHeight();
+        if (scale >= 1) return source;
+        Bitmap scaled = Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
+                Math.max(1, Math.round(source.getHeight() * scale)), true);
+        if (scaled != source) source.recycle();
+        return scaled;
     }
 }

@@ -70,6 +70,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * 图片编辑
@@ -303,19 +304,18 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
         int defaultWidth = stickerLayer.getWidth();
         int defaultHeight = stickerLayer.getHeight();
         // Size limits per type: type 0 gets the layer width; type 1 gets the layer width and
-        // height each capped at 200 dp; type 2 gets the full layer width and height. The height
-        // bound is passed through setRotation.
+        // height each capped at 200 dp; type 2 gets the full layer width and height.
         if (mark.getType() == 0) {
             mark.setMaxWidth(defaultWidth);
         } else if (mark.getType() != 2) {
             if (mark.getType() == 1) {
                 int realSize = DisplayUtils.dpToPx(getContext(), 200);
                 mark.setMaxWidth(Math.min(defaultWidth, realSize));
-                mark.setRotation(Math.min(defaultHeight, realSize));
+                mark.setMaxHeight(Math.min(defaultHeight, realSize));
             }
         } else if (mark.getType() == 2) {
             mark.setMaxWidth(defaultWidth);
-            mark.setRotation(defaultHeight);
+            mark.setMaxHeight(defaultHeight);
         }
         TaskUtils.executeTask(new StickerAddTask(this, getContext(), mark, options));
     }
@@ -609,8 +609,11 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
         if (oldMark == null) {
             return null;
         }
-        // Returns a copy, so callers may change it without touching the registered mark.
-        return Watermark.copy(oldMark);
+        // Returns a copy under a new uuid, so callers may change and add it without touching the
+        // registered mark.
+        Watermark copy = Watermark.copy(oldMark);
+        copy.setUuid(UUID.randomUUID().toString());
+        return copy;
     }
 
     @Override
@@ -761,10 +764,10 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
             int width = stickerLayer.getWidth();
             int height = stickerLayer.getHeight();
             mark.setMaxWidth(width);
-            mark.setRotation(height);
+            mark.setMaxHeight(height);
         }
         // The bitmap is rebuilt only when the registry accepts the mark.
-        if (getStickerManager().addWatermark(mark)) {
+        if (getStickerManager().replace(mark)) {
             TaskUtils.executeTask(new StickerUpdateTask(this, getContext(), mark, new MarkOptions(false)));
         }
     }
@@ -1183,6 +1186,8 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
             stickerCanvas.save();
             Bitmap innerBitmap;
             for (StickerView sticker : stickers) {
+                // Layers hidden in the layer list are left out of the saved image.
+                if (sticker.getVisibility() != View.VISIBLE) continue;
                 innerBitmap = sticker.createScaledBitmap(scale);
                 if (null == innerBitmap) {
                     continue;

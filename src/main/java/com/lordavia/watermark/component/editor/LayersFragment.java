@@ -29,14 +29,14 @@ public class LayersFragment extends BaseWatermarkFragment {
     private LayerAdapter adapter;
 
     /**
-     * Removes the row right away, then passes the removed layer's uuid to the editor callback. If
+     * Removes the row right away, then asks the editor callback to remove that layer. If
      * the row has no layer, or no editor is attached, the row is only dropped from the list.
      */
     private void removeLayer(int pos) {
         LayerAdapter.LayerItem item = adapter.removeItemAt(pos);
         adapter.notifyItemRemoved(pos);
         if (getEditorCallback() != null && item.getLayer() != null) {
-            getEditorCallback().setColor(item.getLayer().getUuid());
+            getEditorCallback().removeWatermark(item.getLayer());
         }
     }
 
