@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.daldania.mlieo.R;
-import com.daldania.mlieo.ad.activity.WebActivity;
+import com.lordavia.watermark.component.SActivity;
 import com.daldania.mlieo.ad.helper.InformationFlowHelper;
 import com.daldania.mlieo.ad.util.Tool;
 import com.qq.e.ads.cfg.VideoOption;
@@ -22,7 +22,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.List;
 
 /**
- * Settings screen with a back button, two links to WebActivity and a native ad in the info-flow
+ * Settings screen with a back button, two links to SActivity and a native ad in the info-flow
  * container.
  */
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
@@ -47,19 +47,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         Intent intent;
-        // Both entries open WebActivity and differ only in their title and "flg" extras.
+        // Both entries open SActivity and differ only in their title and "flg" extras.
         switch (v.getId()) {
             case R.id.iv_onBack:
                 finish();
                 break;
             case R.id.rl_yinsi:
-                intent = new Intent(this, WebActivity.class);
+                intent = new Intent(this, SActivity.class);
                 intent.putExtra("title", "隐私声明");
                 intent.putExtra("flg", 1);
                 startActivity(intent);
                 break;
             case R.id.rl_user:
-                intent = new Intent(this, WebActivity.class);
+                intent = new Intent(this, SActivity.class);
                 intent.putExtra("title", "用户协议");
                 intent.putExtra("flg", 2);
                 startActivity(intent);

@@ -70,6 +70,11 @@ public class StickerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
+    public StickerResource getItem(int position) {
+        return (StickerResource) super.getItem(position);
+    }
+
+    @Override
     public int getViewType(int position) {
         return 0;
     }

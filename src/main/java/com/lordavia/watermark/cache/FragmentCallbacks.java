@@ -1,7 +1,10 @@
 package com.lordavia.watermark.cache;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+
+import com.lordavia.watermark.share.ShareHelper;
 
 public class FragmentCallbacks extends ActivityCallback {
 
@@ -18,9 +21,25 @@ public class FragmentCallbacks extends ActivityCallback {
     }
 
     /**
-     * No-op hooks for subclasses to fill in.
+     * Shares the app through the share provider.
      */
     public void onFragmentActivity(FragmentActivity activity) {
+        ShareHelper.getInstance().onActivity(activity);
+    }
+
+    /**
+     * The send-data choice is kept in the default preferences.
+     */
+    public boolean canShowSendData(Context context) {
+        return true;
+    }
+
+    public boolean isSendDataEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("_key_send_data", false);
+    }
+
+    public void setSendDataEnabled(Context context, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("_key_send_data", enabled).apply();
     }
 
     public void onAttachContext(Context context) {

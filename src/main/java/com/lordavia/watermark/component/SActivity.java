@@ -104,10 +104,10 @@ public class SActivity extends Activity implements View.OnClickListener {
         webSettings.setJavaScriptEnabled(true);
 
         if (flag == 1) {
-            webView.loadUrl("");
+            webView.loadUrl("file:///android_asset/privacy.html");
         }
         if (flag == 2) {
-            webView.loadUrl("");
+            webView.loadUrl("file:///android_asset/agreement.html");
         }
 
 

@@ -49,6 +49,13 @@ public class StickerCategory {
         return name;
     }
 
+    /**
+     * The tab icon is loaded from the name, so the thumbnail URI is kept there.
+     */
+    public void setThumbnail(String thumbnail) {
+        this.name = thumbnail;
+    }
+
     public void setFolder(String folder) {
         this.folder = folder;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lordavia.core.share.ShareProvider;
+import com.lordavia.watermark.R;
 
 public class ShareHelper implements ShareProvider {
     private static ShareProvider instance;
@@ -21,7 +22,12 @@ public class ShareHelper implements ShareProvider {
 
     @Override
     public void onActivity(Activity activity) {
-
+        // A plain-text share of the app's store address, unless the provider supplies the text.
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, isSupported(activity) ? getIntentText(intent, activity)
+                : activity.getString(R.string.app_name) + " market://details?id=" + activity.getPackageName());
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class StickerListFragment extends BaseWatermarkFragment {
         String path = resource.getPath();
         UriMark mark = new UriMark();
         mark.setUri(path);
-        getStickerHistory().addRecentSticker(mark);
+        getStickerHistory().recordRecent(mark);
 
         getEditorCallback().addMark(mark);
     }
