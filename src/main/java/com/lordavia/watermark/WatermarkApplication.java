@@ -1,0 +1,6 @@
+package com.lordavia.watermark;
+
+import android.app.Application;
+
+public class WatermarkApplication extends Application {
+}
