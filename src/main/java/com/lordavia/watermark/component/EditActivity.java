@@ -7,23 +7,12 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.component.editor.AnywherePasteFragment;
 import com.lordavia.watermark.component.editor.EditFragment;
-import com.lordavia.watermark.component.editor.GestureDrawingFragment;
 import com.lordavia.watermark.component.editor.LayersFragment;
-import com.lordavia.watermark.component.editor.MarkTextFragment;
-import com.lordavia.watermark.component.editor.MosaicFragment;
-import com.lordavia.watermark.component.editor.SignaturePadFragment;
-import com.lordavia.watermark.component.editor.StickerPickerFragment;
-import com.lordavia.watermark.component.editor.TextMarkEditFragment;
 import com.lordavia.watermark.component.editor.TileEditFragment;
-import com.lordavia.watermark.component.fragments.AlbumFragment;
-import com.lordavia.watermark.component.fragments.DateMarkFragment;
-import com.lordavia.watermark.component.fragments.ImagePreviewFragment;
 import com.lordavia.watermark.provider.TextMark;
 import com.lordavia.watermark.provider.TileMark;
 import com.lordavia.watermark.provider.Watermark;
@@ -34,7 +23,7 @@ import java.util.List;
  * The photo editor: EditFragment (started with the photo URI in extra "data") in R.id.container,
  * one editor panel at a time in R.id.container_sub, opened from the tool bar or by the editor.
  */
-public class EditActivity extends BaseWatermarkActivity implements EditorCallback, View.OnClickListener {
+public class EditActivity extends BaseWatermarkActivity implements EditorCallback {
     private EditFragment editFragment;
 
     @Override
@@ -50,36 +39,6 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
             editFragment = (EditFragment) EditFragment.newInstance(getIntent().getStringExtra("data"));
             getSupportFragmentManager().beginTransaction().add(R.id.container, editFragment, "EditFragment").commit();
         }
-        ViewGroup tools = (ViewGroup) findViewById(R.id.layout_tools);
-        for (int i = 0; i < tools.getChildCount(); i++) {
-            tools.getChildAt(i).setOnClickListener(this);
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.tool_text) {
-            showPanel(MarkTextFragment.newInstance());
-        } else if (id == R.id.tool_date) {
-            showPanel(DateMarkFragment.newInstance());
-        } else if (id == R.id.tool_sticker) {
-            showPanel(StickerPickerFragment.newInstance());
-        } else if (id == R.id.tool_photo) {
-            openAlbums(2);
-        } else if (id == R.id.tool_camera) {
-            onCameraRequested(3);
-        } else if (id == R.id.tool_signature) {
-            showPanel(SignaturePadFragment.newInstance());
-        } else if (id == R.id.tool_drawing) {
-            showPanel(GestureDrawingFragment.newInstance(editFragment.getStickerRect()));
-        } else if (id == R.id.tool_mosaic) {
-            MosaicFragment mosaic = (MosaicFragment) MosaicFragment.newInstance(editFragment.getStickerRect());
-            showPanel(mosaic);
-            // The mosaic panel reads the photo once its views exist.
-            getSupportFragmentManager().executePendingTransactions();
-            mosaic.onEditorReady();
-        }
     }
 
     /**
@@ -93,10 +52,6 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
         clearBackStack();
     }
 
-    public void openAlbums(int requestType) {
-        addFragment(R.id.container, AlbumFragment.newInstance(requestType), "AlbumFragment", true, true);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -107,15 +62,8 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
             // Codes 6 and 9 are both used twice, so the picker's echoed caller decides.
             int color = data.getIntExtra("_color", Color.BLACK);
             String caller = data.getStringExtra("_caller");
-            Fragment fragment = caller == null ? null : findFragment(caller);
             if ("EditFragment".equals(caller)) {
                 editFragment.onColorPicked(color, requestCode);
-            } else if (fragment instanceof TextMarkEditFragment) {
-                ((TextMarkEditFragment) fragment).onColorPicked(color, requestCode);
-            } else if (fragment instanceof SignaturePadFragment) {
-                ((SignaturePadFragment) fragment).applyPenColor(color);
-            } else if (fragment instanceof GestureDrawingFragment) {
-                ((GestureDrawingFragment) fragment).setStrokeColor(color);
             }
         }
     }
@@ -146,24 +94,9 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
     public void onEditMark(Watermark mark, int markType) {
         // The sub-editor gets a copy, because it recycles its mark when it closes.
         Watermark copy = Watermark.copy(mark);
-        if (copy instanceof TextMark) {
-            showPanel(TextMarkEditFragment.newInstance((TextMark) copy, markType));
-        } else if (copy instanceof TileMark) {
+        if (copy instanceof TileMark) {
             showPanel(TileEditFragment.newInstance((TileMark) copy, ((TileMark) copy).getBaseMark()));
         }
-    }
-
-    public void editMark(TextMark mark, int markType) {
-        showPanel(TextMarkEditFragment.newInstance(mark, markType));
-    }
-
-    public void createMark(int type) {
-        showPanel(TextMarkEditFragment.newInstance(null, type));
-    }
-
-    public void pickFontFile() {
-        // Shown over the text editor, which stays on the back stack for the picked font.
-        addFragment(R.id.container_sub, FontFilesFragment.newInstance(), "FontFilesFragment", true, false);
     }
 
     public void onShowLayers() {
@@ -190,7 +123,6 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
     }
 
     public void onImageSaved(String path) {
-        addFragment(R.id.container, ImagePreviewFragment.newInstance(path), "ImagePreviewFragment", true, true);
     }
 
     public void onStickerCountChanged(int count) {
@@ -231,11 +163,6 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
 
     @Override
     public void applyFontUri(Uri uri) {
-        Fragment fragment = findFragment("TextMarkEditFragment");
-        if (fragment instanceof TextMarkEditFragment) {
-            ((TextMarkEditFragment) fragment).onFontImported(uri);
-        }
-        popFragment();
     }
 
     @Override
