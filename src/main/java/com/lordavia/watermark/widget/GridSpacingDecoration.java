@@ -16,7 +16,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private GridLayoutManager layoutManager;
 
     /**
-     * A non-zero spacing overrides both directions; otherwise the separate values are used.
+     * A non-zero spacing overrides both directions; with spacing 0 the separate values are used.
      */
     private GridSpacingDecoration(Builder builder) {
         includeEdge = builder.includeEdge;
@@ -78,10 +78,6 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         private int verticalSpacing;
         private boolean includeEdge;
         private int spacing = 0;
-        /**
-         * Kept for callers that name it; the outer edges follow includeEdge.
-         */
-        private int edgeSpacing = 0;
 
         private Builder() {
 
@@ -107,8 +103,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
+        // The edges have no spacing of their own: includeEdge gives them the full spacing.
         public Builder setEdgeSpacing(int edgeSpacing) {
-            this.edgeSpacing = edgeSpacing;
             return this;
         }
 
