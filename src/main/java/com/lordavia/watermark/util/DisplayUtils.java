@@ -2,10 +2,18 @@ package com.lordavia.watermark.util;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.TypedValue;
 
-public final class DisplayUtils {
-    private DisplayUtils() {
+/**
+ * Screen size and dp conversion.
+ */
+public class DisplayUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
     }
 
     public static int getScreenWidth() {
@@ -14,14 +22,5 @@ public final class DisplayUtils {
 
     public static int getScreenHeight() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
-    }
-
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
     }
 }
