@@ -113,27 +113,27 @@ public class AdManager extends AdFactory {
     }
 
     @Override
-    public BannerAd getBanner(Context context) {
+    public BannerAd createBannerAd(Context context) {
         return createBanner(null, context);
     }
 
     @Override
-    public NativeFeedAd getNative(Activity context, String unitId) {
+    public NativeFeedAd createNativeFeedAd(Activity context, String unitId) {
         return createNative(null, context, unitId);
     }
 
     @Override
-    public InterstitialAd getInterstitial(Activity context, String unitId) {
+    public InterstitialAd createInterstitialAd(Activity context, String unitId) {
         return createInterstitial(null, context, unitId);
     }
 
     @Override
-    public NativeAd getNativeView(Activity context, String unitId) {
+    public NativeAd createNativeAd(Activity context, String unitId) {
         return createNativeView(null, context, unitId);
     }
 
     @Override
-    public SplashAd getSplash(String unitId) {
+    public SplashAd createSplashAd(String unitId) {
         return createSplash((String) null, unitId);
     }
 
@@ -144,7 +144,7 @@ public class AdManager extends AdFactory {
     public BannerAd createBanner(String adPlatform, Context context) {
         AdFactory adapter = resolveAdapter(adPlatform);
         AdStrategy strategy = findStrategy("banner");
-        BannerAd ad = (strategy == null || strategy.isShow()) && adapter != null ? adapter.getBanner(context) : null;
+        BannerAd ad = (strategy == null || strategy.isShow()) && adapter != null ? adapter.createBannerAd(context) : null;
         if (ad == null) {
             ad = new DefaultBannerAd(context);
         }
@@ -161,7 +161,7 @@ public class AdManager extends AdFactory {
     public InterstitialAd createInterstitial(String adPlatform, Activity context, String unitId) {
         AdFactory adapter = resolveAdapter(adPlatform);
         AdStrategy strategy = findStrategy("interstitial");
-        InterstitialAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.getInterstitial(context, unitId) : null;
+        InterstitialAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.createInterstitialAd(context, unitId) : null;
         if (ad == null) {
             ad = new DefaultInterstitialAd(context, unitId);
         }
@@ -174,7 +174,7 @@ public class AdManager extends AdFactory {
     public NativeAd createNativeView(String adPlatform, Activity context, String unitId) {
         AdFactory adapter = resolveAdapter(adPlatform);
         AdStrategy strategy = findStrategy("native");
-        NativeAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.getNativeView(context, unitId) : null;
+        NativeAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.createNativeAd(context, unitId) : null;
         if (ad == null) {
             ad = new DefaultNativeAd(context, unitId);
         }
@@ -187,7 +187,7 @@ public class AdManager extends AdFactory {
     public NativeAd createNativeAdView(String adPlatform, Activity context, String unitId) {
         AdFactory adapter = resolveAdapter(adPlatform);
         AdStrategy strategy = findStrategy("native");
-        NativeAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.getNativeAdView(context, unitId) : null;
+        NativeAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.getNativeAd(context, unitId) : null;
         if (ad == null) {
             ad = new DefaultNativeAd(context, unitId);
         }
@@ -200,7 +200,7 @@ public class AdManager extends AdFactory {
     public NativeFeedAd createNative(String adPlatform, Activity context, String unitId) {
         AdFactory adapter = resolveAdapter(adPlatform);
         AdStrategy strategy = findStrategy("native");
-        NativeFeedAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.getNative(context, unitId) : null;
+        NativeFeedAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.createNativeFeedAd(context, unitId) : null;
         if (ad == null) {
             ad = new DefaultNativeFeedAd(context, unitId);
         }
@@ -216,7 +216,7 @@ public class AdManager extends AdFactory {
  public NativeFeedAd createNativeAd(String adPlatform, Activity context, String unitId) {
         AdFactory adapter = resolveAdapter(adPlatform);
         AdStrategy strategy = findStrategy("native");
-        NativeFeedAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.getNativeAd(context, unitId) : null;
+        NativeFeedAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.getFeedAd(context, unitId) : null;
         if (ad == null) {
             ad = new DefaultNativeFeedAd(context, unitId);
         }
@@ -226,10 +226,18 @@ public class AdManager extends AdFactory {
         return ad;
     }
 
+    public NativeAd createDefaultNativeAd(Activity context, String unitId) {
+        return createNativeView(null, context, unitId);
+    }
+
+    public NativeFeedAd createDefaultFeedAd(Activity context, String unitId) {
+        return createNative(null, context, unitId);
+    }
+
     public SplashAd createSplash(String adPlatform, String unitId) {
         AdFactory adapter = resolveAdapter(adPlatform);
         AdStrategy strategy = findStrategy("splash");
-        SplashAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.getSplash(unitId) : null;
+        SplashAd ad = (strategy == null || strategy.isShow()) && adapter != null && !TextUtils.isEmpty(unitId) ? adapter.createSplashAd(unitId) : null;
         if (ad == null) {
             ad = new DefaultSplashAd(unitId);
         }
@@ -314,6 +322,10 @@ public class AdManager extends AdFactory {
         this.provider = provider;
     }
 
+    public void setAnalysisLogger(AnalysisLogger analyticsLogger) {
+        this.analyticsLogger = analyticsLogger;
+    }
+
     public void setCallback(AdCallback callback) {
         this.callback = callback;
     }
@@ -340,7 +352,7 @@ public class AdManager extends AdFactory {
 
     public void showInterstitial(Activity activity) {
         // The unit id passed is the default platform's appSecret.
-        InterstitialAd ad = getInterstitial(activity, getDefaultParams().getAppSecret());
+        InterstitialAd ad = createInterstitialAd(activity, getDefaultParams().getAppSecret());
         if (ad != null) {
             ad.onShown();
         }
@@ -349,7 +361,7 @@ public class AdManager extends AdFactory {
     public void showInterstitialWithLayout(Activity activity, RelativeLayout container) {
         // Zeroing first means the next show needs a full interval of calls again.
         clickCount = 0;
-        InterstitialAd ad = getInterstitial(activity, getDefaultParams().getAppSecret());
+        InterstitialAd ad = createInterstitialAd(activity, getDefaultParams().getAppSecret());
         if (ad != null) {
             ad.show(container);
         }
@@ -396,6 +408,13 @@ public class AdManager extends AdFactory {
         if (platform.equals("admob") || platform.equals("facebook") || platform.equals("qq") || platform.equals("gdt") || platform.equals("oppo")|| platform.equals("xiaomi")|| platform.equals("tt")) {
             this.defaultPlatform = platform;
         }
+    }
+
+    /**
+     * The ad button: an interstitial on the click the interval allows.
+     */
+    public void showAd(Activity activity) {
+        showInterstitialIfNeeded(activity, null);
     }
 
     public void showInterstitialIfNeeded(Activity activity, RelativeLayout container) {

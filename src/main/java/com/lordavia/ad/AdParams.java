@@ -71,6 +71,29 @@ public class AdParams {
         return null;
     }
 
+    public String getParam(String type) {
+        return getSlotId(type);
+    }
+
+    public String getUnitId(String type) {
+        return getSlotId(type);
+    }
+
+    public String getBannerIdFor(String type) {
+        return getSlotId(type);
+    }
+
+    public String getBannerId() {
+        return getSlotId("main_banner");
+    }
+
+    /**
+     * The list ad unit, also used where a caller names no slot.
+     */
+    public String getUnitId() {
+        return itemListId;
+    }
+
     /**
      * True only when every string field is null or empty and no slot was put; one slot entry, even
      * with a null id, makes it non-empty.

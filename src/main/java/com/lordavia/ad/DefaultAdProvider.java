@@ -18,6 +18,9 @@ public class DefaultAdProvider implements AdManager.AdProvider {
 
     private String qqAppId ="YOUR_QQ_APP_ID";
     private String qqBannerId ="YOUR_QQ_BANNER_ID";
+    private String qqItemListId ="YOUR_QQ_ITEM_LIST_ID";
+    private String qqSettingPageId ="YOUR_QQ_SETTING_PAGE_ID";
+    private String qqSecret ="YOUR_QQ_SECRET";
     /**
      * Unknown platform names give null, and initAds skips platforms with no adapter.
      */
@@ -40,10 +43,10 @@ public class DefaultAdProvider implements AdManager.AdProvider {
         AdParams adParams = new AdParams();
         if ("xiaomi".equals(adPlatform)) {
             adParams.setAppId(xiaomiAppId);
-            adParams.setAppKey(xiaomiBannerId);
-            adParams.setExitMenuId(xiaomiSecret);
+            adParams.setAppKey(xiaomiAppKey);
+            adParams.setExitMenuId(xiaomiExitMenuId);
             adParams.setItemListId(xiaomiItemListId);
-            adParams.setAppSecret(xiaomiAppKey);
+            adParams.setAppSecret(xiaomiSecret);
             adParams.putSlotId("item_list",xiaomiItemListId);
             adParams.putSlotId("exit_menu",xiaomiExitMenuId);
             adParams.putSlotId("editor_banner",xiaomiBannerId);
@@ -51,7 +54,10 @@ public class DefaultAdProvider implements AdManager.AdProvider {
             adParams.putSlotId("setting_page",xiaomiSettingPageId);
         } else if ("qq".equals(adPlatform)||"gdt".equals(adPlatform)) {
             adParams.setAppId(qqAppId);
-            adParams.setExitMenuId(qqBannerId);
+            adParams.setAppSecret(qqSecret);
+            adParams.setItemListId(qqItemListId);
+            adParams.putSlotId("main_banner", qqBannerId);
+            adParams.putSlotId("setting_page", qqSettingPageId);
         }
         return adParams;
     }

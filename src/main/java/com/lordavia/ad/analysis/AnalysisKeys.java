@@ -34,7 +34,7 @@ public class AnalysisKeys {
                     nameCode = "xm";
                 } else if("oppo".equals(adName)) {
                     nameCode = "op";
-                } else if("gdt".equals(adName)) {
+                } else if("gdt".equals(adName) || "qq".equals(adName)) {
                     nameCode = "gdt";
                 } else if("admob".equals(adName)) {
                     nameCode = "adm";

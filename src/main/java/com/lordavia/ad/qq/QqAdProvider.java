@@ -20,27 +20,27 @@ public class QqAdProvider extends AdFactory {
     }
 
     @Override
-    public BannerAd getBannerAd(Context context) {
+    public BannerAd createBannerAd(Context context) {
         return new QqBannerAd(context);
     }
 
     @Override
-    public SplashAd getSplashAd(String unitId) {
+    public SplashAd createSplashAd(String unitId) {
         return new QqSplashAd(unitId);
     }
 
     @Override
-    public InterstitialAd getInterstitialAd(Activity context, String unitId) {
+    public InterstitialAd createInterstitialAd(Activity context, String unitId) {
         return new QqInterstitialAd(context, unitId);
     }
 
     @Override
-    public NativeAd getSmallNativeAd(Activity context, String unitId) {
+    public NativeAd createNativeAd(Activity context, String unitId) {
         return new QqNativeAd(context, unitId);
     }
 
     @Override
-    public NativeFeedAd getSmallFeedAd(Activity activity, String unitId) {
+    public NativeFeedAd createNativeFeedAd(Activity activity, String unitId) {
         return new QqNativeListAd(activity, unitId);
     }
 

@@ -21,7 +21,7 @@ public class QqInterstitialAd extends InterstitialAd {
      * logs one request.
      */
     @Override
-    public void load() {
+    public void show() {
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAD(activity, getAppId(), unitId);
             interstitialAd.setADListener(new AbstractInterstitialADListener() {

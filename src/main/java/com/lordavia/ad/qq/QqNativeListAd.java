@@ -47,7 +47,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
     }
     /**
      * A new request is made only when needsRefresh allows. Otherwise the listener just gets
-     * onDataChanged(-1). One request is logged per ad asked for.
+     * onAdChanged(-1). One request is logged per ad asked for.
      */
     @Override
     public void attachContainer(ViewGroup container, int adCount) {
@@ -63,7 +63,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
             }
         } else {
             if (getListener() != null) {
-                getListener().onDataChanged(-1);
+                getListener().onAdChanged(-1);
             }
         }
 
@@ -154,7 +154,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
     public void onADLoaded(List<NativeExpressADView> list) {
         this.adViews = list;
         if (getListener() != null && adViews != null) {
-            getListener().onDataChanged(-1);
+            getListener().onAdChanged(-1);
         }
         notifyClicked();
         for (int i = 0; i < list.size(); i++) {

@@ -38,7 +38,7 @@ public class QqSplashAd extends SplashAd implements SplashADListener {
     @Override
     public void onADDismissed() {
         if (getListener() != null) {
-            getListener().onDismissed();
+            getListener().onAdClosed();
         }
     }
 
@@ -54,7 +54,7 @@ public class QqSplashAd extends SplashAd implements SplashADListener {
     public void onADPresent() {
         Log.i("QQSplashAd", "SplashADPresent");
         if (getListener() != null) {
-            getListener().onPresent();
+            getListener().onAdShown();
         }
         logImpression();
     }
@@ -71,7 +71,7 @@ public class QqSplashAd extends SplashAd implements SplashADListener {
     @Override
     public void onNoAD(AdError adError) {
         if (getListener() != null) {
-            getListener().onFailed("LoadSplashADFail, eCode=" + adError.getErrorCode());
+            getListener().onAdFailed("LoadSplashADFail, eCode=" + adError.getErrorCode());
         }
         if (adError.getErrorCode() == 3001 || adError.getErrorCode() == 3003 ) {
             logError();

@@ -21,12 +21,12 @@ public class XiaomiAdProvider extends AdFactory {
     }
 
     @Override
-    public NativeFeedAd createFeedAd(Activity activity, String unitId) {
+    public NativeFeedAd createNativeFeedAd(Activity activity, String unitId) {
         return new XiaomiNativeAdList(activity, unitId);
     }
 
     @Override
-    public void initSdk(Context context, String appId) {
+    public void init(Context context, String appId) {
         MimoSdk.init(context, appId, "fake_app_key", "fake_app_token");
     }
 

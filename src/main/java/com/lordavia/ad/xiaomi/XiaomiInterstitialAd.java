@@ -16,7 +16,7 @@ import com.xiaomi.ad.common.pojo.AdType;
  */
 public class XiaomiInterstitialAd extends InterstitialAd implements MimoAdListener {
     /**
-     * Created lazily by loadAndShow() and dropped in close().
+     * Created lazily by show() and dropped in close().
      */
     private IAdWorker adWorker;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -27,7 +27,7 @@ public class XiaomiInterstitialAd extends InterstitialAd implements MimoAdListen
     }
 
     @Override
-    public void loadAndShow() {
+    public void show() {
         try {
             if (adWorker == null) {
                 // Uses the activity's decor view as the container for the interstitial.

@@ -15,7 +15,7 @@ import com.xiaomi.ad.common.pojo.AdType;
 public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
     private IAdWorker adWorker;
     /**
-     * Recorded only. Rotation in bindView is governed by loadedAdCount.
+     * Recorded only. Rotation in bindAd is governed by loadedAdCount.
      */
     private int requestCount = 0; // 请求广告数量
     private int loadedAdCount; // 加载到广告数量
@@ -29,13 +29,13 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
 
     @Override
     public void attachContainer(ViewGroup container, int count) {
-        // Even without a new load, the listener gets onFeedUpdated(-1), so the caller can rebind
+        // Even without a new load, the listener gets onAdChanged(-1), so the caller can rebind
         // with the ads already loaded.
         if (needsRefresh()) {
             super.attachContainer(container, count);
             requestCount = count;
             try {
-                // No container is given to the SDK here. Views are placed per slot in bindView.
+                // No container is given to the SDK here. Views are placed per slot in bindAd.
                 adWorker = AdWorkerFactory.getAdWorker(context, null, this, AdType.AD_STANDARD_NEWSFEED);
                 adWorker.load(unitId, count);
             } catch (Exception e) {
@@ -43,14 +43,14 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
             }
         } else {
             if (getListener() != null) {
-                getListener().onFeedUpdated(-1);
+                getListener().onAdChanged(-1);
             }
         }
 
     }
 
     @Override
-    public void bindView(ViewGroup container, int position) {
+    public void bindAd(ViewGroup container, int position) {
         // Fills only empty containers, and only after at least one ad has loaded. A slot that
         // already has a view keeps it.
         if (container.getChildCount() == 0 && adWorker != null && loadedAdCount > 0) {
@@ -103,10 +103,10 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
     @Override
     public void onAdLoaded(int i) {
         // The SDK's count replaces the previous value and sets the rotation length used by
-        // bindView.
+        // bindAd.
         loadedAdCount = i;
         if (getListener() != null) {
-            getListener().onFeedUpdated(-1);
+            getListener().onAdChanged(-1);
         }
         notifyClicked();
     }

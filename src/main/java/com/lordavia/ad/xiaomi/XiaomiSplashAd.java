@@ -84,7 +84,7 @@ public class XiaomiSplashAd extends SplashAd implements MimoAdListener {
         // loaded becomes true only when the ad is presented. onAdLoaded does nothing.
         loaded = true;
         if (getListener() != null) {
-            getListener().onAdPresented();
+            getListener().onAdShown();
         }
     }
 }
