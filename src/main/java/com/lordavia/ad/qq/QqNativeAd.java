@@ -160,6 +160,9 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
         container.get().addView(adView);
         adView.render();
         markLoadTime();
+        if (listener != null) {
+            listener.onAdChanged(-1);
+        }
     }
 
     @Override

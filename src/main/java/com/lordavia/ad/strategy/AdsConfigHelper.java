@@ -26,6 +26,14 @@ import okhttp3.Response;
  * Helper for local or remote ads configurations.
  */
 public class AdsConfigHelper {
+    private static String server = "https://config-server.example/";
+
+    /**
+     * Base address of the remote config server, ending in "/"; the app sets it from its settings.
+     */
+    public static void setServer(String server) {
+        AdsConfigHelper.server = server;
+    }
 
     //加载广告策略配置，默认路径：包名.json
     public static void loadAdsConfig(Context context) {
@@ -114,7 +122,7 @@ public class AdsConfigHelper {
                 String fileName = pack + ".json";
                 String url;
                 StringBuilder build = new StringBuilder();
-                build.append("https://config-server.example/");
+                build.append(server);
 
                 // Without a variant the URL is base/[channel/]com_foo_bar.json. With one it is
                 // base/com_foo_bar/[channel/]variant/config.json.

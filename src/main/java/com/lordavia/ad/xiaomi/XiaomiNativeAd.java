@@ -65,6 +65,9 @@ public class XiaomiNativeAd extends NativeAd implements MimoAdListener {
                 // container.
                 View view = this.adWorker.updateAdView(null, 0);
                 getContainer().addView(view);
+                if (listener != null) {
+                    listener.onAdChanged(-1);
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -56,7 +56,7 @@ public class AlbumAdapter extends AdBaseAdapter {
         // A selected item marks an ad slot, so its row is handed to the ad listener instead of
         // album data.
         if(item.getSelected() && getAdListener()!= null){
-            getAdListener().attachContainer((ViewGroup) holder.itemView, position);
+            getAdListener().bindAd(((AdViewHolder) holder).adContainer, position);
             return;
         }
 
