@@ -15,12 +15,14 @@ public class DefaultAdProvider implements AdManager.AdProvider {
     private String xiaomiExitMenuId ="YOUR_XIAOMI_EXIT_MENU_ID";
     private String xiaomiSecret="YOUR_XIAOMI_SECRET";
     private String xiaomiSettingPageId="YOUR_XIAOMI_SETTING_PAGE_ID";
+    private String xiaomiSplashId="YOUR_XIAOMI_SPLASH_ID";
 
     private String qqAppId ="YOUR_QQ_APP_ID";
     private String qqBannerId ="YOUR_QQ_BANNER_ID";
     private String qqItemListId ="YOUR_QQ_ITEM_LIST_ID";
     private String qqSettingPageId ="YOUR_QQ_SETTING_PAGE_ID";
     private String qqSecret ="YOUR_QQ_SECRET";
+    private String qqSplashId ="YOUR_QQ_SPLASH_ID";
     /**
      * Unknown platform names give null, and initAds skips platforms with no adapter.
      */
@@ -52,12 +54,14 @@ public class DefaultAdProvider implements AdManager.AdProvider {
             adParams.putSlotId("editor_banner",xiaomiBannerId);
             adParams.putSlotId("main_banner",xiaomiBannerId);
             adParams.putSlotId("setting_page",xiaomiSettingPageId);
+            adParams.putSlotId("splash",xiaomiSplashId);
         } else if ("qq".equals(adPlatform)||"gdt".equals(adPlatform)) {
             adParams.setAppId(qqAppId);
             adParams.setAppSecret(qqSecret);
             adParams.setItemListId(qqItemListId);
             adParams.putSlotId("main_banner", qqBannerId);
             adParams.putSlotId("setting_page", qqSettingPageId);
+            adParams.putSlotId("splash", qqSplashId);
         }
         return adParams;
     }
