@@ -33,7 +33,7 @@ public class AppConfig {
         return context != null && context.getResources().getBoolean(id);
     }
 
-    private String getChannel() {
+    public String getChannel() {
         return context == null ? "xiaomi" : context.getString(R.string.config_channel);
     }
 
