@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.lordavia.common.adapter.BaseRecyclerAdapter;
 import com.lordavia.common.adapter.BaseViewHolder;
 import com.lordavia.watermark.R;
-import com.lordavia.watermark.cache.FontEntry;
+import com.lordavia.watermark.cache.FontItem.FontEntry;
 import com.lordavia.watermark.provider.TextMark;
+
+import java.util.List;
 
 public class FontAdapter extends BaseRecyclerAdapter {
     private Context context;
@@ -44,15 +46,19 @@ public class FontAdapter extends BaseRecyclerAdapter {
             icon.name.setText(item.name);
 
             icon.checked.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
-            Typeface typeface = TextMark.getTypeface(context, item.path);
+            Typeface typeface = TextMark.getTypeface(context, item.uri);
             icon.name.setTypeface(typeface);
-            icon.localBadge.setVisibility(item.local ? View.VISIBLE : View.GONE);
+            icon.localBadge.setVisibility(item.custom ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
     public int getViewType(int position) {
         return getItem(position) == null ? 0 : 1;
+    }
+
+    public void setFonts(List<FontEntry> fonts) {
+        setItems(fonts);
     }
 
     public void selectFontByName(String fontName) {
@@ -62,7 +68,7 @@ public class FontAdapter extends BaseRecyclerAdapter {
             if(entry == null) continue;
             // An empty name selects the entry named "sans-serif"; otherwise it matches on path,
             // not display name. The first match wins.
-            if((useDefault && "sans-serif".equals(entry.name)) || (!useDefault && fontName.equals(entry.path))) {
+            if((useDefault && "sans-serif".equals(entry.name)) || (!useDefault && fontName.equals(entry.uri))) {
                 selectedPosition = i;
                 break;
             }
@@ -89,7 +95,7 @@ public class FontAdapter extends BaseRecyclerAdapter {
     public String getSelectedFontName() {
         if(selectedPosition < 0) return null;
         // Returns the path, not the display name; null when nothing is selected.
-        return ((FontEntry) getItem(selectedPosition)).path;
+        return ((FontEntry) getItem(selectedPosition)).uri;
     }
 
     private final class FontViewHolder extends BaseViewHolder {

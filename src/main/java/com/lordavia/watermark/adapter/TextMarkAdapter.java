@@ -14,6 +14,8 @@ import com.lordavia.common.adapter.ItemViewHolder;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.provider.TextMark;
 
+import java.util.List;
+
 /**
  * 文本水印编辑列表
  */
@@ -102,6 +104,10 @@ public class TextMarkAdapter extends BaseItemAdapter {
         vh.removeButton.setVisibility((textMark.isDeletable() || showDelete) ? View.VISIBLE:View.GONE);
 
         vh.editButton.setVisibility(textMark.isEditable() ? View.VISIBLE:View.GONE);
+    }
+
+    public void setMarks(List<TextMark> marks) {
+        setItems(marks);
     }
 
     /**

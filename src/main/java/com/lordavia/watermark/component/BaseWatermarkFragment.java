@@ -14,6 +14,8 @@ import android.widget.ImageButton;
 
 import com.lordavia.common.base.CoreFragment;
 import com.lordavia.watermark.R;
+import com.lordavia.watermark.database.WatermarkDao;
+import com.lordavia.watermark.database.WatermarkDbHelper;
 
 import java.io.File;
 
@@ -79,6 +81,25 @@ public abstract class BaseWatermarkFragment extends CoreFragment {
 
     protected EditorCallback getEditorCallback() {
         return editorCallback;
+    }
+
+    /**
+     * The host; reloadMarks() closes the text editor after a stored mark was saved.
+     */
+    protected EditorCallback getController() {
+        return editorCallback;
+    }
+
+    protected WatermarkDao getDatabase() {
+        return new WatermarkDao(WatermarkDbHelper.getInstance(getContext()));
+    }
+
+    protected WatermarkDao getMarkDatabase() {
+        return getDatabase();
+    }
+
+    protected WatermarkDao getStickerHistory() {
+        return getDatabase();
     }
 
     @Override

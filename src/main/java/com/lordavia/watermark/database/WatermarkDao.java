@@ -251,6 +251,18 @@ public class WatermarkDao {
         }
     }
 
+    public boolean containsTextMark(TextMark textMark) {
+        return existsMark(textMark.getHashId(), textMark.getType());
+    }
+
+    public void insertTextMark(TextMark textMark) {
+        getHelper().getWritableDatabase().insert("t_text_mark", null, toValues(textMark));
+    }
+
+    public boolean addRecentSticker(UriMark uriMark) {
+        return recordRecent(uriMark);
+    }
+
     /**
      * 添加字体记录
      * @param name 字体名称

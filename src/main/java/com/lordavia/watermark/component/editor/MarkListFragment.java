@@ -185,6 +185,7 @@ public class MarkListFragment extends BaseWatermarkFragment {
                         if (!getMarkDatabase().containsTextMark(textMark2)) {
                             getMarkDatabase().insertTextMark(textMark2);
                         }
+                        getMarkDatabase().recordRecent(textMark2);
                     }
                     getEditorCallback().addMark(textMark2);
                 }
