@@ -119,7 +119,7 @@ public class WatermarkDao {
             // Only visible marks, newest first because _id grows with each insert.
             cursor = getHelper().getReadableDatabase().rawQuery("select * from t_text_mark where visible =1  order by _id desc", null);
             while (cursor!=null && cursor.moveToNext()) {
-                cursor.getString(cursor.getColumnIndex("_code"));
+                String code = cursor.getString(cursor.getColumnIndex("_code"));
                 String text = cursor.getString(cursor.getColumnIndex("_text"));
                 int alignment = cursor.getInt(cursor.getColumnIndex("alignment"));
                 int textColor = cursor.getInt(cursor.getColumnIndex("text_color"));
@@ -176,6 +176,7 @@ public class WatermarkDao {
 
 
                 TextMark textMark = new TextMark();
+                textMark.setHashId(code);
                 textMark.setText(text);
                 textMark.setAlignment(alignment);
                 textMark.setTextColor(textColor);

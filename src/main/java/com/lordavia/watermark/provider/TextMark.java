@@ -30,12 +30,13 @@ public class TextMark extends Watermark implements Parcelable {
     private int shadowColor = Color.GRAY;
     private int shadowBlur = 5;
     private boolean draft = false;
-    private boolean editable = false;
+    private boolean editable = true;
     private boolean deletable = false;
     private boolean custom = true;
     private boolean quote = false;
     private int strokeWidth = 0;
     private int tintColor = 0;
+    private String code;
 
     public TextMark() {
         type = 0;
@@ -66,12 +67,14 @@ public class TextMark extends Watermark implements Parcelable {
         quote = other.quote;
         strokeWidth = other.strokeWidth;
         tintColor = other.tintColor;
+        code = other.code;
     }
 
     protected TextMark(Parcel in) {
         readBase(in);
         text = in.readString();
         fontName = in.readString();
+        code = in.readString();
         int[] ints = new int[10];
         in.readIntArray(ints);
         textColor = ints[0];
@@ -100,6 +103,7 @@ public class TextMark extends Watermark implements Parcelable {
         writeBase(dest);
         dest.writeString(text);
         dest.writeString(fontName);
+        dest.writeString(code);
         dest.writeIntArray(new int[]{textColor, textSize, align, textStyle, backgroundColor, widthMode,
                 shadowColor, shadowBlur, strokeWidth, tintColor});
         dest.writeBooleanArray(new boolean[]{backgroundEnabled, shadowEnabled, draft, editable, deletable,
@@ -170,6 +174,18 @@ public class TextMark extends Watermark implements Parcelable {
     public void build(Context context) {
         recycle();
         setup(context);
+    }
+
+    /**
+     * A mark read from the database keeps its stored _code, so saving an edit updates its own row.
+     */
+    @Override
+    public String getHashId() {
+        return code != null ? code : super.getHashId();
+    }
+
+    public void setHashId(String code) {
+        this.code = code;
     }
 
     @Override
