@@ -63,9 +63,12 @@ public class WidgetRegistry {
     }
 
     public void add(Watermark item, StickerView view) {
-        // The new entry's order is the count before adding. An existing uuid overwrites its entry,
-        // and the listener is still notified.
-        int newEntryOrder = entries.size();
+        // The new entry goes above all current entries, as its view does. An existing uuid
+        // overwrites its entry, and the listener is still notified.
+        int newEntryOrder = 0;
+        for (Entry e : entries.values()) {
+            newEntryOrder = Math.max(newEntryOrder, e.order + 1);
+        }
         entries.put(item.getUuid(), new Entry(newEntryOrder, view, item));
         notifyCountChanged();
     }

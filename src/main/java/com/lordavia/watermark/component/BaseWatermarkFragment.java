@@ -3,6 +3,7 @@ package com.lordavia.watermark.component;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -59,10 +60,16 @@ public abstract class BaseWatermarkFragment extends CoreFragment {
         ContentValues values = new ContentValues(2);
         values.put(MediaStore.Images.Media.MIME_TYPE, isPng ? "image/png" : "image/jpeg");
         values.put(MediaStore.Images.Media.DATA, uri.getPath());
-        // Inserting the absolute path into MediaStore registers the image. The broadcasts below
-        // use the content URI it returns.
-        Uri contentUri = getContext().getContentResolver().insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // Before Android 10, inserting the absolute path into MediaStore registers the image, and
+        // the broadcasts below use the content URI it returns.
+        Uri contentUri = uri;
+        if (Build.VERSION.SDK_INT >= 29) {
+            // From Android 10 the media store refuses a _data path, so the scanner adds the file.
+            MediaScannerConnection.scanFile(getContext(), new String[]{uri.getPath()}, null, null);
+        } else {
+            contentUri = getContext().getContentResolver().insert(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             Intent contentIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

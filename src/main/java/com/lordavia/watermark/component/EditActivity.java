@@ -99,6 +99,15 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
         }
     }
 
+    public void editMark(TextMark mark, int markType) {
+    }
+
+    public void createMark(int type) {
+    }
+
+    public void pickFontFile() {
+    }
+
     public void onShowLayers() {
         showPanel(LayersFragment.newInstance());
     }
