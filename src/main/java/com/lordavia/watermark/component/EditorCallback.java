@@ -53,4 +53,5 @@ public interface EditorCallback {
     void onStickerCountChanged(int count);
     void onTileRequested(Watermark mark);
     void pickFontFile();
+    void reloadMarks();
 }
