@@ -16,4 +16,12 @@ public abstract class AdBaseAdapter extends BaseRecyclerAdapter {
     public NativeFeedAd getAdListener() {
         return adListener;
     }
+
+    public void setFeedAd(NativeFeedAd feedAd) {
+        setAdListener(feedAd);
+    }
+
+    public NativeFeedAd getFeedAd() {
+        return getAdListener();
+    }
 }

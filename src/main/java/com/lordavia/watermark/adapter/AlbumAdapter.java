@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lordavia.common.adapter.BaseViewHolder;
 import com.lordavia.watermark.R;
-import com.lordavia.watermark.provider.BaseItem;
+import com.lordavia.watermark.provider.ItemBase;
 import com.lordavia.watermark.provider.ResourceItem;
 import com.lordavia.watermark.provider.ThumbResource;
 import com.lordavia.watermark.util.StringUtils;
@@ -107,7 +107,7 @@ public class AlbumAdapter extends AdBaseAdapter {
 
     @Override
     public int getViewType(int position) {
-        BaseItem item = (BaseItem) getItem(position);
+        ItemBase item = (ItemBase) getItem(position);
         // A null item is the footer row.
         if(item == null)return 2;
         return item.getSelected() ? 1 : 0;

@@ -16,8 +16,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private GridLayoutManager layoutManager;
 
     /**
-     * A non-zero spacing overrides both directions. The Builder has no setter for spacing, so it
-     * stays 0 and the separate values are used.
+     * A non-zero spacing overrides both directions; with spacing 0 the separate values are used.
      */
     private GridSpacingDecoration(Builder builder) {
         includeEdge = builder.includeEdge;
@@ -97,6 +96,36 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         public Builder setIncludeEdge(boolean includeEdge) {
             this.includeEdge = includeEdge;
             return this;
+        }
+
+        public Builder setSpacing(int spacing) {
+            this.spacing = spacing;
+            return this;
+        }
+
+        // The edges have no spacing of their own: includeEdge gives them the full spacing.
+        public Builder setEdgeSpacing(int edgeSpacing) {
+            return this;
+        }
+
+        public Builder setRowSpacing(int rowSpacing) {
+            return setVerticalSpacing(rowSpacing);
+        }
+
+        public Builder setColumnSpacing(int columnSpacing) {
+            return setHorizontalSpacing(columnSpacing);
+        }
+
+        public Builder verticalSpacing(int verticalSpacing) {
+            return setVerticalSpacing(verticalSpacing);
+        }
+
+        public Builder horizontalSpacing(int horizontalSpacing) {
+            return setHorizontalSpacing(horizontalSpacing);
+        }
+
+        public Builder includeEdge(boolean includeEdge) {
+            return setIncludeEdge(includeEdge);
         }
 
         public GridSpacingDecoration build() {
