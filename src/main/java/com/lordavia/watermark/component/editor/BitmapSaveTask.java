@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 /**
  * 将位图以 PNG 格式保存到应用文件目录的任务。
  */
-abstract class BitmapSaveTask extends AsyncTask {
+abstract class BitmapSaveTask extends AsyncTask<Object, Object, File> {
     private WeakReference<Context> contextRef;
     private Bitmap bitmap;
     private String folderName;
@@ -55,7 +55,7 @@ abstract class BitmapSaveTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected File doInBackground(Object[] params) {
         return saveBitmap(params);
     }
 }

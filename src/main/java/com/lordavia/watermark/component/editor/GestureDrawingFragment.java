@@ -533,7 +533,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(File o) {
             onSaved((File) o);
         }
     }

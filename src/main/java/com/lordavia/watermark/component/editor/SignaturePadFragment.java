@@ -71,6 +71,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
      */
     private int colorChangeCount = 0;
     private int selectedPosition = 0;
+    private int penColor = Color.BLACK;
 
     /**
      * Saves the drawn signature, closes the pad and appends the new file to the grid. The fragment
@@ -250,7 +251,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
     private void setMode(int mode) {
         this.mode = mode;
         if (mode == 0) { //手写模式
-            signaturePad.b();
+            signaturePad.clear();
             signaturePad.setVisibility(View.VISIBLE);
             preview.setVisibility(View.GONE);
 
@@ -402,6 +403,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
     public void applyPenColor(int color) {
         if (mode == 0) {
             signaturePad.setPenColor(color);
+            penColor = color;
         } else if (preview.getDrawable() != null && preview.getDrawable() instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) preview.getDrawable()).getBitmap();
             bitmap = BitmapUtils.tintBitmap(bitmap, color);
@@ -436,7 +438,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
             intent.putExtra("_caller", "SignaturePadFragment");
             int color = Color.BLACK;
             if (mode == 0) {
-                color = signaturePad.getPenColor();
+                color = penColor;
             } else {
                 if (v.getBackground() != null && v.getBackground() instanceof ColorDrawable) {
                     color = ((ColorDrawable) v.getBackground()).getColor();
@@ -449,7 +451,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
                 getActivity().startActivityForResult(intent, 9);
             }
         } else if (v.getId() == R.id.btn_clean) { // 清除笔迹
-            signaturePad.b();
+            signaturePad.clear();
             return;
         } else if (v.getId() == R.id.btn_add_watermark) { // 添加水印
             if (mode != 1) {
@@ -482,7 +484,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
             if (mode != 0) {
                 return;
             }
-            Bitmap bitmap = signaturePad.getSignatureBitmap();
+            Bitmap bitmap = signaturePad.getTransparentSignatureBitmap();
             if (bitmap == null) {
                 return;
             }
