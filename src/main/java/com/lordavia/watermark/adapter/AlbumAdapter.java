@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lordavia.common.adapter.BaseViewHolder;
 import com.lordavia.watermark.R;
-import com.lordavia.watermark.provider.BaseItem;
+import com.lordavia.watermark.provider.ItemBase;
 import com.lordavia.watermark.provider.ResourceItem;
 import com.lordavia.watermark.provider.ThumbResource;
 import com.lordavia.watermark.util.StringUtils;
@@ -56,7 +56,7 @@ public class AlbumAdapter extends AdBaseAdapter {
         // A selected item marks an ad slot, so its row is handed to the ad listener instead of
         // album data.
         if(item.getSelected() && getAdListener()!= null){
-            getAdListener().attachContainer((ViewGroup) holder.itemView, position);
+            getAdListener().bindAd(((AdViewHolder) holder).adContainer, position);
             return;
         }
 
@@ -107,7 +107,7 @@ public class AlbumAdapter extends AdBaseAdapter {
 
     @Override
     public int getViewType(int position) {
-        BaseItem item = (BaseItem) getItem(position);
+        ItemBase item = (ItemBase) getItem(position);
         // A null item is the footer row.
         if(item == null)return 2;
         return item.getSelected() ? 1 : 0;
