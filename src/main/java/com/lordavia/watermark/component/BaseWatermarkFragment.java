@@ -1,5 +1,6 @@
 package com.lordavia.watermark.component;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -75,6 +76,10 @@ public abstract class BaseWatermarkFragment extends CoreFragment {
         // Sent on every save so that components listening for this action can refresh.
         getContext().sendBroadcast(
                 new Intent("com.lordavia.photo.watermark.action.photomarked"));
+    }
+
+    protected Activity getHostActivity() {
+        return getActivity();
     }
 
     protected EditorCallback getEditorCallback() {
