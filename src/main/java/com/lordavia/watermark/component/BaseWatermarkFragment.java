@@ -102,6 +102,19 @@ public abstract class BaseWatermarkFragment extends CoreFragment {
         return editorCallback;
     }
 
+    /**
+     * The host; finishEditing() closes the panel without asking its back hooks again.
+     */
+    protected EditorCallback getEditorHost() {
+        return editorCallback;
+    }
+
+    /**
+     * Called by the host once the panel is shown over a loaded photo.
+     */
+    public void onEditorReady() {
+    }
+
     protected WatermarkDao getDatabase() {
         return new WatermarkDao(WatermarkDbHelper.getInstance(getContext()));
     }

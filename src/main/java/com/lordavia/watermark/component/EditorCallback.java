@@ -54,4 +54,5 @@ public interface EditorCallback {
     void onTileRequested(Watermark mark);
     void pickFontFile();
     void reloadMarks();
+    void finishEditing();
 }
