@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +162,25 @@ public class EditorJobsTest {
         assertEquals(200, photo.getHeight());
         // The sticker layer covers the shown photo, which keeps its aspect ratio.
         assertEquals(1.5f, stickerLayer.getWidth() / (float) stickerLayer.getHeight(), 0.02f);
+    }
+
+    @Test
+    public void gifOpensItsFirstFrameAndATransparentOneSavesAsPng() throws Exception {
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write(Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
+        }
+        activity = Robolectric.buildActivity(EditActivity.class, new Intent(activity, EditActivity.class)
+                .putExtra("data", Uri.fromFile(gif).toString())).setup().get();
+        runTasks();
+        stickerLayer = activity.findViewById(R.id.sticker_layer);
+        assertEquals(1, activity.getCanvasBitmap().getWidth());
+        addMarks();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.action_save).performClick();
+        runTasks();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WaterMark");
+        assertTrue(dir.listFiles()[0].getName().endsWith(".png"));
     }
 
     @Test
