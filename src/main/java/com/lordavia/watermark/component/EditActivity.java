@@ -16,6 +16,7 @@ import com.lordavia.watermark.component.editor.EditFragment;
 import com.lordavia.watermark.component.editor.LayersFragment;
 import com.lordavia.watermark.component.editor.MarkTextFragment;
 import com.lordavia.watermark.component.editor.SignaturePadFragment;
+import com.lordavia.watermark.component.editor.StickerPickerFragment;
 import com.lordavia.watermark.component.editor.TextMarkEditFragment;
 import com.lordavia.watermark.component.editor.TileEditFragment;
 import com.lordavia.watermark.component.fragments.DateMarkFragment;
@@ -59,6 +60,8 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
             showPanel(MarkTextFragment.newInstance());
         } else if (id == R.id.tool_date) {
             showPanel(DateMarkFragment.newInstance());
+        } else if (id == R.id.tool_sticker) {
+            showPanel(StickerPickerFragment.newInstance());
         } else if (id == R.id.tool_photo) {
             openAlbums(2);
         } else if (id == R.id.tool_camera) {
