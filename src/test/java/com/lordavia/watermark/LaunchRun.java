@@ -43,7 +43,7 @@ public class LaunchRun {
         for (int step = 1; intent != null && step < 10; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Dialog dialog = ShadowDialog.getLatestDialog();
             boolean showing = dialog != null && dialog.isShowing();
             File png = new File(dir, step + "-" + type.getSimpleName() + ".png");
@@ -55,6 +55,8 @@ public class LaunchRun {
                 accept.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            // Time for a splash ad to run its course.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }

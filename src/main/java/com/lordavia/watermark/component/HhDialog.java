@@ -16,7 +16,6 @@ public class HhDialog extends Dialog implements View.OnClickListener {
     public HhDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_consent);
-        setTitle(R.string.consent_title);
         setCancelable(false);
         findViewById(R.id.btn_accept).setOnClickListener(this);
         findViewById(R.id.btn_reject).setOnClickListener(this);
