@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.component.editor.AnywherePasteFragment;
 import com.lordavia.watermark.component.editor.EditFragment;
+import com.lordavia.watermark.component.editor.GestureDrawingFragment;
 import com.lordavia.watermark.component.editor.LayersFragment;
 import com.lordavia.watermark.component.editor.MarkTextFragment;
+import com.lordavia.watermark.component.editor.MosaicFragment;
 import com.lordavia.watermark.component.editor.SignaturePadFragment;
 import com.lordavia.watermark.component.editor.TextMarkEditFragment;
 import com.lordavia.watermark.component.editor.TileEditFragment;
@@ -65,6 +67,14 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
             onCameraRequested(3);
         } else if (id == R.id.tool_signature) {
             showPanel(SignaturePadFragment.newInstance());
+        } else if (id == R.id.tool_drawing) {
+            showPanel(GestureDrawingFragment.newInstance(editFragment.getStickerRect()));
+        } else if (id == R.id.tool_mosaic) {
+            MosaicFragment mosaic = (MosaicFragment) MosaicFragment.newInstance(editFragment.getStickerRect());
+            showPanel(mosaic);
+            // The mosaic panel reads the photo once its views exist.
+            getSupportFragmentManager().executePendingTransactions();
+            mosaic.onEditorReady();
         }
     }
 
