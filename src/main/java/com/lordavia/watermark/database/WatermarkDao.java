@@ -246,6 +246,7 @@ public class WatermarkDao {
             for (TextMark textMark : textMarks) {
                 ContentValues values = toValues(textMark);
                 getHelper().getWritableDatabase().insert("t_text_mark", null, values);
+                textMark.setHashId(values.getAsString("_code"));
             }
         }catch (Exception e){
             AppLogger.error("WaterMarkDao",e.getMessage());
