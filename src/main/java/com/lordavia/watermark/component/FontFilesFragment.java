@@ -203,7 +203,7 @@ public class FontFilesFragment extends BaseWatermarkFragment {
             hasPermission = PermissionUtils.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!hasPermission) {
                 // The answer to 0x09 reaches the host activity's onRequestPermissionsResult. This
-                // fragment loads nothing at that point.
+                // fragment loads the list in onResume, once the grant is in.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0x09);
             }
@@ -216,6 +216,17 @@ public class FontFilesFragment extends BaseWatermarkFragment {
 
         if (hasPermission) {
             loadDirectory(rootPathFile);
+        }
+    }
+
+    /**
+     * The storage grant goes to the host activity; the list loads when this screen comes back.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (currentDir == null && PermissionUtils.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            loadDirectory(new File(rootPath));
         }
     }
 
