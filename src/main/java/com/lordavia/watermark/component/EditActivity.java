@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.component.editor.AnywherePasteFragment;
 import com.lordavia.watermark.component.editor.EditFragment;
+import com.lordavia.watermark.component.editor.GestureDrawingFragment;
 import com.lordavia.watermark.component.editor.LayersFragment;
 import com.lordavia.watermark.component.editor.MarkTextFragment;
+import com.lordavia.watermark.component.editor.MosaicFragment;
 import com.lordavia.watermark.component.editor.SignaturePadFragment;
+import com.lordavia.watermark.component.editor.StickerPickerFragment;
 import com.lordavia.watermark.component.editor.TextMarkEditFragment;
 import com.lordavia.watermark.component.editor.TileEditFragment;
 import com.lordavia.watermark.component.fragments.DateMarkFragment;
@@ -59,12 +62,22 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
             showPanel(MarkTextFragment.newInstance());
         } else if (id == R.id.tool_date) {
             showPanel(DateMarkFragment.newInstance());
+        } else if (id == R.id.tool_sticker) {
+            showPanel(StickerPickerFragment.newInstance());
         } else if (id == R.id.tool_photo) {
             openAlbums(2);
         } else if (id == R.id.tool_camera) {
             onCameraRequested(3);
         } else if (id == R.id.tool_signature) {
             showPanel(SignaturePadFragment.newInstance());
+        } else if (id == R.id.tool_drawing) {
+            showPanel(GestureDrawingFragment.newInstance(editFragment.getStickerRect()));
+        } else if (id == R.id.tool_mosaic) {
+            MosaicFragment mosaic = (MosaicFragment) MosaicFragment.newInstance(editFragment.getStickerRect());
+            showPanel(mosaic);
+            // The mosaic panel reads the photo once its views exist.
+            getSupportFragmentManager().executePendingTransactions();
+            mosaic.onEditorReady();
         }
     }
 
