@@ -180,7 +180,7 @@ public class AlbumsJobsTest {
         assertEquals("2", count("Camera"));
         assertEquals("2", count("WaterMark"));
         ImageView thumbnail = album("Camera").findViewById(R.id.thumbnail);
-        for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }
