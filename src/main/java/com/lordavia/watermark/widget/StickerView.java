@@ -368,8 +368,8 @@ public class StickerView extends View {
         this.mappedPoints = new float[10];
 
         // A matrix that is already present, e.g. from copy(), is used unchanged. Otherwise the
-        // sticker is translated, then rotated about its translated center, then scaled about the
-        // view origin, which also scales the translation.
+        // sticker is translated, then rotated about its translated center, then scaled about its
+        // top-left corner, so the translation stays its top-left position as in setAlignment.
         if (this.options.matrix == null) {
             this.options.matrix = new Matrix();
             this.options.matrix.postTranslate(this.options.translateX, this.options.translateY);
@@ -378,7 +378,8 @@ public class StickerView extends View {
             float f5 = this.mappedPoints[9];
             this.options.matrix.postRotate(this.options.rotation, f4, f5);
             if (this.options.scale != 1.0F) {
-                this.options.matrix.postScale(this.options.scale, this.options.scale);
+                this.options.matrix.postScale(this.options.scale, this.options.scale,
+                        this.options.translateX, this.options.translateY);
             }
         }
     }

@@ -176,9 +176,7 @@ public class EditorJobsTest {
         stickerLayer = activity.findViewById(R.id.sticker_layer);
         assertEquals(1, activity.getCanvasBitmap().getWidth());
         addMarks();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity.findViewById(R.id.action_save).performClick();
-        runTasks();
+        save();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WaterMark");
         assertTrue(dir.listFiles()[0].getName().endsWith(".png"));
     }
@@ -192,13 +190,12 @@ public class EditorJobsTest {
         // Top-most first: the image, then the text, rendered in red.
         assertEquals(100, marks.get(0).getBitmap().getWidth());
         Bitmap text = marks.get(1).getBitmap();
-        boolean red = false;
-        for (int x = 0; x < text.getWidth(); x++) {
-            red |= text.getPixel(x, text.getHeight() / 2) == Color.RED;
-        }
-        assertTrue(red);
-        // A new mark is centred in the layer.
+        assertTrue(rowHas(text, text.getHeight() / 2, Color.RED));
+        // A new mark is centred in the layer, also when it is scaled down to fit (the text).
         assertEquals(stickerLayer.getWidth() / 2f, image.getMatrixRect().centerX(), 1);
+        RectF textRect = sticker(marks.get(1).getUuid()).getMatrixRect();
+        assertTrue(textRect.width() < text.getWidth());
+        assertEquals(stickerLayer.getHeight() / 2f, textRect.centerY(), 1);
     }
 
     @Test
@@ -306,22 +303,46 @@ public class EditorJobsTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void saveWritesMarksOverThePhotoAtItsSize() throws Exception {
+    private Bitmap save() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        addMarks();
         activity.findViewById(R.id.action_save).performClick();
         runTasks();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WaterMark");
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
-        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
+        return BitmapFactory.decodeFile(files[0].getPath());
+    }
+
+    /** Whether a pixel of the row is within 40 per channel of the colour (edges are smoothed). */
+    private static boolean rowHas(Bitmap bitmap, int y, int color) {
+        boolean found = false;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            int p = bitmap.getPixel(x, y);
+            found |= Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                    + Math.abs(Color.blue(p) - Color.blue(color)) < 40;
+        }
+        return found;
+    }
+
+    @Test
+    public void saveWritesMarksOverThePhotoAtItsSize() throws Exception {
+        addMarks();
+        Bitmap saved = save();
+
         assertEquals(300, saved.getWidth());
         assertEquals(200, saved.getHeight());
-        // The green image mark sits in the centre, the photo shows at the corners.
+        // The green image mark sits in the centre over the red text, the photo shows at the corners.
         assertEquals(Color.GREEN, saved.getPixel(150, 100));
+        assertTrue(rowHas(saved, 100, Color.RED));
         assertEquals(Color.BLUE, saved.getPixel(5, 5));
         assertEquals(0, activity.getWatermarks().size());
+    }
+
+    @Test
+    public void hiddenLayerIsLeftOutOfTheSavedImage() throws Exception {
+        addMarks();
+        activity.setTextVisible(activity.getWatermarks().get(1).getUuid(), false);
+        assertFalse(rowHas(save(), 100, Color.RED));
     }
 
     @Test
