@@ -109,6 +109,8 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
                 ((TextMarkEditFragment) fragment).onColorPicked(color, requestCode);
             } else if (fragment instanceof SignaturePadFragment) {
                 ((SignaturePadFragment) fragment).applyPenColor(color);
+            } else if (fragment instanceof GestureDrawingFragment) {
+                ((GestureDrawingFragment) fragment).setStrokeColor(color);
             }
         }
     }
