@@ -1,0 +1,135 @@
+package com.lordavia.watermark.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lordavia.watermark.R;
+import com.lordavia.watermark.adapter.StickerAdapter;
+import com.lordavia.watermark.provider.UriMark;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerJobsTest {
+    private EditActivity editor;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static File png(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Before
+    public void openEditor() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File photo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"));
+        editor = Robolectric.buildActivity(EditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EditActivity.class).putExtra("data", Uri.fromFile(photo).toString())).setup().get();
+        idle();
+    }
+
+    @After
+    public void reset() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    /** The canvas lists its marks newest first. */
+    private String newestMarkUri() {
+        return ((UriMark) editor.getWatermarks().get(0)).getUri();
+    }
+
+    /** Opens the sticker panel on the given tab; returns that tab's label and its grid. */
+    private RecyclerView openStickers(int tab, TextView[] label) {
+        editor.findViewById(R.id.tool_sticker).performClick();
+        idle();
+        Fragment picker = editor.findFragment("StickerPickerFragment");
+        TabLayout tabs = picker.getView().findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(tab).select();
+        idle();
+        label[0] = tabs.getTabAt(tab).getCustomView().findViewById(R.id.name);
+        for (Fragment page : picker.getChildFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint()) {
+                return (RecyclerView) page.getView();
+            }
+        }
+        return null;
+    }
+
+    private void tap(RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    @Test
+    public void stickersFromTwoCategoriesLandOnTheCanvasAndShowUnderRecent() {
+        TextView[] label = new TextView[1];
+        tap(openStickers(0, label), 0);
+        assertEquals("Basic", label[0].getText().toString());
+        assertEquals("file:///android_asset/basic/circle.png", newestMarkUri());
+        // "recent" now comes first, so the festival tab moved to index 2.
+        tap(openStickers(2, label), 1);
+        assertEquals("Festival", label[0].getText().toString());
+        assertEquals("file:///android_asset/festival/heart.png", newestMarkUri());
+        assertEquals(2, editor.getWatermarks().size());
+
+        StickerAdapter recent = (StickerAdapter) openStickers(0, label).getAdapter();
+        assertEquals("Recent", label[0].getText().toString());
+        assertEquals(2, recent.getItemCount());
+        assertEquals("file:///android_asset/festival/heart.png", recent.getItem(0).getPath());
+        assertEquals("file:///android_asset/basic/circle.png", recent.getItem(1).getPath());
+    }
+
+    @Test
+    public void cameraPhotoBecomesAMark() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        int marks = editor.getWatermarks().size();
+
+        editor.findViewById(R.id.tool_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(3, capture.requestCode);
+        // The camera app writes its photo where the editor asked.
+        png(new File(editor.photoPath));
+        shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(marks + 1, editor.getWatermarks().size());
+        assertEquals("file://" + editor.photoPath, newestMarkUri());
+    }
+}
