@@ -1,16 +1,19 @@
 package com.lordavia.watermark.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -19,7 +22,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lordavia.watermark.R;
+import com.lordavia.watermark.adapter.AlbumAdapter;
 import com.lordavia.watermark.adapter.StickerAdapter;
+import com.lordavia.watermark.component.fragments.AlbumsJobsTest;
+import com.lordavia.watermark.provider.ResourceItem;
 import com.lordavia.watermark.provider.UriMark;
 
 import org.junit.After;
@@ -110,6 +116,31 @@ public class StickerJobsTest {
         assertEquals(2, recent.getItemCount());
         assertEquals("file:///android_asset/festival/heart.png", recent.getItem(0).getPath());
         assertEquals("file:///android_asset/basic/circle.png", recent.getItem(1).getPath());
+    }
+
+    @Test
+    public void galleryPhotoBecomesAMark() throws Exception {
+        Robolectric.setupContentProvider(AlbumsJobsTest.Media.class, MediaStore.AUTHORITY);
+        File photo = png(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.png"));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, photo.getPath());
+        values.put(MediaStore.Images.Media.SIZE, photo.length());
+        editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        editor.findViewById(R.id.tool_photo).performClick();
+        idle();
+        RecyclerView albums = editor.findFragment("AlbumFragment").getView().findViewById(R.id.list);
+        int row = 0;
+        // Ad rows may come first.
+        while (!"Camera".equals(((ResourceItem) ((AlbumAdapter) albums.getAdapter()).getItem(row)).getName())) {
+            row++;
+        }
+        tap(albums, row);
+        tap((RecyclerView) editor.findFragment("PhotoFragment").getView().findViewById(R.id.list), 0);
+        assertEquals("file://" + photo.getPath(), newestMarkUri());
+        // The album pages close once the photo is on the canvas.
+        assertNull(editor.findFragment("AlbumFragment"));
     }
 
     @Test
