@@ -1,38 +1,142 @@
 package com.lordavia.watermark.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.daldania.mlieo.ui.SettingActivity;
+import com.lordavia.core.config.AppConfig;
 import com.lordavia.watermark.R;
+import com.lordavia.watermark.adapter.AlbumAdapter;
+import com.lordavia.watermark.provider.ResourceItem;
 import com.lordavia.watermark.widget.StampView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The build settings with one feature flag turned on, as another build of the app has it. */
+    private static void enable(final int flag) {
+        final Resources res = RuntimeEnvironment.getApplication().getResources();
+        AppConfig.initialize(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == flag || super.getBoolean(id);
+                    }
+                };
+            }
+        });
+    }
+
+    private static MainActivity home() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    private static View getMore(MainActivity home) {
+        home.findViewById(R.id.btn_more).performClick();
+        idle();
+        return home.findFragment("GetMoreFragment").getView();
+    }
+
+    @Test
+    public void getMoreButtonsSendTheirIntents() {
+        MainActivity home = home();
+        View page = getMore(home);
+        page.findViewById(R.id.btn_rate).performClick();
+        assertEquals("market://details?id=" + home.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
+        page.findViewById(R.id.btn_feedback).performClick();
+        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:support@mail.example", mail.getDataString());
+        assertEquals(home.getString(R.string.send_mail), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        page.findViewById(R.id.btn_get_more_app).performClick();
+        assertEquals("market://search?q=LordaVia%20Tech", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sendDataSwitchSurvivesARestart() {
+        Switch sendData = getMore(home()).findViewById(R.id.switch_send_data);
+        assertFalse(sendData.isChecked());
+        sendData.performClick();
+        sendData = getMore(home()).findViewById(R.id.switch_send_data);
+        assertTrue(sendData.isChecked());
+    }
+
+    @Test
+    public void homeSharesTheAppAndOpensTheTutorial() {
+        enable(R.bool.config_share_enabled);
+        MainActivity home = home();
+        home.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("market://details?id=" + home.getPackageName()));
+        home.findViewById(R.id.btn_tutorial).performClick();
+        assertEquals("vnd.youtube:BpUZpvw6nMU", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void instagramEntryLeadsTheAlbumListAndOpensItsPage() {
+        enable(R.bool.config_extra_enabled);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity home = home();
+        home.findViewById(R.id.btn_gallery).performClick();
+        idle();
+        RecyclerView albums = home.findFragment("AlbumFragment").getView().findViewById(R.id.list);
+        AlbumAdapter adapter = (AlbumAdapter) albums.getAdapter();
+        int row = 0;
+        // Ad rows are marked selected; the first album row is the Instagram entry.
+        while (((ResourceItem) adapter.getItem(row)).getSelected()) {
+            row++;
+        }
+        assertEquals("Instagram", ((ResourceItem) adapter.getItem(row)).getDescription());
+        albums.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+        ShadowPausedAsyncTask.reset();
+        View page = home.findFragment("InstagramPhotos").getView();
+        assertEquals(home.getString(R.string.instagram_unavailable), ((TextView) page).getText().toString());
     }
 
     @Test
