@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -179,12 +180,14 @@ public class AlbumsJobsTest {
         assertTrue(albums.indexOfChild(album("Camera")) < albums.indexOfChild(album("WaterMark")));
         assertEquals("2", count("Camera"));
         assertEquals("2", count("WaterMark"));
-        ImageView thumbnail = album("Camera").findViewById(R.id.thumbnail);
-        for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) {
+        // Rows are bound again when an ad arrives, so the row is looked up on each round.
+        Drawable thumbnail = null;
+        for (int i = 0; i < 100 && thumbnail == null; i++) {
             Thread.sleep(20);
             idle();
+            thumbnail = ((ImageView) album("Camera").findViewById(R.id.thumbnail)).getDrawable();
         }
-        assertEquals("PicassoDrawable", thumbnail.getDrawable().getClass().getSimpleName());
+        assertEquals("PicassoDrawable", thumbnail.getClass().getSimpleName());
 
         open("Camera");
         RecyclerView photos = list("PhotoFragment");
