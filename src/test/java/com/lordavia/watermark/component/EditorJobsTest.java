@@ -212,6 +212,27 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void cornerIconsResizeFlipAndDelete() throws Exception {
+        StickerView image = addMarks();
+        RectF r = image.getMatrixRect();
+        touch(image, MotionEvent.ACTION_DOWN, r.right, r.bottom);
+        touch(image, MotionEvent.ACTION_MOVE, r.right + 25, r.bottom + 15);
+        touch(image, MotionEvent.ACTION_UP, r.right + 25, r.bottom + 15);
+        assertTrue(((StickerView) drawn(image)).getMatrixRect().width() > r.width() + 20);
+
+        Bitmap before = image.getWaterMark();
+        r = image.getMatrixRect();
+        touch(image, MotionEvent.ACTION_DOWN, r.right, r.top);
+        touch(image, MotionEvent.ACTION_UP, r.right, r.top);
+        assertTrue(before != image.getWaterMark());
+
+        touch(drawn(image), MotionEvent.ACTION_DOWN, r.left, r.top);
+        touch(image, MotionEvent.ACTION_UP, r.left, r.top);
+        assertEquals(1, activity.getWatermarks().size());
+        assertEquals(1, stickerLayer.getChildCount());
+    }
+
+    @Test
     public void selectedStickerIsAlignedLeftTop() throws Exception {
         StickerView image = addMarks();
         tap(image);
