@@ -1,19 +1,23 @@
 package com.lordavia.watermark.component.editor;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.net.Uri;
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.component.EditActivity;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -39,8 +45,9 @@ import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +67,17 @@ public class DrawingJobsTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } while (!tasks.isEmpty());
+    }
+
+    private File png(File folder, int color) throws Exception {
+        folder.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(folder, "saved.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     @Before
@@ -185,7 +203,7 @@ public class DrawingJobsTest {
         assertEquals(84, drawn.getWidth());
         assertEquals(24, drawn.getHeight());
         assertTrue(inked(drawn, Color.BLACK) > 1000);
-        assertNotNull(new File(activity.getFilesDir(), "Signature").listFiles());
+        assertEquals(new File(activity.getFilesDir(), "Signature"), new File(Uri.parse(mark.getUri()).getPath()).getParentFile());
     }
 
     @Test
@@ -213,5 +231,65 @@ public class DrawingJobsTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void savedSignatureIsExportedAndDeleted() throws Exception {
+        File file = png(new File(activity.getFilesDir(), "Signature2"), Color.BLUE);
+        View panel = openPanel(R.id.tool_signature, "SignaturePadFragment");
+        RecyclerView list = panel.findViewById(R.id.list);
+        View item = list.findViewHolderForAdapterPosition(1).itemView;
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        item.findViewById(R.id.img_export).performClick();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(new File(pictures, "Signature/saved.png").exists());
+        item.findViewById(R.id.img_delete).performClick();
+        assertFalse(file.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickedHistoryDrawingIsAddedAndDiscardingStrokesClosesThePanel() throws Exception {
+        File file = png(new File(activity.getFilesDir(), "Signature"), Color.GREEN);
+        View panel = openPanel(R.id.tool_drawing, "GestureDrawingFragment");
+        panel.findViewById(R.id.action_history).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.getBackground() instanceof NinePatchDrawable);
+        RecyclerView history = popup.getContentView().findViewById(R.id.list1);
+        history.measure(0, 0);
+        history.layout(0, 0, 300, 300);
+        clickItem(history, 0);
+        panel.findViewById(R.id.action_save).performClick();
+        runTasks();
+        assertEquals(Uri.fromFile(file).toString(), lastMark().getUri());
+
+        panel.findViewById(R.id.btn_paint_neon).performClick();
+        stroke(panel.findViewById(R.id.drawingView1), 30, 40, 90, 40);
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTasks();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("GestureDrawingFragment"));
+    }
+
+    @Test
+    public void patternSmearIsUndoneRedoneAndApplied() {
+        View panel = openPanel(R.id.tool_mosaic, "MosaicFragment");
+        clickItem((RecyclerView) panel.findViewById(R.id.list1), 2);
+        View mosaic = panel.findViewById(R.id.mosaicView);
+        View save = panel.findViewById(R.id.action_save);
+        stroke(mosaic, 100, 100, 200, 100);
+        panel.findViewById(R.id.btn_undo).performClick();
+        assertFalse(save.isEnabled());
+        panel.findViewById(R.id.btn_redo).performClick();
+        assertTrue(save.isEnabled());
+        save.performClick();
+        runTasks();
+
+        // the first pattern is red and white
+        Bitmap result = ((EditFragment) activity.getSupportFragmentManager().findFragmentByTag("EditFragment")).getPhotoBitmap();
+        int pixel = result.getPixel(140, 93);
+        assertTrue(pixel == Color.WHITE || pixel == Color.rgb(229, 57, 53));
     }
 }
