@@ -2,6 +2,7 @@ package com.lordavia.watermark.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,9 @@ public class MiscJobsTest {
 
     @Test
     public void webPagesLoadTheirShippedPages() throws Exception {
+        SActivity none = Robolectric.buildActivity(SActivity.class).setup().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) none.findViewById(android.R.id.content)).getChildAt(0);
+        assertNull(shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
         String[] titles = {"Privacy statement", "User agreement"};
         for (int flg = 1; flg <= 2; flg++) {
             SActivity page = Robolectric.buildActivity(SActivity.class, new Intent().putExtra("flg", flg)).setup().get();

@@ -2,6 +2,7 @@ package com.lordavia.watermark.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,8 +25,11 @@ import android.widget.TextView;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.adapter.AlbumAdapter;
 import com.lordavia.watermark.adapter.StickerAdapter;
+import com.lordavia.watermark.cache.StickerXmlParser;
 import com.lordavia.watermark.component.fragments.AlbumsJobsTest;
 import com.lordavia.watermark.provider.ResourceItem;
+import com.lordavia.watermark.provider.StickerCategory;
+import com.lordavia.watermark.provider.StickerResource;
 import com.lordavia.watermark.provider.UriMark;
 
 import org.junit.After;
@@ -38,9 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerJobsTest {
@@ -116,6 +122,23 @@ public class StickerJobsTest {
         assertEquals(2, recent.getItemCount());
         assertEquals("file:///android_asset/festival/heart.png", recent.getItem(0).getPath());
         assertEquals("file:///android_asset/basic/circle.png", recent.getItem(1).getPath());
+    }
+
+    @Test
+    public void parserGivesEachStickerItsCategoryLockAndPadding() throws Exception {
+        String xml = "<list><other><sticker name=\"x\" version=\"1\"/></other>"
+                + "<sticker name=\"pro\" thumbnail=\"t.png\" locked=\"true\" version=\"2\" padding=\"3\">"
+                + "<item>a.png</item><note/><item>b.png</item></sticker></list>";
+        List<StickerCategory> categories = new StickerXmlParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        assertEquals(1, categories.size());
+        StickerCategory pro = categories.get(0);
+        assertEquals("file:///android_asset/pro/t.png", pro.getName());
+        assertEquals(2, pro.getOrder());
+        assertEquals(2, pro.getResources().size());
+        StickerResource b = pro.getResources().get(1);
+        assertEquals("file:///android_asset/pro/b.png", b.getPath());
+        assertTrue(b.isLocked());
+        assertEquals(3, b.getPadding());
     }
 
     @Test
