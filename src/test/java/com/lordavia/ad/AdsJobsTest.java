@@ -1,23 +1,287 @@
 package com.lordavia.ad;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.lordavia.ad.strategy.AdsConfig;
+import com.lordavia.ad.strategy.AdsConfigHelper;
+import com.lordavia.watermark.R;
+import com.lordavia.watermark.WatermarkApplication;
+import com.lordavia.watermark.component.MainActivity;
+import com.lordavia.watermark.component.SplashActivity;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AdsJobsTest.XiaomiApp.class)
 public class AdsJobsTest {
-    @Test
-    public void startLoadsStrategy() throws Exception {
-        for (int i = 0; i < 50 && !AdManager.getInstance().hasAdsConfig(); i++) {
-            Thread.sleep(20);
+    /**
+     * The app as built for the xiaomi channel with the home native ad and the ad button on.
+     */
+    public static class XiaomiApp extends WatermarkApplication {
+        private Resources resources;
+
+        String channel() {
+            return "xiaomi";
+        }
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.config_channel ? channel() : super.getString(id);
+                    }
+
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.config_native_ad_enabled || id == R.bool.config_ad_button_enabled
+                                || super.getBoolean(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    public static class QqApp extends XiaomiApp {
+        @Override
+        String channel() {
+            return "qq";
+        }
+    }
+
+    /**
+     * Twenty photos, each in its own folder.
+     */
+    public static class Photos extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < 20; i++) {
+                cursor.addRow(new Object[]{i, "/sdcard/Album" + i + "/p.jpg", 0, 1000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(AdManager.getInstance().hasAdsConfig());
-        assertTrue(AdManager.getInstance().isEnabled());
+    }
+
+    /**
+     * The home screen once its ads have arrived.
+     */
+    private static MainActivity startHome() throws InterruptedException {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
+    }
+
+    private static boolean showsAd(View view) {
+        if (view instanceof TextView) {
+            return "Ad".contentEquals(((TextView) view).getText()) && view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsAd(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * AdManager is one per process: each test waits for its own start to load the strategy.
+     */
+    @Before
+    public void awaitStartStrategy() throws InterruptedException {
+        AdManager.getInstance().setAdsConfig(null);
+        AdManager.getInstance().resetInterstitialCount();
+        await(AdManager.getInstance()::hasAdsConfig);
+    }
+
+    @Test
+    public void homeShowsBannerAndNativeAdOnXiaomi() throws Exception {
+        MainActivity home = startHome();
+        assertTrue(showsAd(home.findViewById(R.id.banner_ad)));
+        assertTrue(showsAd(home.findViewById(R.id.ad_container)));
+    }
+
+    @Test
+    @Config(application = QqApp.class)
+    public void homeShowsBannerAndNativeAdOnQqAndLogsTheirEvents() throws Exception {
+        MainActivity home = startHome();
+        assertTrue(showsAd(home.findViewById(R.id.banner_ad)));
+        assertTrue(showsAd(home.findViewById(R.id.ad_container)));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("event gdt_mb_b_ad_imp")));
+    }
+
+    @Test
+    public void getMorePageShowsNativeAd() throws Exception {
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = home.getSupportFragmentManager().findFragmentByTag("GetMoreFragment").getView();
+        assertTrue(showsAd(page.findViewById(R.id.ad_container)));
+    }
+
+    @Test
+    public void removeAdsAnswersUnpaidSoAdsStay() throws Exception {
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_remove_ad).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+        MainActivity again = startHome();
+        assertTrue(showsAd(again.findViewById(R.id.banner_ad)));
+    }
+
+    @Test
+    @Config(application = QqApp.class)
+    public void albumListShowsAdRowsAtTheInterval() throws Exception {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = home.findViewById(R.id.list);
+        await(() -> list.getAdapter().getItemCount() > 22);
+        // 20 albums and an interval of 9: ad rows at 0, 10 and 20.
+        assertEquals(23, list.getAdapter().getItemCount());
+        for (int row : new int[]{0, 10, 20}) {
+            list.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, list.getAdapter().getItemViewType(row));
+            assertTrue(showsAd(list.getLayoutManager().findViewByPosition(row)));
+        }
+    }
+
+    @Test
+    public void adButtonShowsInterstitialOnlyAtTheCap() throws Exception {
+        MainActivity home = startHome();
+        View adButton = home.findViewById(R.id.btn_ad);
+        for (int click = 1; click < 7; click++) {
+            adButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+        adButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(showsAd(dialog.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void splashShowsItsAdThenHome() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsAd(splash.findViewById(R.id.splash_container)));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void strategyHidingBannersLeavesNoBanner() throws Exception {
+        String asset = "{\"ads\":[{\"position\":\"banner\",\"strategy\":{\"show\":false}}]}";
+        ((WatermarkApplication) RuntimeEnvironment.getApplication()).onConfigLoaded(new Gson().fromJson(asset, AdsConfig.class), false);
+        MainActivity home = startHome();
+        assertFalse(showsAd(home.findViewById(R.id.banner_ad)));
+        assertTrue(showsAd(home.findViewById(R.id.ad_container)));
+    }
+
+    @Test
+    public void remoteConfigFromThisMachineReplacesTheLocalOne() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"ads\":[{\"position\":\"banner\",\"strategy\":{\"show\":false}}]}"));
+        server.start();
+        AdsConfigHelper.setServer(server.url("/").toString());
+        ((WatermarkApplication) RuntimeEnvironment.getApplication()).onConfigUpdateNeeded();
+        assertEquals("/xiaomi/com_lordavia_watermark.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        server.shutdown();
+        final WatermarkApplication app = (WatermarkApplication) RuntimeEnvironment.getApplication();
+        await(() -> AdManager.getInstance().createBanner(null, app) instanceof DefaultBannerAd);
+        MainActivity home = startHome();
+        assertFalse(showsAd(home.findViewById(R.id.banner_ad)));
+    }
+
+    @Test
+    public void sdkNoAdErrorLeavesHomeWorking() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity home = startHome();
+        assertFalse(showsAd(home.findViewById(R.id.banner_ad)));
+        assertFalse(showsAd(home.findViewById(R.id.ad_container)));
+        home.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.findViewById(R.id.list));
     }
 }
