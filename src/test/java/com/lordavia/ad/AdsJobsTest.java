@@ -263,12 +263,12 @@ public class AdsJobsTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"ads\":[{\"position\":\"banner\",\"strategy\":{\"show\":false}}]}"));
         server.start();
-        AdsConfigHelper.setServer(server.url("/").toString());
-        ((WatermarkApplication) RuntimeEnvironment.getApplication()).onConfigUpdateNeeded();
-        assertEquals("/xiaomi/com_lordavia_watermark.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        server.shutdown();
         final WatermarkApplication app = (WatermarkApplication) RuntimeEnvironment.getApplication();
+        AdsConfigHelper.setServer(server.url("/").toString());
+        app.onConfigUpdateNeeded();
+        assertEquals("/xiaomi/com_lordavia_watermark.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         await(() -> AdManager.getInstance().createBanner(null, app) instanceof DefaultBannerAd);
+        server.shutdown();
         MainActivity home = startHome();
         assertFalse(showsAd(home.findViewById(R.id.banner_ad)));
     }
