@@ -50,17 +50,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdsJobsTest.XiaomiApp.class)
 public class AdsJobsTest {
     /**
-     * The app as built for the xiaomi channel with the home native ad and the ad button on.
+     * The app as built for the qq channel (the default build is the xiaomi one).
      */
-    public static class XiaomiApp extends WatermarkApplication {
+    public static class QqApp extends WatermarkApplication {
         private Resources resources;
-
-        String channel() {
-            return "xiaomi";
-        }
 
         @Override
         public Resources getResources() {
@@ -69,24 +64,11 @@ public class AdsJobsTest {
                 resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
                     @Override
                     public String getString(int id) {
-                        return id == R.string.config_channel ? channel() : super.getString(id);
-                    }
-
-                    @Override
-                    public boolean getBoolean(int id) {
-                        return id == R.bool.config_native_ad_enabled || id == R.bool.config_ad_button_enabled
-                                || super.getBoolean(id);
+                        return id == R.string.config_channel ? "qq" : super.getString(id);
                     }
                 };
             }
             return resources;
-        }
-    }
-
-    public static class QqApp extends XiaomiApp {
-        @Override
-        String channel() {
-            return "qq";
         }
     }
 
