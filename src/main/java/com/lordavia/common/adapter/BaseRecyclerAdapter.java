@@ -1,21 +1,17 @@
 package com.lordavia.common.adapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The view type is the index into getLayoutIds(). Data changes do not notify the list, except
  * setItems/setData; callers notify for their own inserts and removals.
  */
-public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
-    protected final List<Object> items = new ArrayList<>();
+public abstract class BaseRecyclerAdapter extends ChildClickRecyclerAdapter<BaseViewHolder> {
     protected ViewClickListener viewClickListener;
-    private com.lordavia.common.adapter.listener.OnItemClickListener onItemClickListener;
 
     public abstract int[] getLayoutIds();
 
@@ -28,17 +24,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutIds()[viewType], parent, false);
-        final BaseViewHolder holder = onCreateHolder(view, viewType);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemClick(v, position);
-                }
-            }
-        });
-        return holder;
+        return withRowClicks(onCreateHolder(view, viewType));
     }
 
     @Override
@@ -51,16 +37,6 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
         return getViewType(position);
     }
 
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getItem(int position) {
-        return (T) items.get(position);
-    }
-
     public <T> T getItemAt(int position) {
         return getItem(position);
     }
@@ -70,20 +46,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
         return (T) items.remove(position);
     }
 
-    public void removeItem(int position) {
-        items.remove(position);
-    }
-
     public void remove(int position) {
         items.remove(position);
-    }
-
-    public void setItems(List<?> list) {
-        items.clear();
-        if (list != null) {
-            items.addAll(list);
-        }
-        notifyDataSetChanged();
     }
 
     public void setData(List<?> list) {
@@ -106,10 +70,6 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
      * Rows come from the items only; a header view is not shown.
      */
     public void setHeader(View header) {
-    }
-
-    public void setOnItemClickListener(com.lordavia.common.adapter.listener.OnItemClickListener listener) {
-        onItemClickListener = listener;
     }
 
     public void setOnChildClickListener(final BaseChildClickAdapter.ChildClickListener listener) {
