@@ -174,6 +174,21 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
                 "GetMoreFragment", true, true);
     }
 
+    /**
+     * Nothing in the app reports these to its host.
+     */
+    @Override
+    public void onTextChanged(String content) {
+    }
+
+    @Override
+    public void onSeekChanged(int p, int i) {
+    }
+
+    @Override
+    public void onStickerSelected(int stickerRes) {
+    }
+
     @Override
     public void showMoreApps() {
         showMoreItems();

@@ -115,18 +115,6 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
         }
     }
 
-    @Override
-    public void onTextChanged(String content) {
-    }
-
-    @Override
-    public void onSeekChanged(int p, int i) {
-    }
-
-    @Override
-    public void onStickerSelected(int stickerRes) {
-    }
-
     // ==================== EditorCallback ====================
 
     @Override

@@ -44,16 +44,4 @@ public class MainActivity extends BaseWatermarkActivity implements PhotoSource {
             editPhoto("file://" + photoPath);
         }
     }
-
-    @Override
-    public void onTextChanged(String content) {
-    }
-
-    @Override
-    public void onSeekChanged(int p, int i) {
-    }
-
-    @Override
-    public void onStickerSelected(int stickerRes) {
-    }
 }
