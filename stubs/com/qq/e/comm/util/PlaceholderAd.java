@@ -28,7 +28,7 @@ public class PlaceholderAd {
     }
 
     /**
-     * A solid amber box with the word "Ad".
+     * A solid amber box with the word "Ad"; the Xiaomi ad stand-in shows it too.
      */
     public static TextView create(Context context, View.OnClickListener onClick) {
         TextView view = new TextView(context);

@@ -1,25 +1,24 @@
 // Stand-in for the Xiaomi MiMo ad SDK (com.miui.zeus.*), which no registry serves: the ad service
-// is not rebuilt; workers answer on the main thread with a placeholder ad (a solid box with the
-// word "Ad"), or with onAdFailed when the SDK is not set up, the unit id is empty or no network is up.
+// is not rebuilt; workers answer on the main thread with a placeholder ad (the QQ stand-in's
+// PlaceholderAd, a solid box with the word "Ad"), or with onAdFailed when the SDK is not set up,
+// the unit id is empty or no network is up.
 package com.miui.zeus.mimo.sdk.ad;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.MimoSdk;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
+import com.qq.e.comm.util.PlaceholderAd;
 import com.xiaomi.ad.common.pojo.AdType;
 
 public class AdWorkerFactory {
@@ -167,19 +166,12 @@ public class AdWorkerFactory {
         }
 
         private View placeholder() {
-            TextView view = new TextView(context);
-            view.setText("Ad");
-            view.setGravity(Gravity.CENTER);
-            view.setTextColor(Color.BLACK);
-            view.setBackgroundColor(0xFFFFC107);
-            view.setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
-            view.setOnClickListener(new View.OnClickListener() {
+            return PlaceholderAd.create(context, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onAdClick();
                 }
             });
-            return view;
         }
     }
 }
