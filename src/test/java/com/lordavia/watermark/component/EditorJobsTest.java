@@ -40,11 +40,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,6 +167,27 @@ public class EditorJobsTest {
         assertEquals(200, photo.getHeight());
         // The sticker layer covers the shown photo, which keeps its aspect ratio.
         assertEquals(1.5f, stickerLayer.getWidth() / (float) stickerLayer.getHeight(), 0.02f);
+    }
+
+    @Test
+    public void photoOverHttpOpensInTheEditor() throws Exception {
+        MockWebServer server = new MockWebServer();
+        try (FileInputStream in = new FileInputStream(png("remote.png", 120, 80, Color.RED))) {
+            server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().readFrom(in)));
+            server.start();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                    .putExtra("data", server.url("/remote.png").toString());
+            activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+            // The remote fetch must leave the main thread, as on a device.
+            Thread fetch = new Thread(tasks.remove(0));
+            fetch.start();
+            fetch.join();
+            runTasks();
+            assertEquals(120, activity.getCanvasBitmap().getWidth());
+            assertEquals(Color.RED, activity.getCanvasBitmap().getPixel(60, 40));
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
