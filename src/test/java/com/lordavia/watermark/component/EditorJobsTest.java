@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -65,25 +64,12 @@ public class EditorJobsTest {
     private EditActivity activity;
     private ViewGroup stickerLayer;
 
-    /** Background tasks wait in a queue so each step runs them once the screen is laid out. */
     private void runTasks() {
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            while (!tasks.isEmpty()) {
-                tasks.remove(0).run();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        } while (!tasks.isEmpty());
+        EditorTestHelper.runTasks(tasks, Duration.ofSeconds(1));
     }
 
     private File png(String name, int width, int height, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return EditorTestHelper.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), width, height, color);
     }
 
     @Before

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +20,7 @@ import android.widget.PopupWindow;
 
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.component.EditActivity;
+import com.lordavia.watermark.component.EditorTestHelper;
 import com.lordavia.watermark.provider.UriMark;
 import com.lordavia.watermark.provider.Watermark;
 
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,26 +57,12 @@ public class DrawingJobsTest {
     private EditActivity activity;
     private Bitmap photo;
 
-    /** Background tasks wait in a queue and run once the screen is laid out. */
     private void runTasks() {
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            while (!tasks.isEmpty()) {
-                tasks.remove(0).run();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        } while (!tasks.isEmpty());
+        EditorTestHelper.runTasks(tasks, Duration.ofSeconds(1));
     }
 
     private File png(File folder, int color) throws Exception {
-        folder.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(folder, "saved.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return EditorTestHelper.png(new File(folder, "saved.png"), 40, 30, color);
     }
 
     @Before
@@ -91,10 +76,7 @@ public class DrawingJobsTest {
                 photo.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = EditorTestHelper.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), photo);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("data", Uri.fromFile(file).toString());
         activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();

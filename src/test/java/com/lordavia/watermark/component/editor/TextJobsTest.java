@@ -3,11 +3,9 @@ package com.lordavia.watermark.component.editor;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.component.ColorPickerActivity;
 import com.lordavia.watermark.component.EditActivity;
+import com.lordavia.watermark.component.EditorTestHelper;
 import com.lordavia.watermark.database.WatermarkDao;
 import com.lordavia.watermark.database.WatermarkDbHelper;
 import com.lordavia.watermark.provider.TextMark;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -66,11 +64,8 @@ public class TextJobsTest {
     @Before
     public void openPhoto() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = EditorTestHelper.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"),
+                300, 200, Color.TRANSPARENT);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("data", Uri.fromFile(file).toString());
         controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
@@ -89,13 +84,7 @@ public class TextJobsTest {
     }
 
     private void runTasks() {
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            while (!tasks.isEmpty()) {
-                tasks.remove(0).run();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        } while (!tasks.isEmpty());
+        EditorTestHelper.runTasks(tasks, Duration.ofSeconds(2));
     }
 
     private void click(View view) {
