@@ -162,16 +162,8 @@ public abstract class Watermark {
         this.maxWidth = maxWidth;
     }
 
-    public int getMaxWidth() {
-        return maxWidth;
-    }
-
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
-    }
-
-    public int getMaxHeight() {
-        return maxHeight;
     }
 
     /**
