@@ -261,10 +261,6 @@ public class WatermarkDao {
         getHelper().getWritableDatabase().insert("t_text_mark", null, toValues(textMark));
     }
 
-    public boolean addRecentSticker(UriMark uriMark) {
-        return recordRecent(uriMark);
-    }
-
     /**
      * 添加字体记录
      * @param name 字体名称
