@@ -229,6 +229,9 @@ public class DrawingJobsTest {
         item.findViewById(R.id.img_delete).performClick();
         assertFalse(file.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+        activity.onBackPressed();
+        runTasks();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SignaturePadFragment"));
     }
 
     @Test
