@@ -82,6 +82,11 @@ public class UriMark extends Watermark implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return uri == null ? 0 : uri.hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         writeBase(dest);
         dest.writeString(uri);

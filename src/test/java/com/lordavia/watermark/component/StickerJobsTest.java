@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lordavia.watermark.R;
@@ -109,7 +110,11 @@ public class StickerJobsTest {
         tap(openStickers(2, label), 1);
         assertEquals("Festival", label[0].getText().toString());
         assertEquals("file:///android_asset/festival/heart.png", newestMarkUri());
-        assertEquals(2, editor.getWatermarks().size());
+        // a festival sticker (padding 1) can be recoloured
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.action_edit_color).getVisibility());
+        // the same sticker again keeps one recent row
+        tap(openStickers(2, label), 1);
+        assertEquals(3, editor.getWatermarks().size());
 
         StickerAdapter recent = (StickerAdapter) openStickers(0, label).getAdapter();
         assertEquals("Recent", label[0].getText().toString());

@@ -51,6 +51,7 @@ public class StickerListFragment extends BaseWatermarkFragment {
         String path = resource.getPath();
         UriMark mark = new UriMark();
         mark.setUri(path);
+        mark.setPadding(resource.getPadding());
         getStickerHistory().recordRecent(mark);
 
         getEditorCallback().addMark(mark);
