@@ -296,21 +296,28 @@ public class EditorJobsTest {
     public void stampPastesCopiesAndCancelRemovesOnlyThem() throws Exception {
         StickerView image = addMarks();
         String source = image.getTag().toString();
-        tap(image);
-        copyMenu(2);
-        View mask = panel("AnywherePasteFragment").getView().findViewById(R.id.mirror_mask);
-        for (int i = 1; i <= 2; i++) {
-            touch(mask, MotionEvent.ACTION_DOWN, 40 * i, 30 * i);
-            mask.performClick();
+        for (int session = 1; session <= 2; session++) {
+            tap(image);
+            copyMenu(2);
+            View mask = panel("AnywherePasteFragment").getView().findViewById(R.id.mirror_mask);
+            for (int i = 1; i <= session; i++) {
+                touch(mask, MotionEvent.ACTION_DOWN, 40 * i, 30 * i);
+                mask.performClick();
+            }
+            runTasks();
+            if (session == 1) {
+                // Done keeps the first session's paste.
+                panel("AnywherePasteFragment").getView().findViewById(R.id.action_save).performClick();
+                runTasks();
+            }
         }
-        runTasks();
-        assertEquals(4, activity.getWatermarks().size());
+        assertEquals(5, activity.getWatermarks().size());
         // The latest paste is centred on the second tap.
         assertEquals(80, sticker(activity.getWatermarks().get(0).getUuid()).getMatrixRect().centerX(), 1);
 
         panel("AnywherePasteFragment").getView().findViewById(R.id.action_back).performClick();
         runTasks();
-        assertEquals(2, activity.getWatermarks().size());
+        assertEquals(3, activity.getWatermarks().size());
         assertNotNull(sticker(source));
     }
 

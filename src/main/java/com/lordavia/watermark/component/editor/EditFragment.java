@@ -435,6 +435,8 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
                     }
                 } else if (item.getItemId() == R.id.item_stamp) {
                     if (getEditorCallback() != null && selectedSticker != null) {
+                        // A new paste session: a cancel removes only the pastes made from here on.
+                        addedStickerIds = null;
                         getEditorCallback().onStampRequested(selectedSticker.getTag().toString(), getStickerRect());
                     }
                 }
