@@ -57,6 +57,15 @@ public class FontAdapter extends BaseRecyclerAdapter {
         return getItem(position) == null ? 0 : 1;
     }
 
+    @Override
+    public void addItem(int position, Object item) {
+        super.addItem(position, item);
+        // The selection moves down with its row.
+        if (selectedPosition >= position) {
+            selectedPosition++;
+        }
+    }
+
     public void setFonts(List<FontEntry> fonts) {
         setItems(fonts);
     }

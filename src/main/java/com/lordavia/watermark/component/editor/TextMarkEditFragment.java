@@ -237,7 +237,7 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
         // Inserted at 1 because position 0 holds the null "add font" placeholder put there by
         // onFontsLoaded.
         fontAdapter.addItem(1, entry);
-        fontAdapter.notifyItemChanged(1);
+        fontAdapter.notifyItemInserted(1);
     }
 
     private void initTextControls() {

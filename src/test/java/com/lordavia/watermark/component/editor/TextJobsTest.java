@@ -239,6 +239,8 @@ public class TextJobsTest {
         }
         openTextEditor();
         RecyclerView fontList = editorView(R.id.text_style_fonts);
+        // serif (row 2 after the add row and sans-serif) is chosen before the import
+        click(row(fontList, 2));
         click(row(fontList, 0));
         // A new user grants storage access in the system dialog, then returns to the list.
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -252,6 +254,9 @@ public class TextJobsTest {
 
         assertNull(activity.findFragment("FontFilesFragment"));
         assertEquals("MyFont", ((TextView) row(fontList, 1).findViewById(R.id.tv_text)).getText());
+        assertEquals("sans-serif", ((TextView) row(fontList, 2).findViewById(R.id.tv_text)).getText());
+        // serif, moved down a row, stays checked
+        assertEquals(View.VISIBLE, row(fontList, 3).findViewById(R.id.img_checked).getVisibility());
         click(row(fontList, 1));
         save("Clock");
         assertEquals(Uri.fromFile(ttf).toString(), canvasMark().getFontName());
