@@ -26,7 +26,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
     }
 
     private void openHome() {
-        if (homeOpened) {
+        if (homeOpened || isFinishing()) {
             return;
         }
         homeOpened = true;
