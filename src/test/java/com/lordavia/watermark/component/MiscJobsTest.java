@@ -103,6 +103,9 @@ public class MiscJobsTest {
         sendData.performClick();
         sendData = getMore(home()).findViewById(R.id.switch_send_data);
         assertTrue(sendData.isChecked());
+        sendData.performClick();
+        sendData = getMore(home()).findViewById(R.id.switch_send_data);
+        assertFalse(sendData.isChecked());
     }
 
     @Test

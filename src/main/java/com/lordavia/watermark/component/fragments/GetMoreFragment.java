@@ -118,8 +118,8 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         removeAdView.setOnClickListener(this);
 
         sendDataSwitch = (Switch) findView(R.id.switch_send_data);
-        // The switch appears only when FragmentCallbacks allows it. The listener writes through
-        // only when the switch is turned on.
+        // The switch appears only when FragmentCallbacks allows it. The listener stores the
+        // switch's state both ways.
         if (FragmentCallbacks.getInstance().canShowSendData(getContext())) {
             sendDataSwitch.setVisibility(View.VISIBLE);
 
@@ -128,9 +128,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        FragmentCallbacks.getInstance().setSendDataEnabled(getActivity(), true);
-                    }
+                    FragmentCallbacks.getInstance().setSendDataEnabled(getActivity(), isChecked);
                 }
             });
         } else {
