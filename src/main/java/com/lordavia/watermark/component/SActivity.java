@@ -176,7 +176,9 @@ public class SActivity extends Activity implements View.OnClickListener {
             return true;
         }
 
-        onBackPressed();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -156,6 +157,11 @@ public class MiscJobsTest {
             assertTrue(url, url.startsWith("file:///android_asset/"));
             InputStream in = page.getAssets().open(url.substring("file:///android_asset/".length()));
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(titles[flg - 1]));
+            // Only Back leaves the page.
+            page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(page.isFinishing());
+            page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(page.isFinishing());
         }
     }
 
