@@ -45,10 +45,10 @@ public class DefaultAdProvider implements AdManager.AdProvider {
         AdParams adParams = new AdParams();
         if ("xiaomi".equals(adPlatform)) {
             adParams.setAppId(xiaomiAppId);
-            adParams.setAppKey(xiaomiAppKey);
-            adParams.setExitMenuId(xiaomiExitMenuId);
+            adParams.setAppKey(xiaomiBannerId);
+            adParams.setExitMenuId(xiaomiSecret);
             adParams.setItemListId(xiaomiItemListId);
-            adParams.setAppSecret(xiaomiSecret);
+            adParams.setAppSecret(xiaomiAppKey);
             adParams.putSlotId("item_list",xiaomiItemListId);
             adParams.putSlotId("exit_menu",xiaomiExitMenuId);
             adParams.putSlotId("editor_banner",xiaomiBannerId);
@@ -57,6 +57,7 @@ public class DefaultAdProvider implements AdManager.AdProvider {
             adParams.putSlotId("splash",xiaomiSplashId);
         } else if ("qq".equals(adPlatform)||"gdt".equals(adPlatform)) {
             adParams.setAppId(qqAppId);
+            adParams.setExitMenuId(qqBannerId);
             adParams.setAppSecret(qqSecret);
             adParams.setItemListId(qqItemListId);
             adParams.putSlotId("main_banner", qqBannerId);

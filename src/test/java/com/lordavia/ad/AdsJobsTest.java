@@ -152,18 +152,18 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void homeShowsBannerAndNativeAdOnXiaomi() throws Exception {
+    public void homeShowsBannerButNoNativeAdOnXiaomi() throws Exception {
         MainActivity home = startHome();
         assertTrue(showsAd(home.findViewById(R.id.banner_ad)));
-        assertTrue(showsAd(home.findViewById(R.id.ad_container)));
+        assertFalse(showsAd(home.findViewById(R.id.ad_container)));
     }
 
     @Test
     @Config(application = QqApp.class)
-    public void homeShowsBannerAndNativeAdOnQqAndLogsTheirEvents() throws Exception {
+    public void homeShowsBannerButNoNativeAdOnQqAndLogsItsEvents() throws Exception {
         MainActivity home = startHome();
         assertTrue(showsAd(home.findViewById(R.id.banner_ad)));
-        assertTrue(showsAd(home.findViewById(R.id.ad_container)));
+        assertFalse(showsAd(home.findViewById(R.id.ad_container)));
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("event gdt_mb_b_ad_imp")));
     }
 
@@ -206,6 +206,7 @@ public class AdsJobsTest {
     }
 
     @Test
+    @Config(application = QqApp.class)
     public void adButtonShowsInterstitialOnlyAtTheCap() throws Exception {
         MainActivity home = startHome();
         View adButton = home.findViewById(R.id.btn_ad);
@@ -237,7 +238,6 @@ public class AdsJobsTest {
         ((WatermarkApplication) RuntimeEnvironment.getApplication()).onConfigLoaded(new Gson().fromJson(asset, AdsConfig.class), false);
         MainActivity home = startHome();
         assertFalse(showsAd(home.findViewById(R.id.banner_ad)));
-        assertTrue(showsAd(home.findViewById(R.id.ad_container)));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
 
         for (ResourceBase s : selected) {
             getContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(s.getResourceId())});
-            getContext().getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{Long.toString(s.getResourceId())});
+            getContext().getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails._ID + "=?", new String[]{Long.toString(s.getResourceId())});
             new File(URI.create(s.getName())).delete();
         }
     }
