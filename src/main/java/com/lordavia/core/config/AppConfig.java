@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.support.annotation.BoolRes;
 
 import com.lordavia.watermark.R;
@@ -131,14 +130,13 @@ public class AppConfig {
     }
 
     /**
-     * A mail to the given address, its text naming the app, its version and the device.
+     * A mail to the given address, its text naming the app and its version.
      */
     public void sendFeedback(Activity activity, String email, String subject, String appName,
                              String versionCode, String versionName) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, "\n\n" + appName + " " + versionName + " (" + versionCode + ")\n"
-                + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE);
+        intent.putExtra(Intent.EXTRA_TEXT, "\n\n" + appName + " " + versionName + " (" + versionCode + ")");
         activity.startActivity(Intent.createChooser(intent, subject));
     }
 }

@@ -28,7 +28,7 @@ public class FragmentCallbacks extends ActivityCallback {
     }
 
     /**
-     * The send-data choice is kept in the default preferences.
+     * The send-data switch is always shown.
      */
     public boolean canShowSendData(Context context) {
         return true;

@@ -1,7 +1,7 @@
 // Stand-in for the Xiaomi MiMo ad SDK (com.miui.zeus.*), which no registry serves: the ad service
 // is not rebuilt; workers answer on the main thread with a placeholder ad (the QQ stand-in's
-// PlaceholderAd, a solid box with the word "Ad"), or with onAdFailed when the SDK is not set up,
-// the unit id is empty or no network is up.
+// PlaceholderAd, a solid box with the word "Ad"), or with onAdFailed when the unit id is empty or
+// no network is up.
 package com.miui.zeus.mimo.sdk.ad;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miui.zeus.mimo.sdk.MimoSdk;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.qq.e.comm.util.PlaceholderAd;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -155,9 +154,6 @@ public class AdWorkerFactory {
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             if (info == null || !info.isConnected()) {
                 return "network unavailable";
-            }
-            if (!MimoSdk.isSdkReady()) {
-                return "sdk not initialised";
             }
             if (TextUtils.isEmpty(unitId)) {
                 return "no ad for this unit";

@@ -3,6 +3,8 @@ package com.daldania.mlieo.ad.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.lordavia.ad.util.ScreenUtils;
+
 public class Tool {
 
     /**
@@ -21,6 +23,6 @@ public class Tool {
     }
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return ScreenUtils.getScreenWidth(context);
     }
 }
