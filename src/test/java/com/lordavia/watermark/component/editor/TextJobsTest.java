@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -203,6 +204,9 @@ public class TextJobsTest {
     public void newTextMarkWithColoursBackgroundAndShadowIsSavedAndListed() {
         openTextEditor();
         pickColor(R.id.img_text_color, 5);
+        // Red text reads dark, so it is previewed on the light background.
+        assertEquals(activity.getColor(R.color.preview_mark_background_light),
+                ((ColorDrawable) editorView(R.id.image_preview).getBackground()).getColor());
         ((Switch) editorView(R.id.switch_background)).setChecked(true);
         pickColor(R.id.img_text_background, 12);
         ((Switch) editorView(R.id.switch_shadow)).setChecked(true);
