@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric, doing the host's part only: it launches the manifest's
  * launcher activity, starts each activity the app asks for, accepts the consent dialog, and saves
  * a PNG of every screen it reaches under target/screens/. Not part of the test suite; run it with
- * mvn -B -o test -Dtest=LaunchRun
+ * mvn -B test -Dtest=LaunchRun
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

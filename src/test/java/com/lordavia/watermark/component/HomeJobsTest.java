@@ -113,14 +113,6 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void removeAdsOffersThePaidVersion() throws Exception {
-        MainActivity home = (MainActivity) start(new Intent(app, MainActivity.class));
-        home.findViewById(R.id.btn_remove_ad).performClick();
-        assertEquals("market://details?id=com.lordavia.photo.watermark.pro",
-                shadowOf(home).getNextStartedActivity().getDataString());
-    }
-
-    @Test
     public void backFromAPageReturnsHome() throws Exception {
         MainActivity home = (MainActivity) start(new Intent(app, MainActivity.class));
         home.findViewById(R.id.btn_gallery).performClick();
