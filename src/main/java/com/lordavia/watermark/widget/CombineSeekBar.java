@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lordavia.watermark.util.DisplayUtils;
+
 /**
  * A seek bar over a float range, with the min and max labels at its ends and the current value
  * (as the listener formats it) in front. The listener hears changes made by the user only.
@@ -31,6 +33,7 @@ public class CombineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCha
         seekBar = new SeekBar(context);
         seekBar.setMax(STEPS);
         seekBar.setOnSeekBarChangeListener(this);
+        valueText.setPadding(0, 0, DisplayUtils.dpToPx(context, 16.0F), 0);
         addView(valueText);
         addView(minText);
         addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
