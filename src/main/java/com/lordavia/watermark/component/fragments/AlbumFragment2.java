@@ -1,5 +1,6 @@
 package com.lordavia.watermark.component.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,6 +50,11 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
     private View manageButton;
     private View okButton;
     private View cancelButton;
+    /**
+     * The delete and load tasks use the app context, because getContext() is null once the user
+     * has left the screen.
+     */
+    private Context appContext;
 
     /**
      * The album name, folder path and request type go into the arguments, so they survive fragment
@@ -106,8 +112,8 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
         List<ResourceBase> selected = adapter.getSelectedItems();
 
         for (ResourceBase s : selected) {
-            getContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(s.getResourceId())});
-            getContext().getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails._ID + "=?", new String[]{Long.toString(s.getResourceId())});
+            appContext.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(s.getResourceId())});
+            appContext.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails._ID + "=?", new String[]{Long.toString(s.getResourceId())});
             new File(URI.create(s.getName())).delete();
         }
     }
@@ -210,7 +216,7 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
         int length = path.length();
         Cursor cursor = null;
         try {
-            cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.SIZE}, MediaStore.Images.ImageColumns.DATA + " like ?", new String[]{path + "%"}, MediaStore.Images.Media.DATE_TAKEN + " desc");
+            cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.SIZE}, MediaStore.Images.ImageColumns.DATA + " like ?", new String[]{path + "%"}, MediaStore.Images.Media.DATE_TAKEN + " desc");
             while (cursor != null && cursor.moveToNext()) {
                 String temp = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 // length + 1 skips the separator after the folder. With path "/sdcard/DCIM" (12
@@ -244,6 +250,7 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
     @Nullable
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        appContext = getContext().getApplicationContext();
         albumName = getArguments().getString("_name");
         ((TextView) findView(R.id.action_title)).setText(albumName);
         ((TextView) findView(R.id.action_sub_title)).setText(R.string.choose_photo);

@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -261,6 +263,25 @@ public class AlbumsJobsTest {
         assertFalse(new File(storage, "Pictures/WaterMark/WaterMark_1.jpg").exists());
         assertEquals(2, list("PhotoFragment").getAdapter().getItemCount());
         assertEquals("1", count("WaterMark"));
+
+        // Leaving the album while a delete or a load runs crashes nothing, and the delete is done.
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        photos.getView().findViewById(R.id.btn_manage).performClick();
+        tap(list("PhotoFragment"), 0);
+        photos.getView().findViewById(R.id.btn_ok).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home.onBackPressed();
+        open("WaterMark");
+        Fragment again = home.findFragment("PhotoFragment");
+        home.onBackPressed();
+        idle();
+        while (!pending.isEmpty()) {
+            pending.remove(0).run();
+        }
+        idle();
+        assertFalse(again.isAdded());
+        assertFalse(new File(storage, "Pictures/WaterMark/WaterMark_2.jpg").exists());
     }
 
     @Test
