@@ -222,10 +222,11 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
                 // length + 1 skips the separator after the folder. With path "/sdcard/DCIM" (12
                 // chars), "/sdcard/DCIM/a.jpg" gives "a.jpg" and is kept. "/sdcard/DCIM/sub/b.jpg"
                 // gives "sub/b.jpg", and "/sdcard/DCIM2/x.jpg" gives "/x.jpg". Both contain "/"
-                // and are skipped.
+                // and are skipped. "/sdcard/DCIM2.jpg" has no separator after the folder and is
+                // skipped too.
                 String borrowed = temp.substring(length + 1);
                 // skip photos in sub folders of the album
-                if (borrowed.contains("/"))
+                if (borrowed.contains("/") || temp.charAt(length) != '/')
                     continue;
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
