@@ -52,10 +52,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.item_photo_preview, container, false);
         ImageView photoView = (ImageView) itemView.findViewById(R.id.photo);
         // Caching makes getPath return the same path that was loaded. A null result is stored as
-        // null, so the source is asked again next time.
+        // null, so the source is asked again next time. Without a source the path is null.
         String path = pathCache.get(position);
         if (path == null) {
-            path = source.getPhotoPath(position);
+            path = source != null ? source.getPhotoPath(position) : null;
             pathCache.put(position, path);
         }
         // A null or empty path leaves the page blank and loads nothing.
