@@ -36,8 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -144,7 +148,19 @@ public class MiscJobsTest {
         assertEquals(home.getString(R.string.instagram_unavailable), ((TextView) page).getText().toString());
     }
 
+    /** The web view as the host has it, keeping what the page asks of web-contents debugging. */
+    @Implements(WebView.class)
+    public static class DebugWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebugWebView.class)
     public void webPagesLoadTheirShippedPages() throws Exception {
         SActivity none = Robolectric.buildActivity(SActivity.class).setup().get();
         ViewGroup content = (ViewGroup) ((ViewGroup) none.findViewById(android.R.id.content)).getChildAt(0);
@@ -163,6 +179,8 @@ public class MiscJobsTest {
             page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertTrue(page.isFinishing());
         }
+        // This build is no debuggable one, so its pages can't be inspected from outside.
+        assertFalse(DebugWebView.debugging);
     }
 
     @Test
