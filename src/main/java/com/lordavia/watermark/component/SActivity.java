@@ -158,12 +158,15 @@ public class SActivity extends Activity implements View.OnClickListener {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();
-        // The field is cleared so the destroyed activity no longer holds the WebView.
+        // The WebView is taken out of the layout and destroyed, and the field is cleared so the
+        // destroyed activity no longer holds it.
         if (webView != null) {
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
             webView.getSettings().setJavaScriptEnabled(false);
             webView.clearCache(true);
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();
