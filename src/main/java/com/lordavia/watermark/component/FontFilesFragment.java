@@ -68,10 +68,10 @@ public class FontFilesFragment extends BaseWatermarkFragment {
         }
         File[] files = directory.listFiles();
 
-        // listFiles() returns null when the directory cannot be read. The file list is then left
-        // as it was.
+        // listFiles() returns null when the directory cannot be read. The file list is then shown
+        // empty, so no row stands for a file of the directory left behind.
         if (files == null) {
-            return;
+            files = new File[0];
         }
 
         List<ItemInfo> filesInfo = new ArrayList<>();
