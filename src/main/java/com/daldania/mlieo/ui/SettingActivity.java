@@ -29,6 +29,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private FrameLayout mInfoFlowLayout;
     private String TAG = "SETTING";
+    private NativeExpressADView mNativeAD;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 }
                 // Only the first ad is used, because loadAD asks for a single one.
-                NativeExpressADView mNativeAD = adList.get(0);
+                mNativeAD = adList.get(0);
                 // Clearing the container first stops a repeated load from stacking ads inside it.
                 adLayout.removeAllViews();
                 // render() reports back later through onRenderSuccess or onRenderFail, and the
@@ -155,6 +156,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         InformationFlowHelper.create(this).destroy();
+        if (mNativeAD != null) {
+            mNativeAD.destroy();
+        }
     }
 
 }
