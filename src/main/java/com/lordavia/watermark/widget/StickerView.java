@@ -350,7 +350,8 @@ public class StickerView extends View {
             // not yet baked into it. A null options skips flipping.
             if (options.flipHorizontal) {
                 flipHorizontal(false);
-            } else if (options.flipVertical){
+            }
+            if (options.flipVertical){
                 flipVertical(false);
             }
         } else {

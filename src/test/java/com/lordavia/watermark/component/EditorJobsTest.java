@@ -408,4 +408,31 @@ public class EditorJobsTest {
         Bitmap tinted = activity.getWatermarks().get(0).getBitmap();
         assertEquals(0xFFF44336, tinted.getPixel(20, 20));
     }
+
+    @Test
+    public void copyOfAStickerFlippedBothWaysIsFlippedBothWays() throws Exception {
+        Bitmap corner = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        corner.eraseColor(Color.GREEN);
+        Canvas red = new Canvas(corner);
+        red.clipRect(0, 0, 10, 10);
+        red.drawColor(Color.RED);
+        UriMark mark = new UriMark();
+        mark.setUri(Uri.fromFile(EditorTestHelper.png(new File(activity.getCacheDir(), "corner.png"), corner)).toString());
+        activity.addMark(mark);
+        runTasks();
+        StickerView image = sticker(mark.getUuid());
+        tap(image);
+        RectF r = image.getMatrixRect();
+        touch(image, MotionEvent.ACTION_DOWN, r.right, r.top);
+        touch(image, MotionEvent.ACTION_UP, r.right, r.top);
+        touch(image, MotionEvent.ACTION_DOWN, r.left, r.bottom);
+        touch(image, MotionEvent.ACTION_UP, r.left, r.bottom);
+        // The red corner went from top-left to bottom-right.
+        assertEquals(Color.RED, image.getWaterMark().getPixel(95, 55));
+
+        copyMenu(0);
+        StickerView copy = sticker(activity.getWatermarks().get(0).getUuid());
+        assertTrue(copy != image);
+        assertEquals(Color.RED, copy.getWaterMark().getPixel(95, 55));
+    }
 }
