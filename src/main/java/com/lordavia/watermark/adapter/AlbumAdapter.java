@@ -72,10 +72,11 @@ public class AlbumAdapter extends AdBaseAdapter {
         ThumbResource thumbnail = item.getThumbnail();
         if(thumbnail == null) {
             icon.thumbnail.setImageResource(R.drawable.photo_blank);
+            icon.pngBadge.setVisibility(View.GONE);
         } else {
             // Extension including the dot, e.g. "a.PNG" gives ".PNG"; compared case-insensitively
-            // below.
-            String name = thumbnail.getName().substring(thumbnail.getName().lastIndexOf("."));
+            // below. A name with no dot is kept whole, which matches no extension.
+            String name = thumbnail.getName().substring(Math.max(0, thumbnail.getName().lastIndexOf(".")));
             // PNG names containing "instagram" get no badge and no direct load.
             boolean thumbIsPng = name.equalsIgnoreCase(".png") && !thumbnail.getName().contains("instagram");
             boolean thumbIsGif = name.equalsIgnoreCase(".gif");

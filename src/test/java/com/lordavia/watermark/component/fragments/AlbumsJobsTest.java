@@ -277,4 +277,12 @@ public class AlbumsJobsTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith("/Pictures/WaterMark/WaterMark_1.jpg"));
     }
+
+    @Test
+    public void photoNamedWithoutExtensionShowsItsAlbum() throws Exception {
+        addPhoto("DCIM/Screens", "shot", 400);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openAlbums();
+        assertEquals("1", count("Screens"));
+    }
 }
