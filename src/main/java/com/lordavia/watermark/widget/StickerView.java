@@ -191,10 +191,10 @@ public class StickerView extends View {
     private void resetState() {
         // onTouchUp fires only after a body drag. Clearing the last alignment lets the next
         // setAlignment apply even with the same values.
-        if(moving && listener != null) {
+        if(moving) {
             lastVerticalAlign = -1;
             lastHorizontalAlign = -1;
-            listener.onTouchUp(this);
+            if (listener != null) listener.onTouchUp(this);
         }
         rotating = moving = deletePressed = flipHorizontalPressed = flipVerticalPressed = false;
     }
@@ -263,8 +263,10 @@ public class StickerView extends View {
         if (options.matrix == null) {
             return null;
         }
-        // The scale is posted to the shared matrix and is not undone before returning. The output
-        // is the view size times scaleFactor, e.g. 2f on 540x960 gives 1080x1920.
+        // The scale is posted to the shared matrix for this draw only; the matrix and the corners
+        // are put back before returning. The output is the view size times scaleFactor, e.g. 2f
+        // on 540x960 gives 1080x1920.
+        Matrix liveMatrix = new Matrix(options.matrix);
         options.matrix.postScale(scaleFactor, scaleFactor);
         Bitmap localBitmap = Bitmap.createBitmap((int) (scaleFactor * getWidth()), (int) (scaleFactor * getHeight()), Bitmap.Config.ARGB_8888);
 
@@ -273,6 +275,8 @@ public class StickerView extends View {
         // draw() runs onDraw, which remaps mappedPoints with the scaled matrix.
         draw(localCanvas);
         drawBorder = true;//restore the old state
+        options.matrix.set(liveMatrix);
+        options.matrix.mapPoints(mappedPoints, bitmapPoints);
         return localBitmap;
     }
 
@@ -282,8 +286,9 @@ public class StickerView extends View {
     }
 
     public void setTranslation(float x, float y) {
-        options.translateX = x;
-        options.translateY = y;
+        // Moves by (x, y), as the matrix does.
+        options.translateX += x;
+        options.translateY += y;
         options.matrix.postTranslate(x, y);
     }
 
@@ -461,6 +466,9 @@ public class StickerView extends View {
                     // it lands within 1 degree of 0, ±90 or ±180, e.g. rotation 88.5 plus a 1.0
                     // swipe gives 89.5, which snaps to 90 (diff 1.5).
                     float rotationDelta = options.rotation + getTouchAngleDelta(paramMotionEvent);
+                    // Kept in [-180, 180), so a finger crossing the ±180 line or a full turn
+                    // still lands on the snap ranges below.
+                    rotationDelta = (rotationDelta % 360 + 540) % 360 - 180;
                     float rotationDiff;
 
                     // snap to 0, +-90 and +-180 degrees
