@@ -15,7 +15,7 @@ import com.squareup.picasso.RequestCreator;
 public class StickerAdapter extends BaseRecyclerAdapter {
     protected int size = 0;
     /**
-     * Stays 0 unless the three-argument constructor runs, which caps it at 160.
+     * The decode size: the cell size, capped at 160.
      */
     private int maxSize = 0;
     protected boolean fadeIn = true;
@@ -23,15 +23,15 @@ public class StickerAdapter extends BaseRecyclerAdapter {
     public StickerAdapter(Context context, int size) {
         this.size = size;
         picasso = Picasso.with(context);
+
+        // Decode size capped at 160 px: size 240 decodes at 160, size 100 at 100.
+        maxSize = this.size <= 160 ? this.size : 160;
     }
 
     public StickerAdapter(Context context, int size, boolean fadeIn) {
         this(context, size);
         this.fadeIn = fadeIn;
         picasso = Picasso.with(context);
-
-        // Decode size capped at 160 px: size 240 decodes at 160, size 100 at 100.
-        maxSize = this.size <= 160 ? this.size : 160;
     }
 
     @Override
@@ -50,9 +50,11 @@ public class StickerAdapter extends BaseRecyclerAdapter {
         StickerResource item = (StickerResource) getItem(position);
 
         String imagePath = item.getImagePath();
-        // Any positive padding value gives the same fixed 20 px inset.
+        // Any positive padding value gives the same fixed 20 px inset; a recycled row loses it.
         if(item.getPadding() > 0) {
             icon.thumbnail.setPadding(20, 20, 20, 20);
+        } else {
+            icon.thumbnail.setPadding(0, 0, 0, 0);
         }
 
         // The cell is always size by size; the decoded image is scaled to fit inside it.
