@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -139,11 +138,10 @@ public class BitmapUtils {
 
         // without a requested size, images larger than the screen are fitted to the screen
         float defaultWidth = reqWidth, defaultHeight = reqHeight;
-        // Screen pixels divided by density give the fallback target in dp units.
+        // The screen size in pixels is the fallback target, as the decoded size is in pixels.
         if (reqWidth <= 0 || reqHeight <= 0) {
-            final DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            defaultWidth = DisplayUtils.getScreenWidth() / dm.density;
-            defaultHeight = DisplayUtils.getScreenHeight() / dm.density;
+            defaultWidth = DisplayUtils.getScreenWidth();
+            defaultHeight = DisplayUtils.getScreenHeight();
             // Images smaller than that in both axes are decoded at full size without sampling.
             if (origW < defaultWidth && origH < defaultHeight) {
                 defaultWidth = reqWidth;
