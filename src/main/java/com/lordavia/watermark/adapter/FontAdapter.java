@@ -78,7 +78,8 @@ public class FontAdapter extends BaseRecyclerAdapter {
             // An empty name selects the entry named "sans-serif"; otherwise it matches on path,
             // not display name. The first match wins.
             if((useDefault && "sans-serif".equals(entry.name)) || (!useDefault && fontName.equals(entry.uri))) {
-                selectedPosition = i;
+                // Also redraws the previously selected row.
+                setSelectedPosition(i);
                 break;
             }
         }

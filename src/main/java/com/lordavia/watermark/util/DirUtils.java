@@ -31,8 +31,9 @@ public class DirUtils {
         String cmd = "chmod -R " + mod + " " + fl.getAbsolutePath();
         Runtime runtime = Runtime.getRuntime();
         InputStream errorStream = null;
+        Process process = null;
         try {
-            Process process = runtime.exec(cmd);
+            process = runtime.exec(cmd);
             errorStream = process.getErrorStream();
             // Success means stderr ends without a single byte. The exit code is never read.
             if (errorStream.read() == -1) {
@@ -47,6 +48,10 @@ public class DirUtils {
                     errorStream.close();
                 } catch (IOException e) {
                 }
+            }
+            // Closes the process's other streams too.
+            if (process != null) {
+                process.destroy();
             }
         }
     }

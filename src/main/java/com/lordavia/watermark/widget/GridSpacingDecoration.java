@@ -50,9 +50,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         final int itemCount = parent.getAdapter().getItemCount();
         // For single-span items, a row is last when position + spanCount - spanIndex passes the
         // last index. With 3 spans and 7 items, position 6 at index 0 gives 9 > 6, which counts as
-        // the last row.
+        // the last row. A wider item counts the rest of its row in its own span size, so a
+        // full-width last item gives position + 1.
         boolean lastRow = itemSpanSize == 1 ? itemPosition +
-                spanCount - itemSpanIndex > itemCount - 1 : itemPosition - itemSpanIndex / itemSpanSize > itemCount - 1;
+                spanCount - itemSpanIndex > itemCount - 1 : itemPosition + (spanCount - itemSpanIndex) / itemSpanSize > itemCount - 1;
         boolean firstRow = layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemPosition, spanCount) == 0;
 
         if (includeEdge) {
