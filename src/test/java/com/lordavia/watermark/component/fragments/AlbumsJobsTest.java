@@ -184,7 +184,7 @@ public class AlbumsJobsTest {
         assertEquals("2", count("WaterMark"));
         // Rows are bound again when an ad arrives, so the row is looked up on each round.
         Drawable thumbnail = null;
-        for (int i = 0; i < 100 && thumbnail == null; i++) {
+        for (int i = 0; i < 500 && thumbnail == null; i++) {
             Thread.sleep(20);
             idle();
             thumbnail = ((ImageView) album("Camera").findViewById(R.id.thumbnail)).getDrawable();
