@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -376,6 +377,21 @@ public class EditorJobsTest {
         assertTrue(rowHas(saved, 100, Color.RED));
         assertEquals(Color.BLUE, saved.getPixel(5, 5));
         assertEquals(0, activity.getWatermarks().size());
+    }
+
+    @Test
+    public void saveThatCannotWriteReportsNoFileAndKeepsTheMarks() throws Exception {
+        addMarks();
+        // A file stands where the WaterMark folder goes, so the image cannot be written.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        new File(pictures, "WaterMark").createNewFile();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.action_save).performClick();
+        runTasks();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(panel("ImagePreviewFragment"));
+        assertEquals(2, activity.getWatermarks().size());
     }
 
     @Test

@@ -62,7 +62,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -369,19 +368,22 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
         selectedSticker.setAlignment(h, v);
     }
 
-    private void saveBitmap(File file) {
+    private boolean saveBitmap(File file) {
         Bitmap bmOverlay = renderComposite(new StickerLayerRenderer());
         String path = file.getPath();
         // The extension is taken after the last dot. Only "png" in any case gives PNG; anything
         // else, including a path with no dot, gives JPEG. Quality 90 affects JPEG only.
         String fileExt = path.substring(path.lastIndexOf(".") + 1);
         boolean isPng = fileExt.equalsIgnoreCase("png");
-        try {
-            bmOverlay.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+        boolean saved;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            saved = bmOverlay.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
             e.printStackTrace();
+            saved = false;
         }
         AppLogger.info(String.format(Locale.getDefault(), "bmOverlay %d x %d", bmOverlay.getWidth(), bmOverlay.getHeight()));
+        return saved;
     }
 
     private void setMenuVisibility(int visibility) {
@@ -682,7 +684,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
             File file = null;
             if (fragmentRef != null && fragmentRef.get() != null) {
                 // Output goes to the public Pictures/WaterMark directory. If that directory cannot
-                // be made, nothing is written and null is returned.
+                // be made, or the file cannot be written, null is returned.
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WaterMark");
                 if (!FileUtils.ensureDirectory(dir)) {
                     return null;
@@ -691,7 +693,9 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
                     fragmentRef.get().savedFileName = StringUtils.createFileName(false);
                 }
                 file = new File(dir, fragmentRef.get().savedFileName);
-                fragmentRef.get().saveBitmap(file);
+                if (!fragmentRef.get().saveBitmap(file)) {
+                    return null;
+                }
             }
             return file;
         }
@@ -701,13 +705,13 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
                 return;
             }
             if (!fragmentRef.get().isAdded()) return;
-            // The dialog is dismissed and the stickers are cleared even when saving returned no
-            // file.
+            // The dialog is dismissed even when saving returned no file; the stickers are cleared
+            // only once they are saved.
             fragmentRef.get().progressDialog.dismiss();
-            fragmentRef.get().clearStickers();
             if (file == null) {
                 return;
             }
+            fragmentRef.get().clearStickers();
             fragmentRef.get().scanSavedImage(file);
             ToastUtils.showToast(fragmentRef.get().getContext(), R.string.msg_save_to_success, 0);
             if (fragmentRef.get().getEditorCallback() != null) {
