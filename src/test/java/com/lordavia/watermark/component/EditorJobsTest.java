@@ -380,6 +380,18 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void photoNamedWithoutADotSavesAsJpg() throws Exception {
+        activity = Robolectric.buildActivity(EditActivity.class, new Intent(activity, EditActivity.class)
+                .putExtra("data", Uri.fromFile(png("photo", 300, 200, Color.BLUE)).toString())).setup().get();
+        runTasks();
+        stickerLayer = activity.findViewById(R.id.sticker_layer);
+        addMarks();
+        save();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WaterMark");
+        assertTrue(dir.listFiles()[0].getName().endsWith(".jpg"));
+    }
+
+    @Test
     public void saveThatCannotWriteReportsNoFileAndKeepsTheMarks() throws Exception {
         addMarks();
         // A file stands where the WaterMark folder goes, so the image cannot be written.

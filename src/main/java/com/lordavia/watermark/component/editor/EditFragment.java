@@ -533,8 +533,9 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
     private ImageResult decodeImage(String input) {
         Bitmap bitmap = null;
         // For a GIF only the first frame is decoded. It is saved as jpg unless the frame has
-        // transparency, in which case it is saved as png.
-        String extension = input.substring(input.lastIndexOf(".") + 1);
+        // transparency, in which case it is saved as png. A file name with no dot is saved as jpg.
+        String name = Uri.parse(input).getLastPathSegment();
+        String extension = name.contains(".") ? name.substring(name.lastIndexOf(".") + 1) : "jpg";
         if ("gif".equalsIgnoreCase(extension)) {
             extension = "jpg";
             GifDecoder gifDecoder = new GifDecoder();
