@@ -1219,9 +1219,10 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
 
         @Override
         public Bitmap create(int width, int height, float scale) {
-            // The source bitmap is recycled once the scaled copy exists.
+            // The source bitmap is recycled once a scaled copy exists. At the target size it may
+            // come back itself, and renderComposite recycles it after drawing.
             Bitmap newBm = Bitmap.createScaledBitmap(bitmap, width, height, false);
-            if (bitmap != null) {
+            if (bitmap != null && bitmap != newBm) {
                 bitmap.recycle();
             }
             return newBm;
