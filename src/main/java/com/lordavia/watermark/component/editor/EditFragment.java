@@ -229,8 +229,9 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
     private StickerView createStickerView(Watermark mark, StickerView.StickerOptions stickerOpts) {
         StickerView sticker;
 
-        // A copy keeps the uuid of its source. Appending "n" gives the new view its own tag and
-        // registry key. The check is made once against the current registry.
+        // Copies get a new uuid in findMark. A mark whose uuid is already registered gets "n"
+        // appended, so the new view has its own tag and registry key. The check is made once
+        // against the current registry.
         if (getStickerManager().getItem(mark.getUuid()) != null) {
             mark.setUuid(mark.getUuid() + "n");
         }
