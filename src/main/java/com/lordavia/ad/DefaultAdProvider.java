@@ -45,10 +45,10 @@ public class DefaultAdProvider implements AdManager.AdProvider {
         AdParams adParams = new AdParams();
         if ("xiaomi".equals(adPlatform)) {
             adParams.setAppId(xiaomiAppId);
-            adParams.setAppKey(xiaomiBannerId);
-            adParams.setExitMenuId(xiaomiSecret);
+            adParams.setAppKey(xiaomiAppKey);
+            adParams.setExitMenuId(xiaomiExitMenuId);
             adParams.setItemListId(xiaomiItemListId);
-            adParams.setAppSecret(xiaomiAppKey);
+            adParams.setAppSecret(xiaomiSecret);
             adParams.putSlotId("item_list",xiaomiItemListId);
             adParams.putSlotId("exit_menu",xiaomiExitMenuId);
             adParams.putSlotId("editor_banner",xiaomiBannerId);

@@ -206,7 +206,6 @@ public class AdsJobsTest {
     }
 
     @Test
-    @Config(application = QqApp.class)
     public void adButtonShowsInterstitialOnlyAtTheCap() throws Exception {
         MainActivity home = startHome();
         View adButton = home.findViewById(R.id.btn_ad);
