@@ -354,7 +354,7 @@ public class AdManager extends AdFactory {
         // The unit id passed is the default platform's appSecret.
         InterstitialAd ad = createInterstitialAd(activity, getDefaultParams().getAppSecret());
         if (ad != null) {
-            ad.onShown();
+            ad.show();
         }
     }
 

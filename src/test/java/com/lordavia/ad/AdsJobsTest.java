@@ -206,7 +206,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void adButtonShowsInterstitialOnlyAtTheCap() throws Exception {
+    public void interstitialShowsAtTheAdButtonCapAndOnShowInterstitial() throws Exception {
         MainActivity home = startHome();
         View adButton = home.findViewById(R.id.btn_ad);
         for (int click = 1; click < 7; click++) {
@@ -219,6 +219,12 @@ public class AdsJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(showsAd(dialog.getWindow().getDecorView()));
+
+        dialog.dismiss();
+        AdManager.getInstance().showInterstitial(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != dialog && showsAd(again.getWindow().getDecorView()));
     }
 
     @Test
