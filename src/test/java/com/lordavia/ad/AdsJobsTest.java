@@ -15,11 +15,17 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lordavia.ad.adapter.AdListener;
+import com.lordavia.ad.adapter.BannerAd;
 import com.lordavia.ad.strategy.AdsConfig;
 import com.lordavia.ad.strategy.AdsConfigHelper;
+import com.lordavia.ad.xiaomi.XiaomiInterstitialAd;
+import com.lordavia.ad.xiaomi.XiaomiNativeAd;
+import com.lordavia.ad.xiaomi.XiaomiNativeAdList;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.WatermarkApplication;
 import com.lordavia.watermark.component.MainActivity;
@@ -36,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +152,49 @@ public class AdsJobsTest {
     }
 
     /**
+     * The first placeholder ad under the view, or null.
+     */
+    private static View findAd(View view) {
+        if (view instanceof TextView && "Ad".contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View ad = findAd(((ViewGroup) view).getChildAt(i));
+            if (ad != null) {
+                return ad;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One listener that writes each thing an ad tells it into heard.
+     */
+    private static List<AdListener> recorder(final List<String> heard) {
+        return Collections.<AdListener>singletonList(new AdListener() {
+            @Override
+            public void onAdLoaded(AdAppInfo info) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onAdClicked(AdAppInfo info) {
+                heard.add("clicked");
+            }
+
+            @Override
+            public void onAdClosed(AdAppInfo info) {
+                heard.add("closed");
+            }
+
+            @Override
+            public void onAdFailed(AdAppInfo info) {
+                heard.add("failed");
+            }
+        });
+    }
+
+    /**
      * AdManager is one per process: each test waits for its own start to load the strategy.
      */
     @Before
@@ -225,6 +278,53 @@ public class AdsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != dialog && showsAd(again.getWindow().getDecorView()));
+    }
+
+    /**
+     * The ads' own listeners (the banner's added, the others' list set as AdBase expects of a
+     * subclass) hear a load, a tap on the ad and a failed request as such.
+     */
+    @Test
+    public void xiaomiAdsTellTheirListenersOfLoadsClicksAndFailures() throws Exception {
+        MainActivity home = startHome();
+        final List<String> heard = new ArrayList<>();
+        final List<AdListener> recorder = recorder(heard);
+        BannerAd banner = (BannerAd) ((ViewGroup) home.findViewById(R.id.banner_ad)).getChildAt(0);
+        banner.addListener(recorder.get(0));
+        banner.loadAd(AdManager.getInstance().getDefaultParams().getBannerId());
+        shadowOf(Looper.getMainLooper()).idle();
+        findAd(banner).performClick();
+        banner.loadAd("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
+
+        heard.clear();
+        new XiaomiInterstitialAd(home, "unit") {{ listeners = recorder; }}.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findAd(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        new XiaomiInterstitialAd(home, "") {{ listeners = recorder; }}.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("clicked", "failed"), heard);
+
+        heard.clear();
+        ViewGroup box = new FrameLayout(home);
+        new XiaomiNativeAd(home, "unit") {{ listeners = recorder; }}.setContainer(box);
+        shadowOf(Looper.getMainLooper()).idle();
+        findAd(box).performClick();
+        new XiaomiNativeAd(home, "") {{ listeners = recorder; }}.setContainer(new FrameLayout(home));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
+
+        heard.clear();
+        XiaomiNativeAdList feed = new XiaomiNativeAdList(home, "unit") {{ listeners = recorder; }};
+        feed.attachContainer(null, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup row = new FrameLayout(home);
+        feed.bindAd(row, 0);
+        findAd(row).performClick();
+        new XiaomiNativeAdList(home, "") {{ listeners = recorder; }}.attachContainer(null, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class XiaomiBannerView extends BannerAd implements MimoAdListener {
 
     @Override
     public void onAdClick() {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class XiaomiBannerView extends BannerAd implements MimoAdListener {
     @Override
     public void onAdFailed(String s) {
         Log.e("XiaomiBannerView", s);
-        notifyLoaded();
+        notifyFailed();
     }
 
     @Override
@@ -76,11 +76,10 @@ public class XiaomiBannerView extends BannerAd implements MimoAdListener {
 
     @Override
     public void onAdLoaded(int i) {
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override
     public void onAdPresent() {
-        notifyFailed();
     }
 }

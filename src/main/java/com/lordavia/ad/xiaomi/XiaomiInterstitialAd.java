@@ -62,11 +62,11 @@ public class XiaomiInterstitialAd extends InterstitialAd implements MimoAdListen
     }
 
     /**
-     * 广告点击关闭
+     * 广告点击
      */
     @Override
     public void onAdClick() {
-        notifyClosed();
+        notifyClicked();
     }
 
     /**
@@ -83,7 +83,7 @@ public class XiaomiInterstitialAd extends InterstitialAd implements MimoAdListen
      */
     @Override
     public void onAdFailed(String s) {
-        notifyLoaded();
+        notifyFailed();
     }
 
     /**
@@ -118,7 +118,6 @@ public class XiaomiInterstitialAd extends InterstitialAd implements MimoAdListen
      */
     @Override
     public void onAdPresent() {
-        notifyFailed();
     }
 
     /**

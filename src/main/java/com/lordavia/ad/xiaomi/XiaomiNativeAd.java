@@ -41,7 +41,7 @@ public class XiaomiNativeAd extends NativeAd implements MimoAdListener {
 
     @Override
     public void onAdClick() {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class XiaomiNativeAd extends NativeAd implements MimoAdListener {
     @Override
     public void onAdFailed(String s) {
         Log.e("XiaoMi NativeAd", s);
-        notifyLoaded();
+        notifyFailed();
     }
 
     @Override
@@ -72,12 +72,11 @@ public class XiaomiNativeAd extends NativeAd implements MimoAdListener {
                 e.printStackTrace();
             }
         }
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override
     public void onAdPresent() {
-        notifyFailed();
     }
 
     @Override

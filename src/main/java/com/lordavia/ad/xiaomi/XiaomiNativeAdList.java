@@ -86,7 +86,7 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
 
     @Override
     public void onAdClick() {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
     @Override
     public void onAdFailed(String s) {
         Log.e("XiaoMi NativeAdList", s);
-        notifyLoaded();
+        notifyFailed();
     }
 
     @Override
@@ -108,12 +108,11 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
         if (getListener() != null) {
             getListener().onAdChanged(-1);
         }
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override
     public void onAdPresent() {
-        notifyFailed();
     }
 
     @Override
