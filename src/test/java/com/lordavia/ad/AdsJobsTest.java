@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lordavia.ad.adapter.AdListener;
 import com.lordavia.ad.adapter.BannerAd;
+import com.lordavia.ad.qq.QqInterstitialAd;
+import com.lordavia.ad.qq.QqNativeAd;
+import com.lordavia.ad.qq.QqNativeListAd;
 import com.lordavia.ad.strategy.AdsConfig;
 import com.lordavia.ad.strategy.AdsConfigHelper;
 import com.lordavia.ad.xiaomi.XiaomiInterstitialAd;
@@ -325,6 +328,31 @@ public class AdsJobsTest {
         new XiaomiNativeAdList(home, "") {{ listeners = recorder; }}.attachContainer(null, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
+    }
+
+    @Test
+    @Config(application = QqApp.class)
+    public void qqBannerLoadsAgainAfterARefreshAndQqAdsTellTheirListenersOfLoadsAndFailures() throws Exception {
+        MainActivity home = startHome();
+        ViewGroup slot = home.findViewById(R.id.banner_ad);
+        BannerAd banner = (BannerAd) slot.getChildAt(0);
+        banner.refresh();
+        banner.loadAd(AdManager.getInstance().getDefaultParams().getBannerId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsAd(slot));
+
+        final List<String> heard = new ArrayList<>();
+        final List<AdListener> recorder = recorder(heard);
+        banner.addListener(recorder.get(0));
+        banner.refresh();
+        banner.loadAd("");
+        for (String unit : new String[]{"unit", ""}) {
+            new QqInterstitialAd(home, unit) {{ listeners = recorder; setAppId("app"); }}.show();
+            new QqNativeAd(home, unit) {{ listeners = recorder; setAppId("app"); }}.setContainer(new FrameLayout(home));
+            new QqNativeListAd(home, unit) {{ listeners = recorder; setAppId("app"); }}.attachContainer(null, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("failed", "loaded", "loaded", "loaded", "failed", "failed", "failed"), heard);
     }
 
     @Test

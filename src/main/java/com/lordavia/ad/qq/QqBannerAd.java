@@ -20,8 +20,8 @@ public class QqBannerAd extends BannerAd {
     }
 
     /**
-     * Builds the view only once and later calls reuse it. Without an activity nothing is built and
-     * bannerView stays null.
+     * Builds the view once and later calls reuse it, until refresh destroys it. Without an
+     * activity nothing is built and bannerView stays null.
      */
     private void createBannerView() {
         if (bannerView == null) {
@@ -52,7 +52,7 @@ public class QqBannerAd extends BannerAd {
                 // A request is logged on every failure, but an error only for codes 3001 and 3003.
                 @Override
                 public void onNoAD(AdError error) {
-                    notifyLoaded();
+                    notifyFailed();
                     logRequest();
                     if (error.getErrorCode() == 3001 || error.getErrorCode() == 3003) {
                         logError();
@@ -86,5 +86,6 @@ public class QqBannerAd extends BannerAd {
     @Override
     public void refresh() {
         if (bannerView != null) bannerView.destroy();
+        bannerView = null;
     }
 }

@@ -44,15 +44,15 @@ public class QqInterstitialAd extends InterstitialAd {
                     if (QqInterstitialAd.this.interstitialAd != null) {
                         QqInterstitialAd.this.interstitialAd.show();
                     }
-                    notifyClicked();
+                    notifyLoaded();
                     logLoaded();
                 }
 
-                // Failures always call notifyLoaded. An error is logged only for codes 3001 and
+                // Failures always call notifyFailed. An error is logged only for codes 3001 and
                 // 3003.
                 @Override
                 public void onNoAD(AdError error) {
-                    notifyLoaded();
+                    notifyFailed();
                     if (error.getErrorCode() == 3001 || error.getErrorCode() == 3003) {
                         logError();
                     }

@@ -136,7 +136,7 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
         Log.d("QQNativeAd", "onADLoaded: " + adViews.size());
         // Clearing ready here is what allows the next setContainer to request again.
         markNotReady();
-        notifyClicked();
+        notifyLoaded();
         logLoaded();
 
         // 销毁上一次的view
@@ -174,7 +174,7 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
     public void onNoAD(AdError adError) {
         // Clears ready so that a later setContainer can retry.
         markNotReady();
-        notifyLoaded();
+        notifyFailed();
         if (adError.getErrorCode() == 3001 || adError.getErrorCode() == 3003) {
             logError();
         }

@@ -156,7 +156,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
         if (getListener() != null && adViews != null) {
             getListener().onAdChanged(-1);
         }
-        notifyClicked();
+        notifyLoaded();
         for (int i = 0; i < list.size(); i++) {
             logLoaded();
         }
@@ -173,7 +173,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
      */
     @Override
     public void onNoAD(AdError adError) {
-        notifyLoaded();
+        notifyFailed();
         if (adError.getErrorCode() == 3001 || adError.getErrorCode() == 3003) {
             for (int i = 0; i < adCount2; i++) {
                 logError();
