@@ -35,6 +35,9 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
             super.attachContainer(container, count);
             requestCount = count;
             try {
+                if (adWorker != null) {
+                    adWorker.recycle();
+                }
                 // No container is given to the SDK here. Views are placed per slot in bindAd.
                 adWorker = AdWorkerFactory.getAdWorker(context, null, this, AdType.AD_STANDARD_NEWSFEED);
                 adWorker.load(unitId, count);
