@@ -15,11 +15,20 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lordavia.ad.adapter.AdListener;
+import com.lordavia.ad.adapter.BannerAd;
+import com.lordavia.ad.qq.QqInterstitialAd;
+import com.lordavia.ad.qq.QqNativeAd;
+import com.lordavia.ad.qq.QqNativeListAd;
 import com.lordavia.ad.strategy.AdsConfig;
 import com.lordavia.ad.strategy.AdsConfigHelper;
+import com.lordavia.ad.xiaomi.XiaomiInterstitialAd;
+import com.lordavia.ad.xiaomi.XiaomiNativeAd;
+import com.lordavia.ad.xiaomi.XiaomiNativeAdList;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.WatermarkApplication;
 import com.lordavia.watermark.component.MainActivity;
@@ -36,6 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +155,49 @@ public class AdsJobsTest {
     }
 
     /**
+     * The first placeholder ad under the view, or null.
+     */
+    private static View findAd(View view) {
+        if (view instanceof TextView && "Ad".contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View ad = findAd(((ViewGroup) view).getChildAt(i));
+            if (ad != null) {
+                return ad;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One listener that writes each thing an ad tells it into heard.
+     */
+    private static List<AdListener> recorder(final List<String> heard) {
+        return Collections.<AdListener>singletonList(new AdListener() {
+            @Override
+            public void onAdLoaded(AdAppInfo info) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onAdClicked(AdAppInfo info) {
+                heard.add("clicked");
+            }
+
+            @Override
+            public void onAdClosed(AdAppInfo info) {
+                heard.add("closed");
+            }
+
+            @Override
+            public void onAdFailed(AdAppInfo info) {
+                heard.add("failed");
+            }
+        });
+    }
+
+    /**
      * AdManager is one per process: each test waits for its own start to load the strategy.
      */
     @Before
@@ -206,8 +262,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    @Config(application = QqApp.class)
-    public void adButtonShowsInterstitialOnlyAtTheCap() throws Exception {
+    public void interstitialShowsAtTheAdButtonCapAndOnShowInterstitial() throws Exception {
         MainActivity home = startHome();
         View adButton = home.findViewById(R.id.btn_ad);
         for (int click = 1; click < 7; click++) {
@@ -220,6 +275,84 @@ public class AdsJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(showsAd(dialog.getWindow().getDecorView()));
+
+        dialog.dismiss();
+        AdManager.getInstance().showInterstitial(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != dialog && showsAd(again.getWindow().getDecorView()));
+    }
+
+    /**
+     * The ads' own listeners (the banner's added, the others' list set as AdBase expects of a
+     * subclass) hear a load, a tap on the ad and a failed request as such.
+     */
+    @Test
+    public void xiaomiAdsTellTheirListenersOfLoadsClicksAndFailures() throws Exception {
+        MainActivity home = startHome();
+        final List<String> heard = new ArrayList<>();
+        final List<AdListener> recorder = recorder(heard);
+        BannerAd banner = (BannerAd) ((ViewGroup) home.findViewById(R.id.banner_ad)).getChildAt(0);
+        banner.addListener(recorder.get(0));
+        banner.loadAd(AdManager.getInstance().getDefaultParams().getBannerId());
+        shadowOf(Looper.getMainLooper()).idle();
+        findAd(banner).performClick();
+        banner.loadAd("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
+
+        heard.clear();
+        new XiaomiInterstitialAd(home, "unit") {{ listeners = recorder; }}.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findAd(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        new XiaomiInterstitialAd(home, "") {{ listeners = recorder; }}.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("clicked", "failed"), heard);
+
+        heard.clear();
+        ViewGroup box = new FrameLayout(home);
+        new XiaomiNativeAd(home, "unit") {{ listeners = recorder; }}.setContainer(box);
+        shadowOf(Looper.getMainLooper()).idle();
+        findAd(box).performClick();
+        new XiaomiNativeAd(home, "") {{ listeners = recorder; }}.setContainer(new FrameLayout(home));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
+
+        heard.clear();
+        XiaomiNativeAdList feed = new XiaomiNativeAdList(home, "unit") {{ listeners = recorder; }};
+        feed.attachContainer(null, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup row = new FrameLayout(home);
+        feed.bindAd(row, 0);
+        findAd(row).performClick();
+        new XiaomiNativeAdList(home, "") {{ listeners = recorder; }}.attachContainer(null, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
+    }
+
+    @Test
+    @Config(application = QqApp.class)
+    public void qqBannerLoadsAgainAfterARefreshAndQqAdsTellTheirListenersOfLoadsAndFailures() throws Exception {
+        MainActivity home = startHome();
+        ViewGroup slot = home.findViewById(R.id.banner_ad);
+        BannerAd banner = (BannerAd) slot.getChildAt(0);
+        banner.refresh();
+        banner.loadAd(AdManager.getInstance().getDefaultParams().getBannerId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsAd(slot));
+
+        final List<String> heard = new ArrayList<>();
+        final List<AdListener> recorder = recorder(heard);
+        banner.addListener(recorder.get(0));
+        banner.refresh();
+        banner.loadAd("");
+        for (String unit : new String[]{"unit", ""}) {
+            new QqInterstitialAd(home, unit) {{ listeners = recorder; setAppId("app"); }}.show();
+            new QqNativeAd(home, unit) {{ listeners = recorder; setAppId("app"); }}.setContainer(new FrameLayout(home));
+            new QqNativeListAd(home, unit) {{ listeners = recorder; setAppId("app"); }}.attachContainer(null, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("failed", "loaded", "loaded", "loaded", "failed", "failed", "failed"), heard);
     }
 
     @Test

@@ -35,6 +35,9 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
             super.attachContainer(container, count);
             requestCount = count;
             try {
+                if (adWorker != null) {
+                    adWorker.recycle();
+                }
                 // No container is given to the SDK here. Views are placed per slot in bindAd.
                 adWorker = AdWorkerFactory.getAdWorker(context, null, this, AdType.AD_STANDARD_NEWSFEED);
                 adWorker.load(unitId, count);
@@ -86,7 +89,7 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
 
     @Override
     public void onAdClick() {
-        notifyClosed();
+        notifyClicked();
     }
 
     @Override
@@ -97,7 +100,7 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
     @Override
     public void onAdFailed(String s) {
         Log.e("XiaoMi NativeAdList", s);
-        notifyLoaded();
+        notifyFailed();
     }
 
     @Override
@@ -108,12 +111,11 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
         if (getListener() != null) {
             getListener().onAdChanged(-1);
         }
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override
     public void onAdPresent() {
-        notifyFailed();
     }
 
     @Override
