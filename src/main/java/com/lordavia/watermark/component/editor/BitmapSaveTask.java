@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.lordavia.watermark.util.StringUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -31,7 +31,7 @@ abstract class BitmapSaveTask extends AsyncTask<Object, Object, File> {
     }
 
     /**
-     * Returns null when the context is gone or the folder cannot be created. The PNG format
+     * Returns null when the context is gone or the folder or file cannot be written. The PNG format
      * ignores the quality value 90 because it is lossless.
      */
     protected File saveBitmap(Object[] params) {
@@ -42,10 +42,13 @@ abstract class BitmapSaveTask extends AsyncTask<Object, Object, File> {
             }
             String fileName = StringUtils.createFileName(false, ".png");
             File file = new File(path, fileName);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                    return null;
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             return file;

@@ -526,7 +526,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
 
         protected void onSaved(File file) {
             super.onPostExecute(file);
-            if (fragmentRef == null || fragmentRef.get() == null || !fragmentRef.get().isAdded()) {
+            if (fragmentRef == null || fragmentRef.get() == null || !fragmentRef.get().isAdded() || file == null) {
                 return;
             }
             fragmentRef.get().applyUriMark("file://" + file.getAbsolutePath());

@@ -145,6 +145,10 @@ public class DrawingJobsTest {
 
         File[] saved = new File(activity.getFilesDir(), "Signature2").listFiles();
         assertEquals(1, saved.length);
+        // the save closes its file
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(saved[0].getCanonicalFile(), fd.getCanonicalFile());
+        }
         assertTrue(inked(BitmapFactory.decodeFile(saved[0].getPath()), Color.BLACK) > 100);
         assertEquals(2, list.getAdapter().getItemCount());
 
