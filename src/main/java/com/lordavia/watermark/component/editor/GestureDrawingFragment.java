@@ -259,20 +259,23 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
 
     /**
      * Holds the fragment weakly so a pending scan does not keep a closed fragment alive. Results
-     * are dropped once the fragment is no longer added.
+     * are dropped once the fragment is no longer added. The app context is taken when the task is
+     * made, because the fragment may be detached before the scan runs.
      */
     private static class LoadSignaturesTask extends AsyncTask {
         WeakReference<GestureDrawingFragment> fragmentRef;
+        Context context;
 
         LoadSignaturesTask(GestureDrawingFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
+            this.context = fragment.getContext().getApplicationContext();
         }
 
         protected List<ThumbResource> loadInBackground(Object[] params) {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return null;
             }
-            return fragmentRef.get().scanSignatureFiles();
+            return fragmentRef.get().scanSignatureFiles(context);
         }
 
         protected void onLoaded(List<ThumbResource> files) {
@@ -297,9 +300,9 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         }
     }
 
-    private List<ThumbResource> scanSignatureFiles() {
+    private List<ThumbResource> scanSignatureFiles(Context context) {
         List<ThumbResource> files = new ArrayList<>();
-        File path = new File(getContext().getFilesDir(), "Signature");
+        File path = new File(context.getFilesDir(), "Signature");
         if (path.exists()) {
             for (File file : path.listFiles()) {
                 ThumbResource thumb = new ThumbResource();

@@ -168,13 +168,16 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
 
     /**
      * Reads the saved signature files off the main thread; the fragment is held weakly so the task
-     * does not keep it alive.
+     * does not keep it alive. The app context is taken when the task is made, because the fragment
+     * may be detached before the files are read.
      */
     private static class LoadSignaturesTask extends AsyncTask<Object, Boolean, List<ThumbResource>> {
         WeakReference<SignaturePadFragment> owner;
+        Context context;
 
         LoadSignaturesTask(SignaturePadFragment signaturePadFragment) {
             owner = new WeakReference<SignaturePadFragment>(signaturePadFragment);
+            context = signaturePadFragment.getContext().getApplicationContext();
         }
 
         @Override
@@ -182,7 +185,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
             if (owner == null || owner.get() == null) {
                 return null;
             }
-            return owner.get().loadSavedSignatures();
+            return owner.get().loadSavedSignatures(context);
         }
 
         @Override
@@ -283,9 +286,9 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
      * Runs on the worker thread. A missing folder gives an empty list, so the grid still gets its
      * placeholder. Files come in listFiles order, which is unsorted.
      */
-    private List<ThumbResource> loadSavedSignatures() {
+    private List<ThumbResource> loadSavedSignatures(Context context) {
         List<ThumbResource> results = new ArrayList<ThumbResource>();
-        File savedSignatureFolder = new File(getContext().getFilesDir(), "Signature2");
+        File savedSignatureFolder = new File(context.getFilesDir(), "Signature2");
         if (savedSignatureFolder.exists()) {
             for (File sign : savedSignatureFolder.listFiles()) {
                 ThumbResource item = new ThumbResource();

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -260,6 +261,18 @@ public class DrawingJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runTasks();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("GestureDrawingFragment"));
+    }
+
+    @Test
+    public void drawingAndSignaturePanelsLeftBeforeTheirHistoryLoads() {
+        for (int tool : new int[]{R.id.tool_drawing, R.id.tool_signature}) {
+            activity.findViewById(tool).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            runTasks();
+        }
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("GestureDrawingFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SignaturePadFragment"));
     }
 
     @Test
