@@ -1,5 +1,6 @@
 package com.lordavia.watermark.component.editor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -619,6 +620,7 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(updateTextRunnable);
         if(mark != null){
             mark.recycle();
         }
@@ -703,9 +705,13 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
     /** 更新预览视图的任务 */
     private static class RenderPreviewTask extends AsyncTask<Object, Object, Bitmap> {
         WeakReference<TextMarkEditFragment> activityRef;
+        TextMark mark;
+        Context context;
 
         RenderPreviewTask(TextMarkEditFragment activity) {
             activityRef = new WeakReference<>(activity);
+            mark = new TextMark(activity.mark);
+            context = activity.getContext().getApplicationContext();
         }
 
         @Override
@@ -719,15 +725,16 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
         }
 
         /**
-         * Builds the fragment's shared mark on a background thread and returns its bitmap. Returns
-         * null if the fragment has been collected.
+         * Builds a copy of the fragment's mark, taken on the UI thread when the task was made, on a
+         * background thread and returns its bitmap. The UI thread goes on changing its own mark,
+         * and recycles it at destroy. Returns null if the fragment has been collected.
          */
         protected Bitmap renderInBackground(Object... objects) {
             Bitmap bitmap = null;
             if (activityRef != null) {
                 TextMarkEditFragment f = activityRef.get();
                 if (f != null) {
-                    bitmap = f.renderPreviewBitmap();
+                    bitmap = f.renderPreviewBitmap(mark, context);
                 }
             }
             return bitmap;
@@ -792,8 +799,8 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
         }
     }
 
-    private Bitmap renderPreviewBitmap() {
-        mark.build(getContext());
+    private Bitmap renderPreviewBitmap(TextMark mark, Context context) {
+        mark.build(context);
         Bitmap image = mark.getBitmap();
         return image;
     }

@@ -3,6 +3,8 @@ package com.lordavia.watermark.component.editor;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -223,6 +226,21 @@ public class TextJobsTest {
         assertEquals(0xFF2196F3, mark.getShadowColor());
         RecyclerView quotes = page(openTexts(), activity.getString(R.string.text));
         assertEquals("My mark", rowText(quotes, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textEditorLeftWhileItsPreviewAndTextUpdateArePending() {
+        openTextEditor();
+        ImageView preview = editorView(R.id.image_preview);
+        ((Switch) editorView(R.id.switch_shadow)).setChecked(true);
+        // the next preview renders while the shown one is still drawn
+        tasks.remove(0).run();
+        preview.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        ((EditText) editorView(R.id.tv_mark)).setText("");
+        activity.onBackPressed();
+        runTasks();
+        assertNull(activity.findFragment("TextMarkEditFragment"));
     }
 
     @Test
