@@ -139,8 +139,9 @@ public class MarkListFragment extends BaseWatermarkFragment {
     }
 
     private List<String> loadQuotes() throws IOException, XmlPullParserException {
-        InputStream is = getContext().getResources().getAssets().open("quotes.xml");
-        return new QuotesParser().parse(is);
+        try (InputStream is = getContext().getResources().getAssets().open("quotes.xml")) {
+            return new QuotesParser().parse(is);
+        }
     }
 
     @Nullable
