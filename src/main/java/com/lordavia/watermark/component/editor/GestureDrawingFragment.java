@@ -178,6 +178,9 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
                     historyAdapter.remove(position);
                     historyAdapter.notifyItemRemoved(position);
                     deleteFile(thumb.getName());
+                    if (thumb.getName().equals(lastImagePath)) {
+                        lastImagePath = null;
+                    }
                     // When the last entry is deleted, the popup closes and the history button is
                     // hidden.
                     if (historyAdapter.getItemCount() == 0) {
@@ -307,7 +310,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
             for (File file : path.listFiles()) {
                 ThumbResource thumb = new ThumbResource();
                 thumb.setName("file://" + file.getPath());
-                thumb.setTimestamp(file.length());
+                thumb.setTimestamp(file.lastModified());
                 files.add(thumb);
             }
         }

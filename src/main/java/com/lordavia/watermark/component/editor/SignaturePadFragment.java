@@ -114,9 +114,9 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
             // 更新列表
             ThumbResource item = new ThumbResource();
             item.setName("file://" + file.getPath());
-            // The file size in bytes goes into the timestamp, as in loadSavedSignatures, so saved
-            // and loaded items carry the same kind of value.
-            item.setTimestamp(file.length());
+            // The file's modification time goes into the timestamp, as in loadSavedSignatures, so
+            // saved and loaded items carry the same kind of value.
+            item.setTimestamp(file.lastModified());
             signaturePadFragment.adapter.addItem(item);
             // The item was appended last, so its index is the new count minus one.
             signaturePadFragment.adapter.notifyItemInserted(signaturePadFragment.adapter.getItemCount() - 1);
@@ -293,7 +293,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
             for (File sign : savedSignatureFolder.listFiles()) {
                 ThumbResource item = new ThumbResource();
                 item.setName("file://" + sign.getPath());
-                item.setTimestamp(sign.length());
+                item.setTimestamp(sign.lastModified());
                 results.add(item);
             }
         }
