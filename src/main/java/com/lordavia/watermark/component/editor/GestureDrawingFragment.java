@@ -1,7 +1,5 @@
 package com.lordavia.watermark.component.editor;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -343,8 +341,8 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
      */
     private void toggleDrawer() {
         // Opening slides the controller's parent back to 0; closing pushes it down by the
-        // controller's measured height. The arrow flips through scaleY -1. drawerOpen changes only
-        // when the arrow animation ends, so a tap within those 200 ms still reads the old state.
+        // controller's measured height. The arrow flips through scaleY -1. drawerOpen changes on
+        // the tap, so a tap within the 200 ms animation turns it back.
         float offset = drawerOpen ? 0 : controllerView.getMeasuredHeight();
         ((View) controllerView.getParent()).animate()
                 .translationY(offset)
@@ -356,13 +354,8 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         arrow.animate()
                 .scaleY(drawerOpen ? 1.0F : -1.0F)
                 .setDuration(200)
-                .setListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        drawerOpen = !drawerOpen;
-                    }
-                })
                 .start();
+        drawerOpen = !drawerOpen;
     }
 
     private void openColorPicker() {
