@@ -1,7 +1,5 @@
 package com.lordavia.watermark.component.editor;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -178,6 +176,9 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
                     historyAdapter.remove(position);
                     historyAdapter.notifyItemRemoved(position);
                     deleteFile(thumb.getName());
+                    if (thumb.getName().equals(lastImagePath)) {
+                        lastImagePath = null;
+                    }
                     // When the last entry is deleted, the popup closes and the history button is
                     // hidden.
                     if (historyAdapter.getItemCount() == 0) {
@@ -259,20 +260,23 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
 
     /**
      * Holds the fragment weakly so a pending scan does not keep a closed fragment alive. Results
-     * are dropped once the fragment is no longer added.
+     * are dropped once the fragment is no longer added. The app context is taken when the task is
+     * made, because the fragment may be detached before the scan runs.
      */
     private static class LoadSignaturesTask extends AsyncTask {
         WeakReference<GestureDrawingFragment> fragmentRef;
+        Context context;
 
         LoadSignaturesTask(GestureDrawingFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
+            this.context = fragment.getContext().getApplicationContext();
         }
 
         protected List<ThumbResource> loadInBackground(Object[] params) {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return null;
             }
-            return fragmentRef.get().scanSignatureFiles();
+            return fragmentRef.get().scanSignatureFiles(context);
         }
 
         protected void onLoaded(List<ThumbResource> files) {
@@ -297,14 +301,14 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         }
     }
 
-    private List<ThumbResource> scanSignatureFiles() {
+    private List<ThumbResource> scanSignatureFiles(Context context) {
         List<ThumbResource> files = new ArrayList<>();
-        File path = new File(getContext().getFilesDir(), "Signature");
+        File path = new File(context.getFilesDir(), "Signature");
         if (path.exists()) {
             for (File file : path.listFiles()) {
                 ThumbResource thumb = new ThumbResource();
                 thumb.setName("file://" + file.getPath());
-                thumb.setTimestamp(file.length());
+                thumb.setTimestamp(file.lastModified());
                 files.add(thumb);
             }
         }
@@ -337,8 +341,8 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
      */
     private void toggleDrawer() {
         // Opening slides the controller's parent back to 0; closing pushes it down by the
-        // controller's measured height. The arrow flips through scaleY -1. drawerOpen changes only
-        // when the arrow animation ends, so a tap within those 200 ms still reads the old state.
+        // controller's measured height. The arrow flips through scaleY -1. drawerOpen changes on
+        // the tap, so a tap within the 200 ms animation turns it back.
         float offset = drawerOpen ? 0 : controllerView.getMeasuredHeight();
         ((View) controllerView.getParent()).animate()
                 .translationY(offset)
@@ -350,13 +354,8 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         arrow.animate()
                 .scaleY(drawerOpen ? 1.0F : -1.0F)
                 .setDuration(200)
-                .setListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        drawerOpen = !drawerOpen;
-                    }
-                })
                 .start();
+        drawerOpen = !drawerOpen;
     }
 
     private void openColorPicker() {
@@ -526,7 +525,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
 
         protected void onSaved(File file) {
             super.onPostExecute(file);
-            if (fragmentRef == null || fragmentRef.get() == null || !fragmentRef.get().isAdded()) {
+            if (fragmentRef == null || fragmentRef.get() == null || !fragmentRef.get().isAdded() || file == null) {
                 return;
             }
             fragmentRef.get().applyUriMark("file://" + file.getAbsolutePath());

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -145,6 +146,10 @@ public class DrawingJobsTest {
 
         File[] saved = new File(activity.getFilesDir(), "Signature2").listFiles();
         assertEquals(1, saved.length);
+        // the save closes its file
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(saved[0].getCanonicalFile(), fd.getCanonicalFile());
+        }
         assertTrue(inked(BitmapFactory.decodeFile(saved[0].getPath()), Color.BLACK) > 100);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -256,6 +261,18 @@ public class DrawingJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runTasks();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("GestureDrawingFragment"));
+    }
+
+    @Test
+    public void drawingAndSignaturePanelsLeftBeforeTheirHistoryLoads() {
+        for (int tool : new int[]{R.id.tool_drawing, R.id.tool_signature}) {
+            activity.findViewById(tool).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            runTasks();
+        }
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("GestureDrawingFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SignaturePadFragment"));
     }
 
     @Test
