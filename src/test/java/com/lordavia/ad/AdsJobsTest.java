@@ -141,28 +141,18 @@ public class AdsJobsTest {
     }
 
     private static boolean showsAd(View view) {
-        if (view instanceof TextView) {
-            return "Ad".contentEquals(((TextView) view).getText()) && view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsAd(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return findAd(view, true) != null;
     }
 
     /**
-     * The first placeholder ad under the view, or null.
+     * The first placeholder ad under the view, or null; with shown, the first one on screen.
      */
-    private static View findAd(View view) {
-        if (view instanceof TextView && "Ad".contentEquals(((TextView) view).getText())) {
+    private static View findAd(View view, boolean shown) {
+        if (view instanceof TextView && "Ad".contentEquals(((TextView) view).getText()) && (!shown || view.isShown())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View ad = findAd(((ViewGroup) view).getChildAt(i));
+            View ad = findAd(((ViewGroup) view).getChildAt(i), shown);
             if (ad != null) {
                 return ad;
             }
@@ -296,7 +286,7 @@ public class AdsJobsTest {
         banner.addListener(recorder.get(0));
         banner.loadAd(AdManager.getInstance().getDefaultParams().getBannerId());
         shadowOf(Looper.getMainLooper()).idle();
-        findAd(banner).performClick();
+        findAd(banner, false).performClick();
         banner.loadAd("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
@@ -304,7 +294,7 @@ public class AdsJobsTest {
         heard.clear();
         new XiaomiInterstitialAd(home, "unit") {{ listeners = recorder; }}.show();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        findAd(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        findAd(ShadowDialog.getLatestDialog().getWindow().getDecorView(), false).performClick();
         new XiaomiInterstitialAd(home, "") {{ listeners = recorder; }}.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("clicked", "failed"), heard);
@@ -313,7 +303,7 @@ public class AdsJobsTest {
         ViewGroup box = new FrameLayout(home);
         new XiaomiNativeAd(home, "unit") {{ listeners = recorder; }}.setContainer(box);
         shadowOf(Looper.getMainLooper()).idle();
-        findAd(box).performClick();
+        findAd(box, false).performClick();
         new XiaomiNativeAd(home, "") {{ listeners = recorder; }}.setContainer(new FrameLayout(home));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
@@ -324,7 +314,7 @@ public class AdsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup row = new FrameLayout(home);
         feed.bindAd(row, 0);
-        findAd(row).performClick();
+        findAd(row, false).performClick();
         new XiaomiNativeAdList(home, "") {{ listeners = recorder; }}.attachContainer(null, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded", "clicked", "failed"), heard);
