@@ -32,6 +32,7 @@ import com.lordavia.watermark.adapter.AlbumAdapter;
 import com.lordavia.watermark.component.EditActivity;
 import com.lordavia.watermark.component.MainActivity;
 import com.lordavia.watermark.provider.ResourceItem;
+import com.squareup.picasso.Picasso;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +125,13 @@ public class AlbumsJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // Picasso is one per process: its threads, requests and thumbnail handler outlive each
+        // test, and a request that an earlier test left in flight could hold the same thumbnail
+        // here. The application sets up a fresh one.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        app.onCreate();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         addPhoto("DCIM/Camera", "a.jpg", 300);
