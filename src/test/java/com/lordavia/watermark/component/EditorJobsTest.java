@@ -76,8 +76,13 @@ public class EditorJobsTest {
     @Before
     public void openPhoto() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        open(png("photo.png", 300, 200, Color.BLUE));
+    }
+
+    /** Opens the editor on the file, as the albums do. */
+    private void open(File photo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra("data", Uri.fromFile(png("photo.png", 300, 200, Color.BLUE)).toString());
+                .putExtra("data", Uri.fromFile(photo).toString());
         activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         runTasks();
         stickerLayer = activity.findViewById(R.id.sticker_layer);
@@ -183,15 +188,11 @@ public class EditorJobsTest {
         try (FileOutputStream out = new FileOutputStream(gif)) {
             out.write(Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
         }
-        activity = Robolectric.buildActivity(EditActivity.class, new Intent(activity, EditActivity.class)
-                .putExtra("data", Uri.fromFile(gif).toString())).setup().get();
-        runTasks();
-        stickerLayer = activity.findViewById(R.id.sticker_layer);
+        open(gif);
         assertEquals(1, activity.getCanvasBitmap().getWidth());
         addMarks();
         save();
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WaterMark");
-        assertTrue(dir.listFiles()[0].getName().endsWith(".png"));
+        assertTrue(saved().getName().endsWith(".png"));
     }
 
     @Test
@@ -348,10 +349,15 @@ public class EditorJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.findViewById(R.id.action_save).performClick();
         runTasks();
+        return BitmapFactory.decodeFile(saved().getPath());
+    }
+
+    /** The one image that the save wrote to Pictures/WaterMark. */
+    private File saved() {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WaterMark");
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
-        return BitmapFactory.decodeFile(files[0].getPath());
+        return files[0];
     }
 
     /** Whether a pixel of the row is within 40 per channel of the colour (edges are smoothed). */
@@ -381,14 +387,10 @@ public class EditorJobsTest {
 
     @Test
     public void photoNamedWithoutADotSavesAsJpg() throws Exception {
-        activity = Robolectric.buildActivity(EditActivity.class, new Intent(activity, EditActivity.class)
-                .putExtra("data", Uri.fromFile(png("photo", 300, 200, Color.BLUE)).toString())).setup().get();
-        runTasks();
-        stickerLayer = activity.findViewById(R.id.sticker_layer);
+        open(png("photo", 300, 200, Color.BLUE));
         addMarks();
         save();
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WaterMark");
-        assertTrue(dir.listFiles()[0].getName().endsWith(".jpg"));
+        assertTrue(saved().getName().endsWith(".jpg"));
     }
 
     @Test
