@@ -27,12 +27,12 @@ public abstract class AdBase {
     /**
      * Each setter creates adInfo on first use, so the setters can run in any order.
      */
-    public void setAdName(String name) {
+    public void setAdPosition(String position) {
         if(this.adInfo == null) {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppId(name);
+        this.adInfo.setAppId(position);
     }
 
     public void setAdType(String type) {
@@ -50,12 +50,12 @@ public abstract class AdBase {
         this.clearListeners();
     }
 
-    protected void setAdPosition(String position) {
+    protected void setAdName(String name) {
         if(this.adInfo == null) {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppKey(position);
+        this.adInfo.setAppKey(name);
     }
 
     /**

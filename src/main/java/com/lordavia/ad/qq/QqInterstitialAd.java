@@ -12,7 +12,7 @@ public class QqInterstitialAd extends InterstitialAd {
     private InterstitialAD interstitialAd;
     public QqInterstitialAd(Activity activity, String unitId) {
         super(activity, unitId);
-        setAdPosition("qq");
+        setAdName("qq");
         setAdType("interstitial");
     }
 

@@ -20,7 +20,7 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
 
     public QqNativeAd(Activity activity, String unitId) {
         super(activity, unitId);
-        setAdPosition("qq");
+        setAdName("qq");
         setAdType("native_small");
     }
 

@@ -29,7 +29,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
 
     public QqNativeListAd(Activity activity, String unitId) {
         super(activity, unitId);
-        setAdPosition("qq");
+        setAdName("qq");
         setAdType("native_small");
     }
 

@@ -13,7 +13,7 @@ public class QqNativeMiddleAd extends QqNativeListAd {
 
     public QqNativeMiddleAd(Activity activity, String unitId) {
         super(activity, unitId);
-        setAdPosition("qq");
+        setAdName("qq");
         setAdType("native_middle");
     }
 

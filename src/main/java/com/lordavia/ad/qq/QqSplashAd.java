@@ -14,9 +14,9 @@ public class QqSplashAd extends SplashAd implements SplashADListener {
 
     public QqSplashAd(String unitId) {
         super(unitId);
-        setAdPosition("qq");
+        setAdName("qq");
         setAdType("splash");
-        setAdName("splash");
+        setAdPosition("splash");
     }
 
     /**

@@ -184,7 +184,7 @@ public class AlbumFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         if (insertItem) {
             try {
-                feedAd.setAdName("item_list");
+                feedAd.setAdPosition("item_list");
                 feedAd.setListener(new NativeAdSurface.NativeAdListener() {
                     @Override
                     public void onAdChanged(int state) {

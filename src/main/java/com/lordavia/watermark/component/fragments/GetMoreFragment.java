@@ -75,7 +75,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
                 adView = adManager.createDefaultNativeAd(getActivity(), key);
             }
             // If a create call returned null, this throws and is caught below.
-            adView.setAdName("setting_page");
+            adView.setAdPosition("setting_page");
             adView.setContainer(adContainer);
         } catch (Exception e) {
             e.printStackTrace();
