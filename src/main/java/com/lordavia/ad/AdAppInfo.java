@@ -1,35 +1,36 @@
 package com.lordavia.ad;
 
 /**
- * Holder for one app's id, key and secret; every field stays null until its setter is called.
+ * Holder for one ad's position, network name and type; every field stays null until its setter
+ * is called.
  */
 public class AdAppInfo {
-    private String appId;
-    private String appKey;
-	private String appSecret;
+    private String adPosition;
+    private String adName;
+	private String adType;
 
-	public String getAppId() {
-		return appId;
+	public String getAdPosition() {
+		return adPosition;
 	}
 
-	public void setAppId(String appId) {
-		this.appId = appId;
+	public void setAdPosition(String adPosition) {
+		this.adPosition = adPosition;
 	}
 
-	public String getAppKey() {
-		return appKey;
+	public String getAdName() {
+		return adName;
 	}
 
-	public void setAppKey(String appKey) {
-		this.appKey = appKey;
+	public void setAdName(String adName) {
+		this.adName = adName;
 	}
 
-	public String getAppSecret() {
-		return appSecret;
+	public String getAdType() {
+		return adType;
 	}
 
-	public void setAppSecret(String appSecret) {
-		this.appSecret = appSecret;
+	public void setAdType(String adType) {
+		this.adType = adType;
 	}
 	
 }

@@ -32,7 +32,7 @@ public abstract class AdBase {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppId(position);
+        this.adInfo.setAdPosition(position);
     }
 
     public void setAdType(String type) {
@@ -40,7 +40,7 @@ public abstract class AdBase {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppSecret(type);
+        this.adInfo.setAdType(type);
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class AdBase {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppKey(name);
+        this.adInfo.setAdName(name);
     }
 
     /**

@@ -16,8 +16,7 @@ import java.util.List;
 
 /**
  * View-based banner with its own listener list and analytics hooks instead of extending AdBase.
- * Its AdAppInfo holds the ad name in appKey, the position in appId and the type in appSecret,
- * which matches what AnalysisKeys reads.
+ * Its AdAppInfo holds the ad's network name, position and type, which AnalysisKeys reads.
  */
 public abstract class BannerAd extends RelativeLayout implements AdSlot {
     private String appId;
@@ -139,11 +138,11 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
     }
 
     public String getAdPosition() {
-        return this.adInfo == null?null:this.adInfo.getAppId();
+        return this.adInfo == null?null:this.adInfo.getAdPosition();
     }
 
     public String getAdType() {
-        return this.adInfo == null?null:this.adInfo.getAppSecret();
+        return this.adInfo == null?null:this.adInfo.getAdType();
     }
 
     public AnalysisLogger getAnalysisLogger() {
@@ -216,7 +215,7 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppKey(name);
+        this.adInfo.setAdName(name);
     }
 
     public void setAdPosition(String position) {
@@ -224,7 +223,7 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppId(position);
+        this.adInfo.setAdPosition(position);
     }
 
     public void setAdType(String type) {
@@ -232,7 +231,7 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppSecret(type);
+        this.adInfo.setAdType(type);
     }
 
     /**

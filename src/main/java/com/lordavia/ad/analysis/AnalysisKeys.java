@@ -16,9 +16,9 @@ public class AnalysisKeys {
     // Builds "<network>_<position>_<type>_ad_<event>"; null when any part has no short code.
     public static String buildEventKey(AdAppInfo adInfo, String event) {
         // adInfo must be non-null, and an empty field makes the whole key null.
-        String adName = adInfo.getAppKey();
-        String adType = adInfo.getAppSecret();
-        String adPosition = adInfo.getAppId();
+        String adName = adInfo.getAdName();
+        String adType = adInfo.getAdType();
+        String adPosition = adInfo.getAdPosition();
         if(!TextUtils.isEmpty(adName) && !TextUtils.isEmpty(adType) && !TextUtils.isEmpty(adPosition)) {
             if(keyCache == null) {
                 keyCache = new HashMap();
