@@ -134,7 +134,7 @@ public class AdManager extends AdFactory {
 
     @Override
     public SplashAd createSplashAd(String unitId) {
-        return createSplash((String) null, unitId);
+        return createSplash(null, unitId);
     }
 
     /**

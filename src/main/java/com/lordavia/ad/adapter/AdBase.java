@@ -63,10 +63,10 @@ public abstract class AdBase {
      */
     protected void notifyLoaded() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdLoaded(this.adInfo);
                 }
@@ -77,10 +77,10 @@ public abstract class AdBase {
 
     protected void notifyClicked() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdClicked(this.adInfo);
                 }
@@ -91,10 +91,10 @@ public abstract class AdBase {
 
     protected void notifyClosed() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdClosed(this.adInfo);
                 }
@@ -105,10 +105,10 @@ public abstract class AdBase {
 
     protected void notifyFailed() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdFailed(this.adInfo);
                 }

@@ -42,7 +42,7 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
      */
     public void addListener(AdListener listener) {
         if(this.listeners == null) {
-            this.listeners = new ArrayList();
+            this.listeners = new ArrayList<>();
         }
 
         if(listener != null) {
@@ -65,10 +65,10 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
      */
     protected void notifyLoaded() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdLoaded(this.adInfo);
                 }
@@ -79,10 +79,10 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
 
     protected void notifyClicked() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdClicked(this.adInfo);
                 }
@@ -93,10 +93,10 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
 
     protected void notifyClosed() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdClosed(this.adInfo);
                 }
@@ -107,10 +107,10 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
 
     protected void notifyFailed() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdFailed(this.adInfo);
                 }

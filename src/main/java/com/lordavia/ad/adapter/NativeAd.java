@@ -35,7 +35,7 @@ public abstract class NativeAd extends TimedAd implements NativeAdSurface {
      * Returns null when no container was set or it has been garbage collected.
      */
     protected ViewGroup getContainer() {
-        return this.container != null && this.container.get() != null?(ViewGroup)this.container.get():null;
+        return this.container != null && this.container.get() != null?this.container.get():null;
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class NativeAd extends TimedAd implements NativeAdSurface {
         if(container == null) {
             throw new Exception("mNativeAdContainer is null, you need setNativeAdContainer");
         } else {
-            this.container = new WeakReference(container);
+            this.container = new WeakReference<>(container);
         }
     }
 

@@ -21,7 +21,7 @@ public class AnalysisKeys {
         String adPosition = adInfo.getAdPosition();
         if(!TextUtils.isEmpty(adName) && !TextUtils.isEmpty(adType) && !TextUtils.isEmpty(adPosition)) {
             if(keyCache == null) {
-                keyCache = new HashMap();
+                keyCache = new HashMap<>();
             }
 
             String nameCode;
@@ -50,7 +50,7 @@ public class AnalysisKeys {
 
                 keyCache.put("a" + adName, nameCode);
             } else {
-                nameCode = (String)keyCache.get("a" + adName);
+                nameCode = keyCache.get("a" + adName);
             }
 
             if(!keyCache.containsKey("p" + adPosition)) {
@@ -72,7 +72,7 @@ public class AnalysisKeys {
 
                 keyCache.put("p" + adPosition, positionCode);
             } else {
-                positionCode = (String)keyCache.get("p" + adPosition);
+                positionCode = keyCache.get("p" + adPosition);
             }
 
             String typeCode;
@@ -91,7 +91,7 @@ public class AnalysisKeys {
 
                 keyCache.put("t" + adType, typeCode);
             } else {
-                typeCode = (String)keyCache.get("t" + adType);
+                typeCode = keyCache.get("t" + adType);
             }
 
             // For example, admob, main_banner, banner and event "imp" give "adm_mb_b_ad_imp".
