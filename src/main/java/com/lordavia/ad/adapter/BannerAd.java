@@ -22,18 +22,14 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
     private String appId;
     protected List<AdListener> listeners;
     protected AdAppInfo adInfo;
-    /**
-     * -2 is the layout WRAP_CONTENT value.
-     */
-    protected int initialHeight = -2;
+    protected int initialHeight = LayoutParams.WRAP_CONTENT;
     private AnalysisLogger analysisLogger;
     protected ConnectivityManager connectivityManager;
 
     public BannerAd(Context context) {
         super(context);
         this.setAdType("banner");
-        // "connectivity" is the system service name for ConnectivityManager.
-        this.connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        this.connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lordavia.ad.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.RelativeLayout;
 
@@ -18,7 +19,7 @@ public abstract class InterstitialAd extends AdBase implements InterstitialSurfa
         this.activity = activity;
         this.unitId = unitId;
         this.setAdType("interstitial");
-        this.connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+        this.connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**

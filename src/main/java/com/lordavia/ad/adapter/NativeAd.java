@@ -26,7 +26,7 @@ public abstract class NativeAd extends TimedAd implements NativeAdSurface {
         this.setAutoRefresh(true);
         // A null activity is allowed, and connectivityManager then stays null.
         if(activity != null) {
-            this.connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+            this.connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
     }

@@ -22,7 +22,7 @@ public abstract class NativeFeedAd extends TimedAd implements FeedAdSurface {
         this.setAdType("native_small");
         // A null activity is allowed, and connectivityManager then stays null.
         if(activity != null) {
-            this.connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+            this.connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
     }
