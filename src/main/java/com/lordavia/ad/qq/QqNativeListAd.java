@@ -24,8 +24,8 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
     private NativeExpressAD nativeExpressAD;
     private HashMap<NativeExpressADView, Integer> viewPositions = new HashMap<>();
     private ADSize adSize;
-    private int adCount2 = 0;
-    private Set<Integer> shownPositions = new HashSet<>();
+    private int requestedCount = 0;
+    private Set<Integer> closedPositions = new HashSet<>();
 
     public QqNativeListAd(Activity activity, String unitId) {
         super(activity, unitId);
@@ -54,7 +54,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
         if (needsRefresh()) {
             super.attachContainer(container, adCount);
             // bindAd and onNoAD take the requested count from here.
-            adCount2 = adCount;
+            requestedCount = adCount;
             ADSize adSize = getAdSize(context);
             nativeExpressAD = new NativeExpressAD(context, adSize, getAppId(), unitId, this);
             nativeExpressAD.loadAD(adCount);
@@ -76,11 +76,11 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
         // The usable count is the smaller of received and requested. The ad index is position
         // divided by getAdCount. With 3 ads and getAdCount 5, position 10 maps to ad 2, while
         // position 11 gives 2.2 and is skipped.
-        int adCount = adViews.size() <= adCount2 ? adViews.size() : adCount2;
+        int adCount = adViews.size() <= requestedCount ? adViews.size() : requestedCount;
         float factor = (float) position / getAdCount();
         if (factor > adCount - 1) return;
         // A position whose ad was closed stays empty from then on.
-        if (shownPositions.contains(position)) return;
+        if (closedPositions.contains(position)) return;
         NativeExpressADView adView = adViews.get((int) factor);
         // 此View已经添加了
         if (container.getChildCount() > 0 &&container.getChildAt(0) == adView) return;
@@ -131,7 +131,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
         if (adView.getParent() != null) {
             if (viewPositions.get(adView) != null) {
                 Integer position = viewPositions.get(adView);
-                shownPositions.add(position);
+                closedPositions.add(position);
             }
             ((ViewGroup) adView.getParent()).removeAllViews();
         }
@@ -175,7 +175,7 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
     public void onNoAD(AdError adError) {
         notifyFailed();
         if (adError.getErrorCode() == 3001 || adError.getErrorCode() == 3003) {
-            for (int i = 0; i < adCount2; i++) {
+            for (int i = 0; i < requestedCount; i++) {
                 logError();
             }
         }
