@@ -293,20 +293,20 @@ public class AdManager extends AdFactory {
     public void init(Context context, String adPlatforms) {
         // getAdParams never returns null, so every name here is tried. A class that fails to load
         // or init is logged, and the loop goes on.
-        String[] behaviors = new String[]{"admob", "facebook", "xiaomi", "qq", "gdt", "oppo"};
-        for (String behavior : behaviors) {
-            AdParams params = getAdParams(behavior);
+        String[] platforms = new String[]{"admob", "facebook", "xiaomi", "qq", "gdt", "oppo"};
+        for (String platform : platforms) {
+            AdParams params = getAdParams(platform);
             if (params != null) {
                 try {
                     // each platform's ad class is loaded by reflection
                     String adsClass = "com.lordavia.ad.admob.AdmobAds";
-                    if ("oppo".equals(behavior)) {
+                    if ("oppo".equals(platform)) {
                         adsClass = "com.lordavia.ad.oppo.OppoAds";
-                    } else if ("xiaomi".equals(behavior)) {
+                    } else if ("xiaomi".equals(platform)) {
                         adsClass = "com.lordavia.ad.xiaomi.XiaoMiAds";
-                    } else if ("facebook".equals(behavior)) {
+                    } else if ("facebook".equals(platform)) {
                         adsClass = "com.lordavia.ad.facebook.FacebookAds";
-                    } else if ("qq".equals(behavior) || "gdt".equals(behavior)) {
+                    } else if ("qq".equals(platform) || "gdt".equals(platform)) {
                         adsClass = "com.lordavia.ad.qq.QQAds";
                     }
                     AdFactory factory = (AdFactory) Class.forName(adsClass).newInstance();
