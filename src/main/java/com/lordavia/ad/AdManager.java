@@ -274,14 +274,14 @@ public class AdManager extends AdFactory {
     /**
      * 显示广告
      */
-    public void showBanner(Activity context) {
-        showBanner(context, null);
+    public void showInterstitialIfEnabled(Activity context) {
+        showInterstitialIfEnabled(context, null);
     }
 
     /**
      * Skips the click counter: it shows whenever the interval is positive and ads are enabled.
      */
-    public void showBanner(Activity context, RelativeLayout container) {
+    public void showInterstitialIfEnabled(Activity context, RelativeLayout container) {
         int intervalTime = getInterstitialInterval();
         if (intervalTime > 0 && isEnabled()) {
             showInterstitialWithLayout(context, container);
