@@ -30,7 +30,7 @@ public class AdManager extends AdFactory {
     private static AdManager instance;
     private AdCallback callback;
     private AdProvider provider;
-    private String configUrl;
+    private String configAsset;
     private AnalysisLogger analyticsLogger;
     private AdsConfig adsConfig;
     private AdParams defaultParams = null;
@@ -67,7 +67,7 @@ public class AdManager extends AdFactory {
     }
 
     private void initStrategy(Context context) {
-        AdsConfigHelper.loadLocalAdsConfig(context, configUrl);
+        AdsConfigHelper.loadLocalAdsConfig(context, configAsset);
     }
     /**
      * Null while disabled. For "qq" or "gdt" the "gdt" entry wins, and there is no fallback to
@@ -447,8 +447,8 @@ public class AdManager extends AdFactory {
         return interstitialInterval;
     }
 
-    public void setConfigUrl(String configUrl) {
-        this.configUrl = configUrl;
+    public void setConfigAsset(String configAsset) {
+        this.configAsset = configAsset;
     }
 
     public int getSplashInterval() {

@@ -41,7 +41,7 @@ public class WatermarkApplication extends Application implements AdsConfigHelper
         // Album list ads every 9 albums: each ad row is then a tenth row, where the feed ads
         // (10 rows per ad) bind them.
         adManager.setSplashInterval(9);
-        adManager.setConfigUrl(getString(R.string.ads_config_asset));
+        adManager.setConfigAsset(getString(R.string.ads_config_asset));
         AdsConfigHelper.setServer(getString(R.string.ads_config_server));
         adManager.initAds(this, AppConfig.getInstance().getChannel());
     }
