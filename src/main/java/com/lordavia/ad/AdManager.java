@@ -45,7 +45,7 @@ public class AdManager extends AdFactory {
      * interstitials off.
      */
     private int interstitialInterval = 7;
-    private int splashInterval = 15;
+    private int listAdInterval = 15;
     /**
      * Used wherever a null platform is passed.
      */
@@ -346,8 +346,8 @@ public class AdManager extends AdFactory {
         return getAdParams(defaultPlatform);
     }
 
-    public void setSplashInterval(int interval) {
-        this.splashInterval = interval;
+    public void setListAdInterval(int interval) {
+        this.listAdInterval = interval;
     }
 
     public void showInterstitial(Activity activity) {
@@ -451,8 +451,8 @@ public class AdManager extends AdFactory {
         this.configAsset = configAsset;
     }
 
-    public int getSplashInterval() {
-        return splashInterval;
+    public int getListAdInterval() {
+        return listAdInterval;
     }
 
     public String getDefaultPlatform() {

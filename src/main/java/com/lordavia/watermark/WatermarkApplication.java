@@ -40,7 +40,7 @@ public class WatermarkApplication extends Application implements AdsConfigHelper
         adManager.setAnalysisLogger(LordaviaAnalyticsService.getInstance());
         // Album list ads every 9 albums: each ad row is then a tenth row, where the feed ads
         // (10 rows per ad) bind them.
-        adManager.setSplashInterval(9);
+        adManager.setListAdInterval(9);
         adManager.setConfigAsset(getString(R.string.ads_config_asset));
         AdsConfigHelper.setServer(getString(R.string.ads_config_server));
         adManager.initAds(this, AppConfig.getInstance().getChannel());

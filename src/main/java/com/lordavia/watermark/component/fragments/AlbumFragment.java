@@ -134,7 +134,7 @@ public class AlbumFragment extends BaseFragment {
 
     /**
      * Fills the list, then inserts ad placeholder rows. By default there is one slot at position
-     * 0. On QQ there is one slot per getSplashInterval() albums.
+     * 0. On QQ there is one slot per getListAdInterval() albums.
      */
     private void showAlbums(List<ResourceItem> data) {
         if (!isAdded() || data == null) {
@@ -153,10 +153,10 @@ public class AlbumFragment extends BaseFragment {
         } else if (AppConfig.getInstance().isQq()) {
             // Example: 10 items with an interval of 4 give ceil(2.5) = 3 slots, at 0, 5 and 10.
             // Adding i accounts for the placeholders already inserted before each slot.
-            int count = (int) Math.ceil((float) adapter.getItemCount() / adManager.getSplashInterval()); //要显示的总数量
+            int count = (int) Math.ceil((float) adapter.getItemCount() / adManager.getListAdInterval()); //要显示的总数量
             positions = new int[count];
             for (int i = 0; i < positions.length; i++) {
-                positions[i] = adManager.getSplashInterval() * i + i; //每插入一个广告, 后面的位置后移一位
+                positions[i] = adManager.getListAdInterval() * i + i; //每插入一个广告, 后面的位置后移一位
             }
             String key = adManager.getAdParams("qq").getUnitId();
             feedAd = adManager.createNative("qq", getActivity(), key);
@@ -166,7 +166,7 @@ public class AlbumFragment extends BaseFragment {
         }
         // Placeholders are inserted only when ads are enabled and the interval is non-zero. The
         // feed ad is set on the adapter either way.
-        boolean insertItem = adManager.isEnabled() && adManager.getSplashInterval() != 0;
+        boolean insertItem = adManager.isEnabled() && adManager.getListAdInterval() != 0;
         if (insertItem) {
             // Stops at the first slot past the current count. The count grows with each insert, so
             // later slots are checked against the updated size.
