@@ -61,10 +61,6 @@ public abstract class NativeAd extends TimedAd implements NativeAdSurface {
         return this.appId;
     }
 
-    public void setCount(int count) {
-        setCacheCount(count);
-    }
-
     public void onLoaded() {
     }
 

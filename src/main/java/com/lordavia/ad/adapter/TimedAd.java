@@ -1,7 +1,7 @@
 package com.lordavia.ad.adapter;
 
 public abstract class TimedAd extends AdLoadable {
-    protected int cacheCount = 2;
+    protected int sizeType = 2;
     private int loadCount = 0;
     protected boolean ready = false;
     private boolean autoRefresh = false;
@@ -15,8 +15,8 @@ public abstract class TimedAd extends AdLoadable {
         this.autoRefresh = autoRefresh;
     }
 
-    public void setCacheCount(int cacheCount) {
-        this.cacheCount = cacheCount;
+    public void setSizeType(int sizeType) {
+        this.sizeType = sizeType;
     }
 
     protected int getLoadCount() {

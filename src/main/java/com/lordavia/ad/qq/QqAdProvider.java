@@ -45,12 +45,12 @@ public class QqAdProvider extends AdFactory {
     }
 
     /**
-     * The string argument is used as the unit id. cacheCount 3 selects the 300x260 size.
+     * The string argument is used as the unit id. sizeType 3 selects the 300x260 size.
      */
     @Override
     public NativeAd getNativeAd(Activity context, String appId) {
         QqNativeAd nativeAd = new QqNativeAd(context, appId);
-        nativeAd.setCacheCount(3);
+        nativeAd.setSizeType(3);
         return nativeAd;
     }
 
@@ -60,7 +60,7 @@ public class QqAdProvider extends AdFactory {
     @Override
     public NativeFeedAd getFeedAd(Activity context, String appId) {
         NativeFeedAd nativeFeedAd = new QqNativeMiddleAd(context, appId);
-        nativeFeedAd.setCacheCount(3);
+        nativeFeedAd.setSizeType(3);
         return nativeFeedAd;
     }
 

@@ -43,17 +43,17 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
             width = getLoadCount();
         }
 
-        // Any cacheCount other than 3, 1 or 5 keeps the 100 dp height. For 5, a width of 300 gives
+        // Any sizeType other than 3, 1 or 5 keeps the 100 dp height. For 5, a width of 300 gives
         // (int)(300*4/3F) = 400.
-        if (cacheCount == 3) {// 中图ADSize(300, 260)
+        if (sizeType == 3) {// 中图ADSize(300, 260)
             height = 260;
             width = 300;
             setAdType("native_middle");
-        } else if (cacheCount== 1) {//大图ADSize(300, 340)
+        } else if (sizeType== 1) {//大图ADSize(300, 340)
             height = 340;
             width = 300;
             setAdType("native_big");
-        } else if (cacheCount== 5 && getLoadCount() > 0) {//高为宽的4/3
+        } else if (sizeType== 5 && getLoadCount() > 0) {//高为宽的4/3
             width = getLoadCount();
             height = (int) (width * 4 / 3F);
             setAdType("native_big");

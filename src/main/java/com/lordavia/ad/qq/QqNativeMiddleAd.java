@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.qq.e.ads.nativ.ADSize;
 
 /**
- * A feed variant that always requests a single ad and sizes it from cacheCount.
+ * A feed variant that always requests a single ad and sizes it from sizeType.
  */
 public class QqNativeMiddleAd extends QqNativeListAd {
 
@@ -31,15 +31,15 @@ public class QqNativeMiddleAd extends QqNativeListAd {
             width = getLoadCount();
         }
 
-        if (cacheCount == 3) {// 中图ADSize(300, 260)
+        if (sizeType == 3) {// 中图ADSize(300, 260)
             height = 260;
             width = 300;
             setAdType("native_middle");
-        } else if (cacheCount== 1) {//大图ADSize(300, 340)
+        } else if (sizeType== 1) {//大图ADSize(300, 340)
             height = 340;
             width = 300;
             setAdType("native_big");
-        } else if (cacheCount== 5 && getLoadCount() > 0) {//高为宽的4/3
+        } else if (sizeType== 5 && getLoadCount() > 0) {//高为宽的4/3
             width = getLoadCount();
             height = (int) (width * 4 / 3F);
             setAdType("native_big");

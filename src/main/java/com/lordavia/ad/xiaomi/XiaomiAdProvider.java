@@ -15,8 +15,8 @@ import com.lordavia.ad.adapter.SplashAd;
 public class XiaomiAdProvider extends AdFactory {
     @Override
     public BannerAd createBannerAd(Context context) {
-        // The create methods return new objects with their default cache counts. Only the get
-        // methods set a count.
+        // The create methods return new objects with their default size types. Only the get
+        // methods set one.
         return new XiaomiBannerView(context);
     }
 
@@ -47,17 +47,17 @@ public class XiaomiAdProvider extends AdFactory {
 
     @Override
     public NativeAd getNativeAd(Activity activity, String unitId) {
-        // Sets the native ad's cache count to 3 before returning it.
+        // Sets the native ad's size type to 3 before returning it.
         XiaomiNativeAd nativeAd = new XiaomiNativeAd(activity, unitId);
-        nativeAd.setCacheCount(3);
+        nativeAd.setSizeType(3);
         return nativeAd;
     }
 
     @Override
     public NativeFeedAd getFeedAd(Activity activity, String unitId) {
-        // Overrides the cacheCount of 2 set in the XiaomiNativeAdList constructor.
+        // Overrides the sizeType of 2 set in the XiaomiNativeAdList constructor.
         NativeFeedAd nativeFeedAd = new XiaomiNativeAdList(activity, unitId);
-        nativeFeedAd.setCacheCount(3);
+        nativeFeedAd.setSizeType(3);
         return nativeFeedAd;
     }
 }

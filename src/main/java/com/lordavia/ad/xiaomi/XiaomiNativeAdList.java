@@ -24,7 +24,7 @@ public class XiaomiNativeAdList extends NativeFeedAd implements MimoAdListener {
     public XiaomiNativeAdList(Activity activity, String unitId) {
         super(activity, unitId);
         // getFeedAd in XiaomiAdProvider raises this to 3 after construction.
-        cacheCount = 2;
+        sizeType = 2;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
             if (AppConfig.getInstance().isFacebook()) {
                 String unit = adManager.getAdParams("facebook").getParam("setting_page");
                 adView = adManager.createNativeAdView("facebook", getActivity(), unit);
-                adView.setCount(3);
+                adView.setSizeType(3);
                 adContainer.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.ad_background,
                         getContext().getTheme()));
             } else if (AppConfig.getInstance().isXiaomiChannel()) {
@@ -64,7 +64,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     String unit = adManager.getAdParams("qq").getParam("setting_page");
                     adView = adManager.createNativeAdView("qq", getActivity(), unit);
-                    adView.setCount(3);
+                    adView.setSizeType(3);
                 }
                 // QQ ads get a wrap_content container centred horizontally.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);

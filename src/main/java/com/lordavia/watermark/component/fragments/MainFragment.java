@@ -96,7 +96,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 // The controller is set to show one ad, cache three and refresh automatically,
                 // before the listener and container are attached.
                 adController.setShowCount(1);
-                adController.setCacheCount(3);
+                adController.setSizeType(3);
                 adController.setAutoRefresh(true);
                 adController.setListener(new NativeAdSurface.NativeAdListener() {
                     @Override
