@@ -2,7 +2,7 @@ package com.lordavia.ad.adapter;
 
 public abstract class TimedAd extends AdLoadable {
     protected int sizeType = 2;
-    private int loadCount = 0;
+    private int adWidth = 0;
     protected boolean ready = false;
     private boolean autoRefresh = false;
     private long refreshIntervalMillis = 30000L;
@@ -19,8 +19,8 @@ public abstract class TimedAd extends AdLoadable {
         this.sizeType = sizeType;
     }
 
-    protected int getLoadCount() {
-        return this.loadCount;
+    protected int getAdWidth() {
+        return this.adWidth;
     }
 
     protected boolean isReady() {

@@ -35,12 +35,12 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
         float density = context.getResources().getDisplayMetrics().density;
         int width;
         // Width is in dp: screen pixels divided by density, so 1080 px at density 3 gives 360. A
-        // nonzero load count is used directly as the width.
+        // nonzero adWidth is used directly as the width.
         int height = 100;
-        if (getLoadCount() == 0) {
+        if (getAdWidth() == 0) {
             width = (int) (ScreenUtils.getScreenWidth(context) / density);
         } else {
-            width = getLoadCount();
+            width = getAdWidth();
         }
 
         // Any sizeType other than 3, 1 or 5 keeps the 100 dp height. For 5, a width of 300 gives
@@ -53,8 +53,8 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
             height = 340;
             width = 300;
             setAdType("native_big");
-        } else if (sizeType== 5 && getLoadCount() > 0) {//高为宽的4/3
-            width = getLoadCount();
+        } else if (sizeType== 5 && getAdWidth() > 0) {//高为宽的4/3
+            width = getAdWidth();
             height = (int) (width * 4 / 3F);
             setAdType("native_big");
         }

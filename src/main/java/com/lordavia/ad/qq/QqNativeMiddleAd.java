@@ -19,16 +19,16 @@ public class QqNativeMiddleAd extends QqNativeListAd {
 
     /**
      * Unlike the parent, this recomputes the size on every request. The default width is 320 dp,
-     * or the load count when that is nonzero.
+     * or adWidth when that is nonzero.
      */
     @Override
     protected ADSize getAdSize(Context context) {
         int width;
         int height = 100;
-        if (getLoadCount() == 0) {
+        if (getAdWidth() == 0) {
             width = 320;
         } else {
-            width = getLoadCount();
+            width = getAdWidth();
         }
 
         if (sizeType == 3) {// 中图ADSize(300, 260)
@@ -39,8 +39,8 @@ public class QqNativeMiddleAd extends QqNativeListAd {
             height = 340;
             width = 300;
             setAdType("native_big");
-        } else if (sizeType== 5 && getLoadCount() > 0) {//高为宽的4/3
-            width = getLoadCount();
+        } else if (sizeType== 5 && getAdWidth() > 0) {//高为宽的4/3
+            width = getAdWidth();
             height = (int) (width * 4 / 3F);
             setAdType("native_big");
         }
