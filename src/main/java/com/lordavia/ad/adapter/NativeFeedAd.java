@@ -32,10 +32,10 @@ public abstract class NativeFeedAd extends TimedAd implements FeedAdSurface {
     }
 
     /**
-     * This base version only marks the ad ready. The container and count are not used here.
+     * This base version only marks the ad requested. The container and count are not used here.
      */
     public void attachContainer(ViewGroup container, int count) {
-        this.ready = true;
+        this.requested = true;
     }
 
     public void setListener(NativeAdSurface.NativeAdListener listener) {

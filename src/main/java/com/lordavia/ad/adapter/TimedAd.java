@@ -3,7 +3,7 @@ package com.lordavia.ad.adapter;
 public abstract class TimedAd extends AdLoadable {
     protected int sizeType = 2;
     private int adWidth = 0;
-    protected boolean ready = false;
+    protected boolean requested = false;
     private boolean autoRefresh = false;
     private long refreshIntervalMillis = 30000L;
     private long lastLoadTime = 0L;
@@ -23,12 +23,12 @@ public abstract class TimedAd extends AdLoadable {
         return this.adWidth;
     }
 
-    protected boolean isReady() {
-        return this.ready;
+    protected boolean isRequested() {
+        return this.requested;
     }
 
-    protected void markNotReady() {
-        this.ready = false;
+    protected void markNotRequested() {
+        this.requested = false;
     }
 
     protected void markLoadTime() {

@@ -25,13 +25,13 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
     }
 
     /**
-     * ready stays true from the request until onADLoaded, onNoAD or close clears it. Repeated
+     * requested stays true from the request until onADLoaded, onNoAD or close clears it. Repeated
      * calls therefore never stack requests.
      */
     @Override
     public void setContainer(ViewGroup container) throws Exception {
         super.setContainer(container);
-        if (isReady()) return;
+        if (isRequested()) return;
         float density = context.getResources().getDisplayMetrics().density;
         int width;
         // Width is in dp: screen pixels divided by density, so 1080 px at density 3 gives 360. A
@@ -60,10 +60,10 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
         }
         ADSize adSize = new ADSize(width, height);
         nativeExpressAd = new NativeExpressAD(context, adSize, getAppId(), unitId, this);
-        // Only one ad is requested. ready is set after loadAD returns, so an exception from
-        // construction leaves the instance not ready.
+        // Only one ad is requested. requested is set after loadAD returns, so an exception from
+        // construction leaves the instance not requested.
         nativeExpressAd.loadAD(1);
-        ready = true;
+        requested = true;
         logRequest();
     }
 
@@ -89,12 +89,12 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
     }
 
     /**
-     * markNotReady lets the next setContainer issue a fresh request.
+     * markNotRequested lets the next setContainer issue a fresh request.
      */
     @Override
     public void close() {
         super.close();
-        markNotReady();
+        markNotRequested();
         if (adView != null) {
             adView.destroy();
         }
@@ -134,8 +134,8 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
     @Override
     public void onADLoaded(List<NativeExpressADView> adViews) {
         Log.d("QQNativeAd", "onADLoaded: " + adViews.size());
-        // Clearing ready here is what allows the next setContainer to request again.
-        markNotReady();
+        // Clearing requested here is what allows the next setContainer to request again.
+        markNotRequested();
         notifyLoaded();
         logLoaded();
 
@@ -172,8 +172,8 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
 
     @Override
     public void onNoAD(AdError adError) {
-        // Clears ready so that a later setContainer can retry.
-        markNotReady();
+        // Clears requested so that a later setContainer can retry.
+        markNotRequested();
         notifyFailed();
         if (adError.getErrorCode() == 3001 || adError.getErrorCode() == 3003) {
             logError();

@@ -55,11 +55,11 @@ public class QqNativeMiddleAd extends QqNativeListAd {
 
     @Override
     public void bindAd(ViewGroup container, int position) {
-        // After binding, a pending ready flag is cleared and the load time is recorded.
+        // After binding, a pending requested flag is cleared and the load time is recorded.
         super.bindAd(container, position);
-        if (isReady()) {
+        if (isRequested()) {
             markLoadTime();
-            markNotReady();
+            markNotRequested();
         }
     }
 }

@@ -24,10 +24,10 @@ public class XiaomiNativeAd extends NativeAd implements MimoAdListener {
     public void setContainer(ViewGroup container) throws Exception {
         super.setContainer(container);
 
-        // ready is set before the request, so later setContainer calls never start a second load,
+        // The flag is set before the request, so later setContainer calls never start a second load,
         // even if this one throws.
-        if (!isReady()) {
-            ready = true;
+        if (!isRequested()) {
+            requested = true;
             try {
                 // The container passed to setContainer is also the view handed to the SDK.
                 adWorker = AdWorkerFactory.getAdWorker(
