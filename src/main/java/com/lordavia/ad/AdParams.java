@@ -71,27 +71,8 @@ public class AdParams {
         return null;
     }
 
-    public String getParam(String type) {
-        return getSlotId(type);
-    }
-
-    public String getUnitId(String type) {
-        return getSlotId(type);
-    }
-
-    public String getBannerIdFor(String type) {
-        return getSlotId(type);
-    }
-
     public String getBannerId() {
         return getSlotId("main_banner");
-    }
-
-    /**
-     * The list ad unit, also used where a caller names no slot.
-     */
-    public String getUnitId() {
-        return itemListId;
     }
 
     /**

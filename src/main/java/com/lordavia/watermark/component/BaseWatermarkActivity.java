@@ -286,7 +286,7 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
             // The editor banner id and position apply only to EditActivity with both editor
             // options on. Otherwise the default id and "main_banner" are used.
             if (AppConfig.getInstance().useEditorBannerPosition() && AppConfig.getInstance().showBannerInEditor() && isEditing) {
-                bannerId = AdManager.getInstance().getDefaultParams().getBannerIdFor("editor_banner");
+                bannerId = AdManager.getInstance().getDefaultParams().getSlotId("editor_banner");
                 adBanner.setAdPosition("editor_banner");
             }
             adBanner.loadAd(bannerId);

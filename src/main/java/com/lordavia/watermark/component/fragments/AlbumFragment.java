@@ -145,10 +145,10 @@ public class AlbumFragment extends BaseFragment {
         int[] positions = new int[]{0};
         NativeFeedAd feedAd;
         if (AppConfig.getInstance().isFacebook()) {
-            String key = adManager.getAdParams("facebook").getParam("item_list");
+            String key = adManager.getAdParams("facebook").getSlotId("item_list");
             feedAd = adManager.createNativeAd("facebook", getActivity(), key);
         } else if (AppConfig.getInstance().isXiaomi()) {
-            String key = adManager.getAdParams("xiaomi").getParam("item_list");
+            String key = adManager.getAdParams("xiaomi").getSlotId("item_list");
             feedAd = adManager.createNativeAd("xiaomi", getActivity(), key);
         } else if (AppConfig.getInstance().isQq()) {
             // Example: 10 items with an interval of 4 give ceil(2.5) = 3 slots, at 0, 5 and 10.
@@ -158,10 +158,10 @@ public class AlbumFragment extends BaseFragment {
             for (int i = 0; i < positions.length; i++) {
                 positions[i] = adManager.getListAdInterval() * i + i; //每插入一个广告, 后面的位置后移一位
             }
-            String key = adManager.getAdParams("qq").getUnitId();
+            String key = adManager.getAdParams("qq").getItemListId();
             feedAd = adManager.createNative("qq", getActivity(), key);
         } else {
-            String key = adManager.getDefaultParams().getUnitId();
+            String key = adManager.getDefaultParams().getItemListId();
             feedAd = adManager.createDefaultFeedAd(getActivity(), key);
         }
         // Placeholders are inserted only when ads are enabled and the interval is non-zero. The

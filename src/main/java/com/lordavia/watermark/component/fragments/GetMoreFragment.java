@@ -47,22 +47,22 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         AdManager adManager = AdManager.getInstance();
         try {
             if (AppConfig.getInstance().isFacebook()) {
-                String unit = adManager.getAdParams("facebook").getParam("setting_page");
+                String unit = adManager.getAdParams("facebook").getSlotId("setting_page");
                 adView = adManager.createNativeAdView("facebook", getActivity(), unit);
                 adView.setSizeType(3);
                 adContainer.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.ad_background,
                         getContext().getTheme()));
             } else if (AppConfig.getInstance().isXiaomiChannel()) {
-                String unit = adManager.getAdParams("xiaomi").getParam("setting_page");
+                String unit = adManager.getAdParams("xiaomi").getSlotId("setting_page");
                 adView = adManager.createNativeAdView("xiaomi", getActivity(), unit);
             } else if (AppConfig.getInstance().isQq()) {
                 // A direct QQ setup uses the unit ID and a native view. Otherwise it uses the
                 // "setting_page" parameter.
                 if (AppConfig.getInstance().isQqDirect()) {
-                    String key = adManager.getAdParams("qq").getUnitId();
+                    String key = adManager.getAdParams("qq").getItemListId();
                     adView = AdManager.getInstance().createNativeView("qq", getActivity(), key);
                 } else {
-                    String unit = adManager.getAdParams("qq").getParam("setting_page");
+                    String unit = adManager.getAdParams("qq").getSlotId("setting_page");
                     adView = adManager.createNativeAdView("qq", getActivity(), unit);
                     adView.setSizeType(3);
                 }
@@ -71,7 +71,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 adContainer.setLayoutParams(params);
             } else {
-                String key = adManager.getDefaultParams().getUnitId();
+                String key = adManager.getDefaultParams().getItemListId();
                 adView = adManager.createDefaultNativeAd(getActivity(), key);
             }
             // If a create call returned null, this throws and is caught below.
