@@ -13,7 +13,7 @@ public abstract class NativeFeedAd extends TimedAd implements FeedAdSurface {
     /**
      * Fixed at 10, since no setter changes it.
      */
-    private int adCount = 10;
+    private int rowsPerAd = 10;
     protected ConnectivityManager connectivityManager;
 
     public NativeFeedAd(Activity activity, String unitId) {
@@ -50,8 +50,8 @@ public abstract class NativeFeedAd extends TimedAd implements FeedAdSurface {
         return this.appId;
     }
 
-    protected int getAdCount() {
-        return this.adCount;
+    protected int getRowsPerAd() {
+        return this.rowsPerAd;
     }
 
     /**

@@ -74,10 +74,10 @@ public class QqNativeListAd extends NativeFeedAd implements NativeExpressAD.Nati
         if (adViews == null) return;
         if (adViews.size() == 0) return;
         // The usable count is the smaller of received and requested. The ad index is position
-        // divided by getAdCount. With 3 ads and getAdCount 5, position 10 maps to ad 2, while
+        // divided by getRowsPerAd. With 3 ads and getRowsPerAd 5, position 10 maps to ad 2, while
         // position 11 gives 2.2 and is skipped.
         int adCount = adViews.size() <= requestedCount ? adViews.size() : requestedCount;
-        float factor = (float) position / getAdCount();
+        float factor = (float) position / getRowsPerAd();
         if (factor > adCount - 1) return;
         // A position whose ad was closed stays empty from then on.
         if (closedPositions.contains(position)) return;
