@@ -72,7 +72,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Requests one native express ad at full width, with the height set by the ad. adLayout
      * becomes visible only once an ad arrives.
      */
-    public void showTencentInfoFlow(final FrameLayout adLayout, Activity mainActivity) {
+    public void showTencentInfoFlow(final FrameLayout adLayout, Activity activity) {
         NativeExpressAD ad = new NativeExpressAD(this, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", new NativeExpressAD.NativeExpressADListener() {
 
             @Override
