@@ -30,7 +30,7 @@ public class AdManager extends AdFactory {
     private static AdManager instance;
     private AdCallback callback;
     private AdProvider provider;
-    private String configUrl;
+    private String configAsset;
     private AnalysisLogger analyticsLogger;
     private AdsConfig adsConfig;
     private AdParams defaultParams = null;
@@ -45,7 +45,7 @@ public class AdManager extends AdFactory {
      * interstitials off.
      */
     private int interstitialInterval = 7;
-    private int splashInterval = 15;
+    private int listAdInterval = 15;
     /**
      * Used wherever a null platform is passed.
      */
@@ -67,7 +67,7 @@ public class AdManager extends AdFactory {
     }
 
     private void initStrategy(Context context) {
-        AdsConfigHelper.loadLocalAdsConfig(context, configUrl);
+        AdsConfigHelper.loadLocalAdsConfig(context, configAsset);
     }
     /**
      * Null while disabled. For "qq" or "gdt" the "gdt" entry wins, and there is no fallback to
@@ -134,7 +134,7 @@ public class AdManager extends AdFactory {
 
     @Override
     public SplashAd createSplashAd(String unitId) {
-        return createSplash((String) null, unitId);
+        return createSplash(null, unitId);
     }
 
     /**
@@ -274,14 +274,14 @@ public class AdManager extends AdFactory {
     /**
      * 显示广告
      */
-    public void showBanner(Activity context) {
-        showBanner(context, null);
+    public void showInterstitialIfEnabled(Activity context) {
+        showInterstitialIfEnabled(context, null);
     }
 
     /**
      * Skips the click counter: it shows whenever the interval is positive and ads are enabled.
      */
-    public void showBanner(Activity context, RelativeLayout container) {
+    public void showInterstitialIfEnabled(Activity context, RelativeLayout container) {
         int intervalTime = getInterstitialInterval();
         if (intervalTime > 0 && isEnabled()) {
             showInterstitialWithLayout(context, container);
@@ -293,20 +293,20 @@ public class AdManager extends AdFactory {
     public void init(Context context, String adPlatforms) {
         // getAdParams never returns null, so every name here is tried. A class that fails to load
         // or init is logged, and the loop goes on.
-        String[] behaviors = new String[]{"admob", "facebook", "xiaomi", "qq", "gdt", "oppo"};
-        for (String behavior : behaviors) {
-            AdParams params = getAdParams(behavior);
+        String[] platforms = new String[]{"admob", "facebook", "xiaomi", "qq", "gdt", "oppo"};
+        for (String platform : platforms) {
+            AdParams params = getAdParams(platform);
             if (params != null) {
                 try {
                     // each platform's ad class is loaded by reflection
                     String adsClass = "com.lordavia.ad.admob.AdmobAds";
-                    if ("oppo".equals(behavior)) {
+                    if ("oppo".equals(platform)) {
                         adsClass = "com.lordavia.ad.oppo.OppoAds";
-                    } else if ("xiaomi".equals(behavior)) {
+                    } else if ("xiaomi".equals(platform)) {
                         adsClass = "com.lordavia.ad.xiaomi.XiaoMiAds";
-                    } else if ("facebook".equals(behavior)) {
+                    } else if ("facebook".equals(platform)) {
                         adsClass = "com.lordavia.ad.facebook.FacebookAds";
-                    } else if ("qq".equals(behavior) || "gdt".equals(behavior)) {
+                    } else if ("qq".equals(platform) || "gdt".equals(platform)) {
                         adsClass = "com.lordavia.ad.qq.QQAds";
                     }
                     AdFactory factory = (AdFactory) Class.forName(adsClass).newInstance();
@@ -346,8 +346,8 @@ public class AdManager extends AdFactory {
         return getAdParams(defaultPlatform);
     }
 
-    public void setSplashInterval(int interval) {
-        this.splashInterval = interval;
+    public void setListAdInterval(int interval) {
+        this.listAdInterval = interval;
     }
 
     public void showInterstitial(Activity activity) {
@@ -447,12 +447,12 @@ public class AdManager extends AdFactory {
         return interstitialInterval;
     }
 
-    public void setConfigUrl(String configUrl) {
-        this.configUrl = configUrl;
+    public void setConfigAsset(String configAsset) {
+        this.configAsset = configAsset;
     }
 
-    public int getSplashInterval() {
-        return splashInterval;
+    public int getListAdInterval() {
+        return listAdInterval;
     }
 
     public String getDefaultPlatform() {

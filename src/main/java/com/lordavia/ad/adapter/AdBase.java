@@ -27,12 +27,12 @@ public abstract class AdBase {
     /**
      * Each setter creates adInfo on first use, so the setters can run in any order.
      */
-    public void setAdName(String name) {
+    public void setAdPosition(String position) {
         if(this.adInfo == null) {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppId(name);
+        this.adInfo.setAdPosition(position);
     }
 
     public void setAdType(String type) {
@@ -40,7 +40,7 @@ public abstract class AdBase {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppSecret(type);
+        this.adInfo.setAdType(type);
     }
 
     /**
@@ -50,12 +50,12 @@ public abstract class AdBase {
         this.clearListeners();
     }
 
-    protected void setAdPosition(String position) {
+    protected void setAdName(String name) {
         if(this.adInfo == null) {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppKey(position);
+        this.adInfo.setAdName(name);
     }
 
     /**
@@ -63,10 +63,10 @@ public abstract class AdBase {
      */
     protected void notifyLoaded() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdLoaded(this.adInfo);
                 }
@@ -77,10 +77,10 @@ public abstract class AdBase {
 
     protected void notifyClicked() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdClicked(this.adInfo);
                 }
@@ -91,10 +91,10 @@ public abstract class AdBase {
 
     protected void notifyClosed() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdClosed(this.adInfo);
                 }
@@ -105,10 +105,10 @@ public abstract class AdBase {
 
     protected void notifyFailed() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdFailed(this.adInfo);
                 }

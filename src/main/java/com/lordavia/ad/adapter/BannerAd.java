@@ -16,25 +16,20 @@ import java.util.List;
 
 /**
  * View-based banner with its own listener list and analytics hooks instead of extending AdBase.
- * Its AdAppInfo holds the ad name in appKey, the position in appId and the type in appSecret,
- * which matches what AnalysisKeys reads.
+ * Its AdAppInfo holds the ad's network name, position and type, which AnalysisKeys reads.
  */
 public abstract class BannerAd extends RelativeLayout implements AdSlot {
     private String appId;
     protected List<AdListener> listeners;
     protected AdAppInfo adInfo;
-    /**
-     * -2 is the layout WRAP_CONTENT value.
-     */
-    protected int initialHeight = -2;
+    protected int initialHeight = LayoutParams.WRAP_CONTENT;
     private AnalysisLogger analysisLogger;
     protected ConnectivityManager connectivityManager;
 
     public BannerAd(Context context) {
         super(context);
         this.setAdType("banner");
-        // "connectivity" is the system service name for ConnectivityManager.
-        this.connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        this.connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**
@@ -43,7 +38,7 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
      */
     public void addListener(AdListener listener) {
         if(this.listeners == null) {
-            this.listeners = new ArrayList();
+            this.listeners = new ArrayList<>();
         }
 
         if(listener != null) {
@@ -66,10 +61,10 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
      */
     protected void notifyLoaded() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdLoaded(this.adInfo);
                 }
@@ -80,10 +75,10 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
 
     protected void notifyClicked() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdClicked(this.adInfo);
                 }
@@ -94,10 +89,10 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
 
     protected void notifyClosed() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdClosed(this.adInfo);
                 }
@@ -108,10 +103,10 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
 
     protected void notifyFailed() {
         if(this.listeners != null) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AdListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                AdListener listener = (AdListener)iterator.next();
+                AdListener listener = iterator.next();
                 if(listener != null) {
                     listener.onAdFailed(this.adInfo);
                 }
@@ -139,11 +134,11 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
     }
 
     public String getAdPosition() {
-        return this.adInfo == null?null:this.adInfo.getAppId();
+        return this.adInfo == null?null:this.adInfo.getAdPosition();
     }
 
     public String getAdType() {
-        return this.adInfo == null?null:this.adInfo.getAppSecret();
+        return this.adInfo == null?null:this.adInfo.getAdType();
     }
 
     public AnalysisLogger getAnalysisLogger() {
@@ -216,7 +211,7 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppKey(name);
+        this.adInfo.setAdName(name);
     }
 
     public void setAdPosition(String position) {
@@ -224,7 +219,7 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppId(position);
+        this.adInfo.setAdPosition(position);
     }
 
     public void setAdType(String type) {
@@ -232,7 +227,7 @@ public abstract class BannerAd extends RelativeLayout implements AdSlot {
             this.adInfo = new AdAppInfo();
         }
 
-        this.adInfo.setAppSecret(type);
+        this.adInfo.setAdType(type);
     }
 
     /**

@@ -26,7 +26,7 @@ public abstract class NativeAd extends TimedAd implements NativeAdSurface {
         this.setAutoRefresh(true);
         // A null activity is allowed, and connectivityManager then stays null.
         if(activity != null) {
-            this.connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+            this.connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
     }
@@ -35,7 +35,7 @@ public abstract class NativeAd extends TimedAd implements NativeAdSurface {
      * Returns null when no container was set or it has been garbage collected.
      */
     protected ViewGroup getContainer() {
-        return this.container != null && this.container.get() != null?(ViewGroup)this.container.get():null;
+        return this.container != null && this.container.get() != null?this.container.get():null;
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class NativeAd extends TimedAd implements NativeAdSurface {
         if(container == null) {
             throw new Exception("mNativeAdContainer is null, you need setNativeAdContainer");
         } else {
-            this.container = new WeakReference(container);
+            this.container = new WeakReference<>(container);
         }
     }
 
@@ -59,10 +59,6 @@ public abstract class NativeAd extends TimedAd implements NativeAdSurface {
 
     public String getAppId() {
         return this.appId;
-    }
-
-    public void setCount(int count) {
-        setCacheCount(count);
     }
 
     public void onLoaded() {

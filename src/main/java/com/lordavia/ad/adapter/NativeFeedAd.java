@@ -13,7 +13,7 @@ public abstract class NativeFeedAd extends TimedAd implements FeedAdSurface {
     /**
      * Fixed at 10, since no setter changes it.
      */
-    private int adCount = 10;
+    private int rowsPerAd = 10;
     protected ConnectivityManager connectivityManager;
 
     public NativeFeedAd(Activity activity, String unitId) {
@@ -22,7 +22,7 @@ public abstract class NativeFeedAd extends TimedAd implements FeedAdSurface {
         this.setAdType("native_small");
         // A null activity is allowed, and connectivityManager then stays null.
         if(activity != null) {
-            this.connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+            this.connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
     }
@@ -32,10 +32,10 @@ public abstract class NativeFeedAd extends TimedAd implements FeedAdSurface {
     }
 
     /**
-     * This base version only marks the ad ready. The container and count are not used here.
+     * This base version only marks the ad requested. The container and count are not used here.
      */
     public void attachContainer(ViewGroup container, int count) {
-        this.ready = true;
+        this.requested = true;
     }
 
     public void setListener(NativeAdSurface.NativeAdListener listener) {
@@ -50,8 +50,8 @@ public abstract class NativeFeedAd extends TimedAd implements FeedAdSurface {
         return this.appId;
     }
 
-    protected int getAdCount() {
-        return this.adCount;
+    protected int getRowsPerAd() {
+        return this.rowsPerAd;
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.lordavia.ad.adapter;
 
 public abstract class TimedAd extends AdLoadable {
-    protected int cacheCount = 2;
-    private int loadCount = 0;
-    protected boolean ready = false;
+    protected int sizeType = 2;
+    private int adWidth = 0;
+    protected boolean requested = false;
     private boolean autoRefresh = false;
     private long refreshIntervalMillis = 30000L;
     private long lastLoadTime = 0L;
@@ -15,20 +15,20 @@ public abstract class TimedAd extends AdLoadable {
         this.autoRefresh = autoRefresh;
     }
 
-    public void setCacheCount(int cacheCount) {
-        this.cacheCount = cacheCount;
+    public void setSizeType(int sizeType) {
+        this.sizeType = sizeType;
     }
 
-    protected int getLoadCount() {
-        return this.loadCount;
+    protected int getAdWidth() {
+        return this.adWidth;
     }
 
-    protected boolean isReady() {
-        return this.ready;
+    protected boolean isRequested() {
+        return this.requested;
     }
 
-    protected void markNotReady() {
-        this.ready = false;
+    protected void markNotRequested() {
+        this.requested = false;
     }
 
     protected void markLoadTime() {

@@ -16,12 +16,12 @@ public class AnalysisKeys {
     // Builds "<network>_<position>_<type>_ad_<event>"; null when any part has no short code.
     public static String buildEventKey(AdAppInfo adInfo, String event) {
         // adInfo must be non-null, and an empty field makes the whole key null.
-        String adName = adInfo.getAppKey();
-        String adType = adInfo.getAppSecret();
-        String adPosition = adInfo.getAppId();
+        String adName = adInfo.getAdName();
+        String adType = adInfo.getAdType();
+        String adPosition = adInfo.getAdPosition();
         if(!TextUtils.isEmpty(adName) && !TextUtils.isEmpty(adType) && !TextUtils.isEmpty(adPosition)) {
             if(keyCache == null) {
-                keyCache = new HashMap();
+                keyCache = new HashMap<>();
             }
 
             String nameCode;
@@ -50,7 +50,7 @@ public class AnalysisKeys {
 
                 keyCache.put("a" + adName, nameCode);
             } else {
-                nameCode = (String)keyCache.get("a" + adName);
+                nameCode = keyCache.get("a" + adName);
             }
 
             if(!keyCache.containsKey("p" + adPosition)) {
@@ -72,7 +72,7 @@ public class AnalysisKeys {
 
                 keyCache.put("p" + adPosition, positionCode);
             } else {
-                positionCode = (String)keyCache.get("p" + adPosition);
+                positionCode = keyCache.get("p" + adPosition);
             }
 
             String typeCode;
@@ -91,7 +91,7 @@ public class AnalysisKeys {
 
                 keyCache.put("t" + adType, typeCode);
             } else {
-                typeCode = (String)keyCache.get("t" + adType);
+                typeCode = keyCache.get("t" + adType);
             }
 
             // For example, admob, main_banner, banner and event "imp" give "adm_mb_b_ad_imp".

@@ -20,50 +20,50 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
 
     public QqNativeAd(Activity activity, String unitId) {
         super(activity, unitId);
-        setAdPosition("qq");
+        setAdName("qq");
         setAdType("native_small");
     }
 
     /**
-     * ready stays true from the request until onADLoaded, onNoAD or close clears it. Repeated
+     * requested stays true from the request until onADLoaded, onNoAD or close clears it. Repeated
      * calls therefore never stack requests.
      */
     @Override
     public void setContainer(ViewGroup container) throws Exception {
         super.setContainer(container);
-        if (isReady()) return;
+        if (isRequested()) return;
         float density = context.getResources().getDisplayMetrics().density;
         int width;
         // Width is in dp: screen pixels divided by density, so 1080 px at density 3 gives 360. A
-        // nonzero load count is used directly as the width.
+        // nonzero adWidth is used directly as the width.
         int height = 100;
-        if (getLoadCount() == 0) {
+        if (getAdWidth() == 0) {
             width = (int) (ScreenUtils.getScreenWidth(context) / density);
         } else {
-            width = getLoadCount();
+            width = getAdWidth();
         }
 
-        // Any cacheCount other than 3, 1 or 5 keeps the 100 dp height. For 5, a width of 300 gives
+        // Any sizeType other than 3, 1 or 5 keeps the 100 dp height. For 5, a width of 300 gives
         // (int)(300*4/3F) = 400.
-        if (cacheCount == 3) {// 中图ADSize(300, 260)
+        if (sizeType == 3) {// 中图ADSize(300, 260)
             height = 260;
             width = 300;
             setAdType("native_middle");
-        } else if (cacheCount== 1) {//大图ADSize(300, 340)
+        } else if (sizeType== 1) {//大图ADSize(300, 340)
             height = 340;
             width = 300;
             setAdType("native_big");
-        } else if (cacheCount== 5 && getLoadCount() > 0) {//高为宽的4/3
-            width = getLoadCount();
+        } else if (sizeType== 5 && getAdWidth() > 0) {//高为宽的4/3
+            width = getAdWidth();
             height = (int) (width * 4 / 3F);
             setAdType("native_big");
         }
         ADSize adSize = new ADSize(width, height);
         nativeExpressAd = new NativeExpressAD(context, adSize, getAppId(), unitId, this);
-        // Only one ad is requested. ready is set after loadAD returns, so an exception from
-        // construction leaves the instance not ready.
+        // Only one ad is requested. requested is set after loadAD returns, so an exception from
+        // construction leaves the instance not requested.
         nativeExpressAd.loadAD(1);
-        ready = true;
+        requested = true;
         logRequest();
     }
 
@@ -89,12 +89,12 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
     }
 
     /**
-     * markNotReady lets the next setContainer issue a fresh request.
+     * markNotRequested lets the next setContainer issue a fresh request.
      */
     @Override
     public void close() {
         super.close();
-        markNotReady();
+        markNotRequested();
         if (adView != null) {
             adView.destroy();
         }
@@ -134,8 +134,8 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
     @Override
     public void onADLoaded(List<NativeExpressADView> adViews) {
         Log.d("QQNativeAd", "onADLoaded: " + adViews.size());
-        // Clearing ready here is what allows the next setContainer to request again.
-        markNotReady();
+        // Clearing requested here is what allows the next setContainer to request again.
+        markNotRequested();
         notifyLoaded();
         logLoaded();
 
@@ -172,8 +172,8 @@ public class QqNativeAd extends NativeAd implements NativeExpressAD.NativeExpres
 
     @Override
     public void onNoAD(AdError adError) {
-        // Clears ready so that a later setContainer can retry.
-        markNotReady();
+        // Clears requested so that a later setContainer can retry.
+        markNotRequested();
         notifyFailed();
         if (adError.getErrorCode() == 3001 || adError.getErrorCode() == 3003) {
             logError();

@@ -7,40 +7,40 @@ import android.view.ViewGroup;
 import com.qq.e.ads.nativ.ADSize;
 
 /**
- * A feed variant that always requests a single ad and sizes it from cacheCount.
+ * A feed variant that always requests a single ad and sizes it from sizeType.
  */
 public class QqNativeMiddleAd extends QqNativeListAd {
 
     public QqNativeMiddleAd(Activity activity, String unitId) {
         super(activity, unitId);
-        setAdPosition("qq");
+        setAdName("qq");
         setAdType("native_middle");
     }
 
     /**
      * Unlike the parent, this recomputes the size on every request. The default width is 320 dp,
-     * or the load count when that is nonzero.
+     * or adWidth when that is nonzero.
      */
     @Override
     protected ADSize getAdSize(Context context) {
         int width;
         int height = 100;
-        if (getLoadCount() == 0) {
+        if (getAdWidth() == 0) {
             width = 320;
         } else {
-            width = getLoadCount();
+            width = getAdWidth();
         }
 
-        if (cacheCount == 3) {// 中图ADSize(300, 260)
+        if (sizeType == 3) {// 中图ADSize(300, 260)
             height = 260;
             width = 300;
             setAdType("native_middle");
-        } else if (cacheCount== 1) {//大图ADSize(300, 340)
+        } else if (sizeType== 1) {//大图ADSize(300, 340)
             height = 340;
             width = 300;
             setAdType("native_big");
-        } else if (cacheCount== 5 && getLoadCount() > 0) {//高为宽的4/3
-            width = getLoadCount();
+        } else if (sizeType== 5 && getAdWidth() > 0) {//高为宽的4/3
+            width = getAdWidth();
             height = (int) (width * 4 / 3F);
             setAdType("native_big");
         }
@@ -55,11 +55,11 @@ public class QqNativeMiddleAd extends QqNativeListAd {
 
     @Override
     public void bindAd(ViewGroup container, int position) {
-        // After binding, a pending ready flag is cleared and the load time is recorded.
+        // After binding, a pending requested flag is cleared and the load time is recorded.
         super.bindAd(container, position);
-        if (isReady()) {
+        if (isRequested()) {
             markLoadTime();
-            markNotReady();
+            markNotRequested();
         }
     }
 }
