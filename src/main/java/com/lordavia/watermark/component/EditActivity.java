@@ -259,7 +259,7 @@ public class EditActivity extends BaseWatermarkActivity implements EditorCallbac
     }
 
     @Override
-    public void setTextVisible(String itemId, boolean visible) {
+    public void setWatermarkVisible(String itemId, boolean visible) {
         editFragment.setStickerVisible(itemId, visible);
     }
 

@@ -23,7 +23,7 @@ public interface EditorCallback {
     void addWatermarkAt(Watermark watermark, int position);
     void setTextPosition(String itemId, float top, float left);
     void setTextBounds(String itemId, Rect rect);
-    void setTextVisible(String itemId, boolean visible);
+    void setWatermarkVisible(String itemId, boolean visible);
     void removeWatermark(Watermark watermark);
     void setFontFamily(String familyName);
     void selectWatermark(Watermark watermark);

@@ -411,7 +411,7 @@ public class EditorJobsTest {
     @Test
     public void hiddenLayerIsLeftOutOfTheSavedImage() throws Exception {
         addMarks();
-        activity.setTextVisible(activity.getWatermarks().get(1).getUuid(), false);
+        activity.setWatermarkVisible(activity.getWatermarks().get(1).getUuid(), false);
         assertFalse(rowHas(save(), 100, Color.RED));
     }
 

@@ -53,7 +53,7 @@ public class LayersFragment extends BaseWatermarkFragment {
         adapter.notifyItemChanged(pos);
 
         if (getEditorCallback() != null) {
-            getEditorCallback().setTextVisible(layer.getUuid(), layer.getEnabled());
+            getEditorCallback().setWatermarkVisible(layer.getUuid(), layer.getEnabled());
         }
     }
 
