@@ -91,17 +91,17 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
     }
 
     @Override
-    public void onItemSelected(ResourceItem item, int postion) {
+    public void onItemSelected(ResourceItem item, int requestType) {
         if ("Instagram".equals(item.getDescription())
                 && item.getPath() == null) {
             // An Instagram entry with no local path opens the Instagram photo list. Every other
             // item opens its album.
             addFragment(R.id.container,
-                    InstagramFragmentFactory.newInstance(postion),
+                    InstagramFragmentFactory.newInstance(requestType),
                     "InstagramPhotos", true, true);
         } else {
             addFragment(R.id.container,
-                    AlbumFragment2.newInstance(item, postion),
+                    AlbumFragment2.newInstance(item, requestType),
                     "PhotoFragment", true, true);
         }
 

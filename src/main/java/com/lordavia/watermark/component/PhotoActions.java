@@ -7,7 +7,7 @@ import com.lordavia.watermark.provider.ResourceItem;
  * 4.
  */
 public interface PhotoActions {
-    void onItemSelected(ResourceItem item, int postion);
+    void onItemSelected(ResourceItem item, int requestType);
 
     void onCameraRequested(int code);
 
