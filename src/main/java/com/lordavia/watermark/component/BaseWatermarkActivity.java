@@ -107,11 +107,11 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
 
     }
 
-    public void popBackStackEntry(boolean multiZtop) {
+    public void popBackStackEntry(boolean async) {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // true pops asynchronously. false pops before returning, so the caller can inspect the
             // stack right after. Nothing happens on an empty stack.
-            if (multiZtop) {
+            if (async) {
                 getSupportFragmentManager().popBackStack();
             } else {
                 getSupportFragmentManager().popBackStackImmediate();
