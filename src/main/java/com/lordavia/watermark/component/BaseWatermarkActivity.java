@@ -1,7 +1,6 @@
 package com.lordavia.watermark.component;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -279,7 +278,7 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
             return;
         }
 
-        adBanner = AdManager.getInstance().createBannerAd((Context) this);
+        adBanner = AdManager.getInstance().createBannerAd(this);
         try {
             String bannerId = AdManager.getInstance().getDefaultParams().getBannerId();
             adBanner.setAdPosition("main_banner");
