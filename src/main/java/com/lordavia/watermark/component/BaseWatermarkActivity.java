@@ -126,9 +126,9 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
         Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With no app for ACTION_IMAGE_CAPTURE, the request is silently ignored.
         if (intent_camera.resolveActivity(getPackageManager()) != null) {
-            File photoFile = DirUtils.getAppDir(this, "photos");
+            File photoDir = DirUtils.getAppDir(this, "photos");
             String currentPhotoName = StringUtils.createFileName(true);
-            File photoFileCurrent = new File(photoFile, currentPhotoName);
+            File photoFileCurrent = new File(photoDir, currentPhotoName);
             Uri uriForFile;
             if (Build.VERSION.SDK_INT >= 24) {
                 uriForFile = FileProvider.getUriForFile(this, "com.lordavia.photo.watermark.xiaomi.fileprovider", photoFileCurrent);
