@@ -27,8 +27,8 @@ public class ZfActivity extends Activity {
 		prefs = getSharedPreferences("loginUser", Context.MODE_PRIVATE);
 		int is = prefs.getInt("isFirst", 0);
 		if (is == 0) {
-			HhDialog  dialog = new HhDialog(this);
-			dialog.setListener(new HhDialog.OnChoiceListener() {
+			ConsentDialog  dialog = new ConsentDialog(this);
+			dialog.setListener(new ConsentDialog.OnChoiceListener() {
 				@Override
 				public void onReject() {
 					// Rejecting stores nothing, so the dialog shows again on the next launch.

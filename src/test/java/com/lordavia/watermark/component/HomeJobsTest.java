@@ -55,7 +55,7 @@ public class HomeJobsTest {
         Activity gate = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertTrue(gate instanceof ZfActivity);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof HhDialog && dialog.isShowing());
+        assertTrue(dialog instanceof ConsentDialog && dialog.isShowing());
         dialog.findViewById(R.id.btn_accept).performClick();
 
         assertFalse(dialog.isShowing());

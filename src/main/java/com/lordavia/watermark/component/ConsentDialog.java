@@ -10,10 +10,10 @@ import com.lordavia.watermark.R;
  * First-launch consent: the user agreement and privacy policy. It cannot be cancelled, so one of
  * the two choices is always reported.
  */
-public class HhDialog extends Dialog implements View.OnClickListener {
+public class ConsentDialog extends Dialog implements View.OnClickListener {
     private OnChoiceListener listener;
 
-    public HhDialog(Context context) {
+    public ConsentDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_consent);
         setCancelable(false);
