@@ -2,10 +2,10 @@ package com.lordavia.watermark.provider;
 
 public class ThumbResource extends ResourceBase {
     private long timestamp;
-    private int index;
+    private int orientation;
 
     public ThumbResource() {
-        index = 1;
+        orientation = 1;
     }
 
     public void setTimestamp(long timestamp) {
@@ -17,10 +17,10 @@ public class ThumbResource extends ResourceBase {
     }
 
     public String getThumbUri() {
-        return "thumb://"+resourceId+"/"+index;
+        return "thumb://"+resourceId+"/"+orientation;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 }

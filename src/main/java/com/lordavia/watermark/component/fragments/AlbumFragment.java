@@ -279,7 +279,7 @@ public class AlbumFragment extends BaseFragment {
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                int index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+                int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
                 long timestamp = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
 
                 int posSeparator = path.lastIndexOf("/");
@@ -297,7 +297,7 @@ public class AlbumFragment extends BaseFragment {
                             ThumbResource thumbnail = new ThumbResource();
                             thumbnail.setResourceId(id);
                             thumbnail.setName("file://" + path);
-                            thumbnail.setIndex(index);
+                            thumbnail.setOrientation(orientation);
                             thumbnail.setTimestamp(timestamp);
                             album.setName(dirName);
                             album.setPath(dirPath);

@@ -234,9 +234,9 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
                 ThumbResource item = new ThumbResource();
                 item.setResourceId(id);
                 item.setName("file://" + temp);
-                // The orientation is stored in the index field and the file size in the timestamp
-                // field. Readers of these items must expect that mapping.
-                item.setIndex(orientation);
+                // The file size is stored in the timestamp field. Readers of these items must expect
+                // that mapping.
+                item.setOrientation(orientation);
                 item.setTimestamp(size);
                 resourceItems.add(item);
             }
