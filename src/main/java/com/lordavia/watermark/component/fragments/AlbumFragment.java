@@ -280,7 +280,7 @@ public class AlbumFragment extends BaseFragment {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
-                long timestamp = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
+                long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
 
                 int posSeparator = path.lastIndexOf("/");
                 // Skips paths with no separator and paths that end in one.
@@ -298,7 +298,7 @@ public class AlbumFragment extends BaseFragment {
                             thumbnail.setResourceId(id);
                             thumbnail.setName("file://" + path);
                             thumbnail.setOrientation(orientation);
-                            thumbnail.setTimestamp(timestamp);
+                            thumbnail.setTimestamp(size);
                             album.setName(dirName);
                             album.setPath(dirPath);
                             album.setThumbnail(thumbnail);
