@@ -90,10 +90,10 @@ public class AlbumFragment extends BaseFragment {
      * alive.
      */
     private static class LoadAlbumTask extends AsyncTask<Void, Void, List<ResourceItem>> {
-        WeakReference<AlbumFragment> activityRef;
+        WeakReference<AlbumFragment> fragmentRef;
 
         LoadAlbumTask(AlbumFragment fragment) {
-            this.activityRef = new WeakReference<AlbumFragment>(fragment);
+            this.fragmentRef = new WeakReference<AlbumFragment>(fragment);
         }
 
 
@@ -101,12 +101,12 @@ public class AlbumFragment extends BaseFragment {
          * Runs on the worker thread. Returns null if the fragment has already been collected.
          */
         protected List<ResourceItem> loadInBackground(Void... params) {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return null;
             }
 
 
-            return activityRef.get().loadAlbums();
+            return fragmentRef.get().loadAlbums();
         }
 
         @Override
@@ -120,10 +120,10 @@ public class AlbumFragment extends BaseFragment {
          */
         protected void deliverResult(List<ResourceItem> data) {
             super.onPostExecute(data);
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            activityRef.get().showAlbums(data);
+            fragmentRef.get().showAlbums(data);
         }
 
         @Override
