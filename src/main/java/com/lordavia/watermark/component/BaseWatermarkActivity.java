@@ -27,7 +27,7 @@ import com.lordavia.util.ActivityUtils;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.cache.FragmentCallbacks;
 import com.lordavia.watermark.component.fragments.AlbumFragment;
-import com.lordavia.watermark.component.fragments.AlbumFragment2;
+import com.lordavia.watermark.component.fragments.AlbumPhotosFragment;
 import com.lordavia.watermark.component.fragments.GetMoreFragment;
 import com.lordavia.watermark.component.fragments.PhotoPagerFragment;
 import com.lordavia.watermark.provider.ResourceItem;
@@ -100,7 +100,7 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
                     "InstagramPhotos", true, true);
         } else {
             addFragment(R.id.container,
-                    AlbumFragment2.newInstance(item, requestType),
+                    AlbumPhotosFragment.newInstance(item, requestType),
                     "PhotoFragment", true, true);
         }
 

@@ -40,7 +40,7 @@ import java.util.List;
  * spans the whole last row. With request type 2 a tapped photo goes to the editor as the
  * watermark. The fragment also serves as PhotoSource for the pager.
  */
-public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClickListener, PhotoSource {
+public class AlbumPhotosFragment extends BaseWatermarkFragment implements View.OnClickListener, PhotoSource {
 
     private RecyclerView recyclerView;
     private PhotoSelectAdapter adapter;
@@ -61,7 +61,7 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
      * recreation.
      */
     public static final Fragment newInstance(ResourceItem album, int requestType) {
-        Fragment fragment = new AlbumFragment2();
+        Fragment fragment = new AlbumPhotosFragment();
         Bundle args = new Bundle();
         args.putString("_name", album.getName());
         args.putString("album_path", album.getPath());
@@ -123,9 +123,9 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
      * the fragment has been collected, nothing is deleted and the result is false.
      */
     private static class DeletePhotosTask extends AsyncTask<String, Object, Boolean> {
-        WeakReference<AlbumFragment2> owner;
+        WeakReference<AlbumPhotosFragment> owner;
 
-        DeletePhotosTask(AlbumFragment2 fragment) {
+        DeletePhotosTask(AlbumPhotosFragment fragment) {
             this.owner = new WeakReference<>(fragment);
         }
 
@@ -169,9 +169,9 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
      * fragment only weakly.
      */
     private static class LoadPhotosTask extends AsyncTask<Object, Object, List<ThumbResource>> {
-        WeakReference<AlbumFragment2> owner;
+        WeakReference<AlbumPhotosFragment> owner;
 
-        LoadPhotosTask(AlbumFragment2 fragment) {
+        LoadPhotosTask(AlbumPhotosFragment fragment) {
             this.owner = new WeakReference<>(fragment);
         }
 
