@@ -218,22 +218,22 @@ public class AlbumPhotosFragment extends BaseWatermarkFragment implements View.O
         try {
             cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.SIZE}, MediaStore.Images.ImageColumns.DATA + " like ?", new String[]{path + "%"}, MediaStore.Images.Media.DATE_TAKEN + " desc");
             while (cursor != null && cursor.moveToNext()) {
-                String temp = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 // length + 1 skips the separator after the folder. With path "/sdcard/DCIM" (12
                 // chars), "/sdcard/DCIM/a.jpg" gives "a.jpg" and is kept. "/sdcard/DCIM/sub/b.jpg"
                 // gives "sub/b.jpg", and "/sdcard/DCIM2/x.jpg" gives "/x.jpg". Both contain "/"
                 // and are skipped. "/sdcard/DCIM2.jpg" has no separator after the folder and is
                 // skipped too.
-                String borrowed = temp.substring(length + 1);
+                String relativePath = imagePath.substring(length + 1);
                 // skip photos in sub folders of the album
-                if (borrowed.contains("/") || temp.charAt(length) != '/')
+                if (relativePath.contains("/") || imagePath.charAt(length) != '/')
                     continue;
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                 ThumbResource item = new ThumbResource();
                 item.setResourceId(id);
-                item.setName("file://" + temp);
+                item.setName("file://" + imagePath);
                 // The file size is stored in the timestamp field. Readers of these items must expect
                 // that mapping.
                 item.setOrientation(orientation);
