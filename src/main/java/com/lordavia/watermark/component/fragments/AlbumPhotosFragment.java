@@ -313,10 +313,10 @@ public class AlbumPhotosFragment extends BaseWatermarkFragment implements View.O
                                 // The count passed to the pager leaves out the trailing null item.
                                 // For example, 10 photos plus the null item give 11 items and pass
                                 // 10.
-                                int index = adapter.getItemCount();
-                                if (index > 0 && adapter.getItem(index - 1) == null)
-                                    index--;
-                                getCallback().showPhotoPager(index, position);
+                                int photoCount = adapter.getItemCount();
+                                if (photoCount > 0 && adapter.getItem(photoCount - 1) == null)
+                                    photoCount--;
+                                getCallback().showPhotoPager(photoCount, position);
                             } else {
                                 getCallback().editPhoto(item.getName());
                             }
