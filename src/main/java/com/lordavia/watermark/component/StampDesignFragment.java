@@ -37,17 +37,17 @@ public class StampDesignFragment extends BaseFragment {
      * Gives a list a vertical linear layout and a divider drawn from list_divider_v_middle. The
      * divider takes the layout manager's orientation, so the two always agree.
      */
-    private void setupListView(RecyclerView templateList) {
+    private void setupListView(RecyclerView list) {
         LinearLayoutManager lm = new LinearLayoutManager(getContext(),
                 RecyclerView.VERTICAL, false);
 
-        templateList.setLayoutManager(lm);
+        list.setLayoutManager(lm);
         DividerItemDecoration divider = new DividerItemDecoration(getContext(),
                 lm.getOrientation());
         divider.setDrawable(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.list_divider_v_middle,
                 getContext().getTheme()));
-        templateList.addItemDecoration(divider);
+        list.addItemDecoration(divider);
     }
 
     /**
