@@ -56,10 +56,10 @@ public class StampDesignFragment extends BaseFragment {
      * both.
      */
     private void applyStamp(int model) {
-        Bitmap m = new CircleWatermark().createWatermark(500, 500);
+        Bitmap stamp = new CircleWatermark().createWatermark(500, 500);
         Bitmap dotMark = BitmapUtils.decodeSampledBitmap(getContext(), "android_asset:///stamps/snow1.png", 500, 500);
         stampView.setDotMark(dotMark);
-        stampView.setStamp(m);
+        stampView.setStamp(stamp);
         stampView.refresh();
     }
 
