@@ -37,13 +37,13 @@ public class ImagePreviewFragment extends BaseFragment {
     }
 
     private void sharePreview() {
-        Intent textIntent = new Intent(Intent.ACTION_SEND);
-        textIntent.setType("image/jpeg");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/jpeg");
         // imagePath is a plain path without a scheme, so it is passed to File directly.
         // FileProvider and the read flag let the receiving app open it.
-        textIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.lordavia.photo.watermark.xiaomi.fileprovider", new File(imagePath)));
-        textIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(textIntent, getString(R.string.share)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.lordavia.photo.watermark.xiaomi.fileprovider", new File(imagePath)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
     }
 
     @Nullable

@@ -56,11 +56,11 @@ public class PhotoPagerFragment extends BaseFragment {
             return;
 
         Uri uri = Uri.parse(path);
-        Intent textIntent = new Intent(Intent.ACTION_SEND);
-        textIntent.setType("image/jpeg");
-        textIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.lordavia.photo.watermark.xiaomi.fileprovider", new File(uri.getPath())));
-        textIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(textIntent, getString(R.string.share)));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/jpeg");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.lordavia.photo.watermark.xiaomi.fileprovider", new File(uri.getPath())));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
     }
 
     @Nullable
