@@ -31,7 +31,7 @@ public abstract class BaseWatermarkFragment extends CoreFragment {
         // The container is looked up on the first call and then reused. The layout must contain
         // action_container.
         if (actionContainer == null) {
-            actionContainer = (ViewGroup) findView(R.id.action_container);
+            actionContainer = findView(R.id.action_container);
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());

@@ -107,7 +107,7 @@ public class FontFilesFragment extends BaseWatermarkFragment {
     }
 
     private void onFileClicked(int postion) {
-        ItemInfo itemInfo = (ItemInfo) fileAdapter.getItem(postion);
+        ItemInfo itemInfo = fileAdapter.getItem(postion);
         File f = new File(currentDir, itemInfo.getTitle());
         if (f.isFile()) {
             if (itemInfo.getPath() != null &&
@@ -150,7 +150,7 @@ public class FontFilesFragment extends BaseWatermarkFragment {
     @Nullable
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TextView actionTitle = (TextView) findView(R.id.action_title);
+        TextView actionTitle = findView(R.id.action_title);
         actionTitle.setText(R.string.local_fonts);
 
         View btnBack = findView(R.id.action_back);
@@ -164,12 +164,12 @@ public class FontFilesFragment extends BaseWatermarkFragment {
         tipsView = findView(R.id.btn_tips);
 
         fileAdapter = new FileListAdapter(getContext());
-        fileList = (RecyclerView) findView(R.id.list);
+        fileList = findView(R.id.list);
         fileList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         fileList.setAdapter(fileAdapter);
 
         pathAdapter = new PathAdapter(getContext());
-        pathList = (RecyclerView) findView(R.id.list_paths);
+        pathList = findView(R.id.list_paths);
         pathList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         pathList.setAdapter(pathAdapter);
 

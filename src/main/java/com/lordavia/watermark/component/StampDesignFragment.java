@@ -109,9 +109,9 @@ public class StampDesignFragment extends BaseFragment {
     @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
-        stampView = (StampView) findView(R.id.stampView1);
-        templateList = (RecyclerView) findView(R.id.list_template);
-        maskList = (RecyclerView) findView(R.id.list_masks);
+        stampView = findView(R.id.stampView1);
+        templateList = findView(R.id.list_template);
+        maskList = findView(R.id.list_masks);
         // Layout managers and dividers are installed before the init methods attach adapters.
         setupListView(templateList);
         setupListView(maskList);

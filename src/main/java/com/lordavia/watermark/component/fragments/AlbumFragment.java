@@ -350,7 +350,7 @@ public class AlbumFragment extends BaseFragment {
         Bundle args = getArguments();
         requestType = args.getInt("request_type");
 
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
 
         adapter = new AlbumAdapter(getContext());
 

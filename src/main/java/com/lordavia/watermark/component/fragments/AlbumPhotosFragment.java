@@ -271,7 +271,7 @@ public class AlbumPhotosFragment extends BaseWatermarkFragment implements View.O
         cancelButton.setOnClickListener(this);
 
         requestType = getArguments().getInt("request_type");
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         // Each cell is a quarter of the screen width. Spacing is 3dp, and the edge spacing is a
         // third of it by integer division: 9px gives 3px, 10px also gives 3px.
         int spacing = DisplayUtils.dpToPx(getContext(), 3.0F);
@@ -303,7 +303,7 @@ public class AlbumPhotosFragment extends BaseWatermarkFragment implements View.O
                     adapter.notifyItemChanged(position);
                 } else {
                     if (getCallback() != null) {
-                        ThumbResource item = (ThumbResource) adapter.getItem(position);
+                        ThumbResource item = adapter.getItem(position);
                         if (item == null)
                             return;
                         if (requestType == 2) {

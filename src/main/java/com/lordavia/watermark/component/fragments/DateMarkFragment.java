@@ -109,7 +109,7 @@ public class DateMarkFragment extends BaseWatermarkFragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.list);
+        RecyclerView recyclerView = findView(R.id.list);
 
         adapter = new TextAdapter();
 
@@ -130,14 +130,14 @@ public class DateMarkFragment extends BaseWatermarkFragment {
         });
 
 
-        dateText = (TextView) findView(R.id.btn_choose_date);
+        dateText = findView(R.id.btn_choose_date);
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDatePicker();
             }
         });
-        timeText = (TextView) findView(R.id.btn_choose_time);
+        timeText = findView(R.id.btn_choose_time);
         timeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
      * and the page simply shows no ad.
      */
     private void loadAd() {
-        ViewGroup adContainer = (ViewGroup) findView(R.id.ad_container);
+        ViewGroup adContainer = findView(R.id.ad_container);
         AdManager adManager = AdManager.getInstance();
         try {
             if (AppConfig.getInstance().isFacebook()) {
@@ -117,7 +117,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         removeAdView = findView(R.id.btn_remove_ad);
         removeAdView.setOnClickListener(this);
 
-        sendDataSwitch = (Switch) findView(R.id.switch_send_data);
+        sendDataSwitch = findView(R.id.switch_send_data);
         // The switch appears only when FragmentCallbacks allows it. The listener stores the
         // switch's state both ways.
         if (FragmentCallbacks.getInstance().canShowSendData(getContext())) {

@@ -64,7 +64,7 @@ public class ImagePreviewFragment extends BaseFragment {
             }
         });
 
-        imageView = (ImageViewTouch) findView(R.id.photo);
+        imageView = findView(R.id.photo);
         progressView = findView(R.id.progress1);
         imagePath = getArguments().getString("_path");
         loadImage(imagePath);

@@ -77,7 +77,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         adButton.setOnClickListener(this);
         removeAdButton.setOnClickListener(this);
 
-        adContainer = (ViewGroup) findView(R.id.ad_container);
+        adContainer = findView(R.id.ad_container);
         findView(R.id.btn_gallery).setOnClickListener(this);
         findView(R.id.btn_capture).setOnClickListener(this);
 

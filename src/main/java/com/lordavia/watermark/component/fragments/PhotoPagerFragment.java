@@ -76,7 +76,7 @@ public class PhotoPagerFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
-        titleView = (TextView) findView(R.id.action_title);
+        titleView = findView(R.id.action_title);
         updatePageTitle(position);
         findView(R.id.action_share).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class PhotoPagerFragment extends BaseFragment {
             }
         });
 
-        pager = (ViewPager) findView(R.id.pager);
+        pager = findView(R.id.pager);
         // photoSource is whatever onAttach found. It stays null if the host activity is not a
         // PhotoSource.
         adapter = new PhotoPagerAdapter(getContext(), photoCount, photoSource);
