@@ -72,8 +72,7 @@ public class DateMarkFragment extends BaseWatermarkFragment {
     }
 
     public static final Fragment newInstance() {
-        Fragment fragment = new DateMarkFragment();
-        return fragment;
+        return new DateMarkFragment();
     }
 
 

@@ -34,8 +34,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     private NativeAd adView = null;
 
     public static final Fragment newInstance() {
-        Fragment fragment = new GetMoreFragment();
-        return fragment;
+        return new GetMoreFragment();
     }
 
     /**

@@ -32,8 +32,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 
     public static final Fragment newInstance() {
-        Fragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     private void initButtons() {
