@@ -21,7 +21,6 @@ import android.webkit.WebSettings.ZoomDensity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
-import android.widget.ListPopupWindow;
 
 /**
  * Full-screen WebView built in code. The "flg" extra picks the page, and a click on any view this
@@ -51,7 +50,7 @@ public class SActivity extends Activity implements View.OnClickListener {
         webView = new WebView(this);
 
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ListPopupWindow.MATCH_PARENT, ListPopupWindow.MATCH_PARENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         linearLayout.addView(webView, lp);
 
         WebSettings webSettings = webView.getSettings();
