@@ -37,7 +37,7 @@ public class FileListAdapter extends BaseRecyclerAdapter {
         icon.nameView.setText(item.getTitle());
 
         // Activated only when the path equals ".ttf" exactly; a null path stays inactive.
-        icon.nameView.setActivated(item.getPath() != null && item.getPath().equals(".ttf"));
+        icon.nameView.setActivated(item.getExtension() != null && item.getExtension().equals(".ttf"));
         // The thumbnail view shows for disabled items and hides for enabled ones.
         icon.thumbnail.setVisibility(item.getEnabled() ? View.GONE : View.VISIBLE);
     }

@@ -91,10 +91,9 @@ public class FontFilesFragment extends BaseWatermarkFragment {
             }
             ItemInfo item = new ItemInfo();
             item.setTitle(fileName);
-            // The path field holds the lowercased extension, not a path. It is null for
-            // directories and for files without an extension. onFileClicked applies a font only
-            // when it equals ".ttf".
-            item.setPath(extName);
+            // The extension is lowercased. It is null for directories and for files without an
+            // extension. onFileClicked applies a font only when it equals ".ttf".
+            item.setExtension(extName);
             // enabled is true for files and false for directories.
             item.setEnabled(f.isFile());
             filesInfo.add(item);
@@ -110,8 +109,8 @@ public class FontFilesFragment extends BaseWatermarkFragment {
         ItemInfo itemInfo = fileAdapter.getItem(postion);
         File f = new File(currentDir, itemInfo.getTitle());
         if (f.isFile()) {
-            if (itemInfo.getPath() != null &&
-                    itemInfo.getPath().equals(".ttf") && getEditorCallback() != null) {
+            if (itemInfo.getExtension() != null &&
+                    itemInfo.getExtension().equals(".ttf") && getEditorCallback() != null) {
                 getEditorCallback().applyFontUri(Uri.fromFile(f));
             }
         } else {

@@ -1,11 +1,11 @@
 package com.lordavia.watermark.provider;
 
 /**
- * Holds a title and path, plus an enabled flag that is false until set.
+ * Holds a title and a file extension, plus an enabled flag that is false until set.
  */
 public class ItemInfo {
     private String title;
-    private String path;
+    private String extension;
     private boolean enabled;
 
     public String getTitle() {
@@ -24,11 +24,11 @@ public class ItemInfo {
         return enabled;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 
-    public String getPath() {
-        return path;
+    public String getExtension() {
+        return extension;
     }
 }
