@@ -25,8 +25,8 @@ public class ZfActivity extends Activity {
 		relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(relativeLayout);
 		prefs = getSharedPreferences("loginUser", Context.MODE_PRIVATE);
-		int is = prefs.getInt("isFirst", 0);
-		if (is == 0) {
+		int accepted = prefs.getInt("isFirst", 0);
+		if (accepted == 0) {
 			ConsentDialog  dialog = new ConsentDialog(this);
 			dialog.setListener(new ConsentDialog.OnChoiceListener() {
 				@Override
