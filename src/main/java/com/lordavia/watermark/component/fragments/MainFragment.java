@@ -90,8 +90,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // Any exception here is only logged, and the screen works without an ad.
         if (AppConfig.getInstance().isNativeAdEnabled() && adContainer != null) {
             try {
-                String settingParams = AdManager.getInstance().getAdParams("facebook").getUnitId("setting_page");
-                adController = AdManager.getInstance().createNativeAdView("facebook", getActivity(), settingParams);
+                String unitId = AdManager.getInstance().getAdParams("facebook").getUnitId("setting_page");
+                adController = AdManager.getInstance().createNativeAdView("facebook", getActivity(), unitId);
                 // The controller is set to show one ad, cache three and refresh automatically,
                 // before the listener and container are attached.
                 adController.setShowCount(1);
