@@ -380,9 +380,9 @@ public class AlbumFragment extends BaseFragment {
         if (hasPermission) {
             reloadAlbums();
         }
-        IntentFilter intent = new IntentFilter("com.lordavia.photo.watermark.action.photomarked");
-        intent.addAction("com.lordavia.photo.watermark.action.userchanged");
-        getContext().registerReceiver(mediaReceiver, intent);
+        IntentFilter filter = new IntentFilter("com.lordavia.photo.watermark.action.photomarked");
+        filter.addAction("com.lordavia.photo.watermark.action.userchanged");
+        getContext().registerReceiver(mediaReceiver, filter);
         LordaviaAnalyticsService.getInstance().viewScreen(getActivity(), "相册选择");
     }
 
