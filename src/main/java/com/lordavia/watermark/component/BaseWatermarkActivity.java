@@ -130,7 +130,7 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
             String currentPhotoName = StringUtils.createFileName(true);
             File photoFileCurrent = new File(photoDir, currentPhotoName);
             Uri uriForFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uriForFile = FileProvider.getUriForFile(this, "com.lordavia.photo.watermark.xiaomi.fileprovider", photoFileCurrent);
             } else {
                 uriForFile = Uri.fromFile(photoFileCurrent);

@@ -64,14 +64,14 @@ public abstract class BaseWatermarkFragment extends CoreFragment {
         // Before Android 10, inserting the absolute path into MediaStore registers the image, and
         // the broadcasts below use the content URI it returns.
         Uri contentUri = uri;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From Android 10 the media store refuses a _data path, so the scanner adds the file.
             MediaScannerConnection.scanFile(getContext(), new String[]{uri.getPath()}, null, null);
         } else {
             contentUri = getContext().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent contentIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             contentIntent.setData(contentUri);
