@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
 
 import com.lordavia.watermark.cache.FontItem;
 import com.lordavia.watermark.util.AppLogger;
@@ -143,8 +144,7 @@ public class WatermarkDao {
                 if (cursor.getColumnIndex("padding") >= 0)
                     padding = cursor.getInt(cursor.getColumnIndex("padding"));
 
-                // Default -1 is the ARGB int for opaque white.
-                int textBackgroundColor = -1;
+                int textBackgroundColor = Color.WHITE;
                 columnIndex = cursor.getColumnIndex("text_background_color");
                 if (columnIndex >= 0) {
                     textBackgroundColor = cursor.getInt(columnIndex);
