@@ -1,7 +1,6 @@
 package com.lordavia.watermark.component;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +27,7 @@ import com.lordavia.util.ActivityUtils;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.cache.FragmentCallbacks;
 import com.lordavia.watermark.component.fragments.AlbumFragment;
-import com.lordavia.watermark.component.fragments.AlbumFragment2;
+import com.lordavia.watermark.component.fragments.AlbumPhotosFragment;
 import com.lordavia.watermark.component.fragments.GetMoreFragment;
 import com.lordavia.watermark.component.fragments.PhotoPagerFragment;
 import com.lordavia.watermark.provider.ResourceItem;
@@ -91,27 +90,27 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
     }
 
     @Override
-    public void onItemSelected(ResourceItem item, int postion) {
+    public void onItemSelected(ResourceItem item, int requestType) {
         if ("Instagram".equals(item.getDescription())
                 && item.getPath() == null) {
             // An Instagram entry with no local path opens the Instagram photo list. Every other
             // item opens its album.
             addFragment(R.id.container,
-                    InstagramFragmentFactory.newInstance(postion),
+                    InstagramFragmentFactory.newInstance(requestType),
                     "InstagramPhotos", true, true);
         } else {
             addFragment(R.id.container,
-                    AlbumFragment2.newInstance(item, postion),
+                    AlbumPhotosFragment.newInstance(item, requestType),
                     "PhotoFragment", true, true);
         }
 
     }
 
-    public void popBackStackEntry(boolean multiZtop) {
+    public void popBackStackEntry(boolean async) {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // true pops asynchronously. false pops before returning, so the caller can inspect the
             // stack right after. Nothing happens on an empty stack.
-            if (multiZtop) {
+            if (async) {
                 getSupportFragmentManager().popBackStack();
             } else {
                 getSupportFragmentManager().popBackStackImmediate();
@@ -127,11 +126,11 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
         Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With no app for ACTION_IMAGE_CAPTURE, the request is silently ignored.
         if (intent_camera.resolveActivity(getPackageManager()) != null) {
-            File photoFile = DirUtils.getAppDir(this, "photos");
+            File photoDir = DirUtils.getAppDir(this, "photos");
             String currentPhotoName = StringUtils.createFileName(true);
-            File photoFileCurrent = new File(photoFile, currentPhotoName);
+            File photoFileCurrent = new File(photoDir, currentPhotoName);
             Uri uriForFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uriForFile = FileProvider.getUriForFile(this, "com.lordavia.photo.watermark.xiaomi.fileprovider", photoFileCurrent);
             } else {
                 uriForFile = Uri.fromFile(photoFileCurrent);
@@ -279,7 +278,7 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
             return;
         }
 
-        adBanner = AdManager.getInstance().createBannerAd((Context) this);
+        adBanner = AdManager.getInstance().createBannerAd(this);
         try {
             String bannerId = AdManager.getInstance().getDefaultParams().getBannerId();
             adBanner.setAdPosition("main_banner");

@@ -91,10 +91,9 @@ public class FontFilesFragment extends BaseWatermarkFragment {
             }
             ItemInfo item = new ItemInfo();
             item.setTitle(fileName);
-            // The path field holds the lowercased extension, not a path. It is null for
-            // directories and for files without an extension. onFileClicked applies a font only
-            // when it equals ".ttf".
-            item.setPath(extName);
+            // The extension is lowercased. It is null for directories and for files without an
+            // extension. onFileClicked applies a font only when it equals ".ttf".
+            item.setExtension(extName);
             // enabled is true for files and false for directories.
             item.setEnabled(f.isFile());
             filesInfo.add(item);
@@ -107,11 +106,11 @@ public class FontFilesFragment extends BaseWatermarkFragment {
     }
 
     private void onFileClicked(int postion) {
-        ItemInfo itemInfo = (ItemInfo) fileAdapter.getItem(postion);
+        ItemInfo itemInfo = fileAdapter.getItem(postion);
         File f = new File(currentDir, itemInfo.getTitle());
         if (f.isFile()) {
-            if (itemInfo.getPath() != null &&
-                    itemInfo.getPath().equals(".ttf") && getEditorCallback() != null) {
+            if (itemInfo.getExtension() != null &&
+                    itemInfo.getExtension().equals(".ttf") && getEditorCallback() != null) {
                 getEditorCallback().applyFontUri(Uri.fromFile(f));
             }
         } else {
@@ -150,7 +149,7 @@ public class FontFilesFragment extends BaseWatermarkFragment {
     @Nullable
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        TextView actionTitle = (TextView) findView(R.id.action_title);
+        TextView actionTitle = findView(R.id.action_title);
         actionTitle.setText(R.string.local_fonts);
 
         View btnBack = findView(R.id.action_back);
@@ -164,12 +163,12 @@ public class FontFilesFragment extends BaseWatermarkFragment {
         tipsView = findView(R.id.btn_tips);
 
         fileAdapter = new FileListAdapter(getContext());
-        fileList = (RecyclerView) findView(R.id.list);
+        fileList = findView(R.id.list);
         fileList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         fileList.setAdapter(fileAdapter);
 
         pathAdapter = new PathAdapter(getContext());
-        pathList = (RecyclerView) findView(R.id.list_paths);
+        pathList = findView(R.id.list_paths);
         pathList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         pathList.setAdapter(pathAdapter);
 

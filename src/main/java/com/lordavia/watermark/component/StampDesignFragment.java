@@ -37,17 +37,17 @@ public class StampDesignFragment extends BaseFragment {
      * Gives a list a vertical linear layout and a divider drawn from list_divider_v_middle. The
      * divider takes the layout manager's orientation, so the two always agree.
      */
-    private void setupListView(RecyclerView templateList) {
+    private void setupListView(RecyclerView list) {
         LinearLayoutManager lm = new LinearLayoutManager(getContext(),
                 RecyclerView.VERTICAL, false);
 
-        templateList.setLayoutManager(lm);
+        list.setLayoutManager(lm);
         DividerItemDecoration divider = new DividerItemDecoration(getContext(),
                 lm.getOrientation());
         divider.setDrawable(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.list_divider_v_middle,
                 getContext().getTheme()));
-        templateList.addItemDecoration(divider);
+        list.addItemDecoration(divider);
     }
 
     /**
@@ -56,10 +56,10 @@ public class StampDesignFragment extends BaseFragment {
      * both.
      */
     private void applyStamp(int model) {
-        Bitmap m = new CircleWatermark().createWatermark(500, 500);
+        Bitmap stamp = new CircleWatermark().createWatermark(500, 500);
         Bitmap dotMark = BitmapUtils.decodeSampledBitmap(getContext(), "android_asset:///stamps/snow1.png", 500, 500);
         stampView.setDotMark(dotMark);
-        stampView.setStamp(m);
+        stampView.setStamp(stamp);
         stampView.refresh();
     }
 
@@ -109,9 +109,9 @@ public class StampDesignFragment extends BaseFragment {
     @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
-        stampView = (StampView) findView(R.id.stampView1);
-        templateList = (RecyclerView) findView(R.id.list_template);
-        maskList = (RecyclerView) findView(R.id.list_masks);
+        stampView = findView(R.id.stampView1);
+        templateList = findView(R.id.list_template);
+        maskList = findView(R.id.list_masks);
         // Layout managers and dividers are installed before the init methods attach adapters.
         setupListView(templateList);
         setupListView(maskList);

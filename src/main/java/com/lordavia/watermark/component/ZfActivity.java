@@ -25,10 +25,10 @@ public class ZfActivity extends Activity {
 		relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(relativeLayout);
 		prefs = getSharedPreferences("loginUser", Context.MODE_PRIVATE);
-		int is = prefs.getInt("isFirst", 0);
-		if (is == 0) {
-			HhDialog  dialog = new HhDialog(this);
-			dialog.setListener(new HhDialog.OnChoiceListener() {
+		int accepted = prefs.getInt("isFirst", 0);
+		if (accepted == 0) {
+			ConsentDialog  dialog = new ConsentDialog(this);
+			dialog.setListener(new ConsentDialog.OnChoiceListener() {
 				@Override
 				public void onReject() {
 					// Rejecting stores nothing, so the dialog shows again on the next launch.

@@ -90,10 +90,10 @@ public class AlbumFragment extends BaseFragment {
      * alive.
      */
     private static class LoadAlbumTask extends AsyncTask<Void, Void, List<ResourceItem>> {
-        WeakReference<AlbumFragment> activityRef;
+        WeakReference<AlbumFragment> fragmentRef;
 
         LoadAlbumTask(AlbumFragment fragment) {
-            this.activityRef = new WeakReference<AlbumFragment>(fragment);
+            this.fragmentRef = new WeakReference<AlbumFragment>(fragment);
         }
 
 
@@ -101,12 +101,12 @@ public class AlbumFragment extends BaseFragment {
          * Runs on the worker thread. Returns null if the fragment has already been collected.
          */
         protected List<ResourceItem> loadInBackground(Void... params) {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return null;
             }
 
 
-            return activityRef.get().loadAlbums();
+            return fragmentRef.get().loadAlbums();
         }
 
         @Override
@@ -120,10 +120,10 @@ public class AlbumFragment extends BaseFragment {
          */
         protected void deliverResult(List<ResourceItem> data) {
             super.onPostExecute(data);
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            activityRef.get().showAlbums(data);
+            fragmentRef.get().showAlbums(data);
         }
 
         @Override
@@ -279,8 +279,8 @@ public class AlbumFragment extends BaseFragment {
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                int index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
-                long timestamp = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
+                int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+                long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
 
                 int posSeparator = path.lastIndexOf("/");
                 // Skips paths with no separator and paths that end in one.
@@ -297,8 +297,8 @@ public class AlbumFragment extends BaseFragment {
                             ThumbResource thumbnail = new ThumbResource();
                             thumbnail.setResourceId(id);
                             thumbnail.setName("file://" + path);
-                            thumbnail.setIndex(index);
-                            thumbnail.setTimestamp(timestamp);
+                            thumbnail.setOrientation(orientation);
+                            thumbnail.setTimestamp(size);
                             album.setName(dirName);
                             album.setPath(dirPath);
                             album.setThumbnail(thumbnail);
@@ -350,7 +350,7 @@ public class AlbumFragment extends BaseFragment {
         Bundle args = getArguments();
         requestType = args.getInt("request_type");
 
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
 
         adapter = new AlbumAdapter(getContext());
 
@@ -380,9 +380,9 @@ public class AlbumFragment extends BaseFragment {
         if (hasPermission) {
             reloadAlbums();
         }
-        IntentFilter intent = new IntentFilter("com.lordavia.photo.watermark.action.photomarked");
-        intent.addAction("com.lordavia.photo.watermark.action.userchanged");
-        getContext().registerReceiver(mediaReceiver, intent);
+        IntentFilter filter = new IntentFilter("com.lordavia.photo.watermark.action.photomarked");
+        filter.addAction("com.lordavia.photo.watermark.action.userchanged");
+        getContext().registerReceiver(mediaReceiver, filter);
         LordaviaAnalyticsService.getInstance().viewScreen(getActivity(), "相册选择");
     }
 

@@ -32,8 +32,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 
     public static final Fragment newInstance() {
-        Fragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     private void initButtons() {
@@ -77,7 +76,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         adButton.setOnClickListener(this);
         removeAdButton.setOnClickListener(this);
 
-        adContainer = (ViewGroup) findView(R.id.ad_container);
+        adContainer = findView(R.id.ad_container);
         findView(R.id.btn_gallery).setOnClickListener(this);
         findView(R.id.btn_capture).setOnClickListener(this);
 
@@ -91,8 +90,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // Any exception here is only logged, and the screen works without an ad.
         if (AppConfig.getInstance().isNativeAdEnabled() && adContainer != null) {
             try {
-                String settingParams = AdManager.getInstance().getAdParams("facebook").getSlotId("setting_page");
-                adController = AdManager.getInstance().createNativeAdView("facebook", getActivity(), settingParams);
+                String unitId = AdManager.getInstance().getAdParams("facebook").getSlotId("setting_page");
+                adController = AdManager.getInstance().createNativeAdView("facebook", getActivity(), unitId);
                 // The controller is set to show one ad, cache three and refresh automatically,
                 // before the listener and container are attached.
                 adController.setShowCount(1);

@@ -56,11 +56,11 @@ public class PhotoPagerFragment extends BaseFragment {
             return;
 
         Uri uri = Uri.parse(path);
-        Intent textIntent = new Intent(Intent.ACTION_SEND);
-        textIntent.setType("image/jpeg");
-        textIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.lordavia.photo.watermark.xiaomi.fileprovider", new File(uri.getPath())));
-        textIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(textIntent, getString(R.string.share)));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/jpeg");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.lordavia.photo.watermark.xiaomi.fileprovider", new File(uri.getPath())));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
     }
 
     @Nullable
@@ -76,7 +76,7 @@ public class PhotoPagerFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
-        titleView = (TextView) findView(R.id.action_title);
+        titleView = findView(R.id.action_title);
         updatePageTitle(position);
         findView(R.id.action_share).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class PhotoPagerFragment extends BaseFragment {
             }
         });
 
-        pager = (ViewPager) findView(R.id.pager);
+        pager = findView(R.id.pager);
         // photoSource is whatever onAttach found. It stays null if the host activity is not a
         // PhotoSource.
         adapter = new PhotoPagerAdapter(getContext(), photoCount, photoSource);

@@ -40,7 +40,7 @@ import java.util.List;
  * spans the whole last row. With request type 2 a tapped photo goes to the editor as the
  * watermark. The fragment also serves as PhotoSource for the pager.
  */
-public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClickListener, PhotoSource {
+public class AlbumPhotosFragment extends BaseWatermarkFragment implements View.OnClickListener, PhotoSource {
 
     private RecyclerView recyclerView;
     private PhotoSelectAdapter adapter;
@@ -61,7 +61,7 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
      * recreation.
      */
     public static final Fragment newInstance(ResourceItem album, int requestType) {
-        Fragment fragment = new AlbumFragment2();
+        Fragment fragment = new AlbumPhotosFragment();
         Bundle args = new Bundle();
         args.putString("_name", album.getName());
         args.putString("album_path", album.getPath());
@@ -123,9 +123,9 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
      * the fragment has been collected, nothing is deleted and the result is false.
      */
     private static class DeletePhotosTask extends AsyncTask<String, Object, Boolean> {
-        WeakReference<AlbumFragment2> owner;
+        WeakReference<AlbumPhotosFragment> owner;
 
-        DeletePhotosTask(AlbumFragment2 fragment) {
+        DeletePhotosTask(AlbumPhotosFragment fragment) {
             this.owner = new WeakReference<>(fragment);
         }
 
@@ -169,9 +169,9 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
      * fragment only weakly.
      */
     private static class LoadPhotosTask extends AsyncTask<Object, Object, List<ThumbResource>> {
-        WeakReference<AlbumFragment2> owner;
+        WeakReference<AlbumPhotosFragment> owner;
 
-        LoadPhotosTask(AlbumFragment2 fragment) {
+        LoadPhotosTask(AlbumPhotosFragment fragment) {
             this.owner = new WeakReference<>(fragment);
         }
 
@@ -218,25 +218,25 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
         try {
             cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.SIZE}, MediaStore.Images.ImageColumns.DATA + " like ?", new String[]{path + "%"}, MediaStore.Images.Media.DATE_TAKEN + " desc");
             while (cursor != null && cursor.moveToNext()) {
-                String temp = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 // length + 1 skips the separator after the folder. With path "/sdcard/DCIM" (12
                 // chars), "/sdcard/DCIM/a.jpg" gives "a.jpg" and is kept. "/sdcard/DCIM/sub/b.jpg"
                 // gives "sub/b.jpg", and "/sdcard/DCIM2/x.jpg" gives "/x.jpg". Both contain "/"
                 // and are skipped. "/sdcard/DCIM2.jpg" has no separator after the folder and is
                 // skipped too.
-                String borrowed = temp.substring(length + 1);
+                String relativePath = imagePath.substring(length + 1);
                 // skip photos in sub folders of the album
-                if (borrowed.contains("/") || temp.charAt(length) != '/')
+                if (relativePath.contains("/") || imagePath.charAt(length) != '/')
                     continue;
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                 ThumbResource item = new ThumbResource();
                 item.setResourceId(id);
-                item.setName("file://" + temp);
-                // The orientation is stored in the index field and the file size in the timestamp
-                // field. Readers of these items must expect that mapping.
-                item.setIndex(orientation);
+                item.setName("file://" + imagePath);
+                // The file size is stored in the timestamp field. Readers of these items must expect
+                // that mapping.
+                item.setOrientation(orientation);
                 item.setTimestamp(size);
                 resourceItems.add(item);
             }
@@ -271,7 +271,7 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
         cancelButton.setOnClickListener(this);
 
         requestType = getArguments().getInt("request_type");
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         // Each cell is a quarter of the screen width. Spacing is 3dp, and the edge spacing is a
         // third of it by integer division: 9px gives 3px, 10px also gives 3px.
         int spacing = DisplayUtils.dpToPx(getContext(), 3.0F);
@@ -303,7 +303,7 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
                     adapter.notifyItemChanged(position);
                 } else {
                     if (getCallback() != null) {
-                        ThumbResource item = (ThumbResource) adapter.getItem(position);
+                        ThumbResource item = adapter.getItem(position);
                         if (item == null)
                             return;
                         if (requestType == 2) {
@@ -313,10 +313,10 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
                                 // The count passed to the pager leaves out the trailing null item.
                                 // For example, 10 photos plus the null item give 11 items and pass
                                 // 10.
-                                int index = adapter.getItemCount();
-                                if (index > 0 && adapter.getItem(index - 1) == null)
-                                    index--;
-                                getCallback().showPhotoPager(index, position);
+                                int photoCount = adapter.getItemCount();
+                                if (photoCount > 0 && adapter.getItem(photoCount - 1) == null)
+                                    photoCount--;
+                                getCallback().showPhotoPager(photoCount, position);
                             } else {
                                 getCallback().editPhoto(item.getName());
                             }
