@@ -36,6 +36,9 @@ import com.lordavia.watermark.widget.StrokeCircleView;
 import java.io.IOException;
 import java.io.InputStream;
 
+import jp.wasabeef.blurry.Blur;
+import jp.wasabeef.blurry.BlurFactor;
+
 public class MosaicFragment extends BaseWatermarkFragment implements View.OnClickListener, MosaicView.SmearListener {
     private RecyclerView list;
     private MosaicAdapter adapter;
@@ -52,7 +55,7 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
 
     private Bitmap sourceBitmap;
 
-    private jp.a.a.a.b_2 mosaicParams;
+    private BlurFactor blurFactor;
     private jp.co.cyberagent.android.gpuimage.b_2 gpuFilter;
     private View controllerContainer;
     private SeekBar strokeSeekBar;
@@ -127,8 +130,8 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
             jp.co.cyberagent.android.gpuimage.b_2 gpuFilter = getGpuFilter();
             mosaicView.setTile(1, gpuFilter.a(sourceBitmap));
         } else if (index == 1) {
-            jp.a.a.a.b_2 params = getMosaicParams();
-            Bitmap newBitmap = jp.a.a.a.a_2.a(getContext(), sourceBitmap, params);
+            BlurFactor factor = getBlurFactor();
+            Bitmap newBitmap = Blur.of(getContext(), sourceBitmap, factor);
             mosaicView.setTile(0, newBitmap);
         } else {
             Bitmap tile = loadTile("mosaic/mosaic" + (index - 1) + ".png");
@@ -183,16 +186,16 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
      * Built once on first use from the width and height of the source bitmap, then reused.
      * sourceBitmap must be non-null at the first call.
      */
-    private jp.a.a.a.b_2 getMosaicParams() {
-        if (mosaicParams == null) {
-            mosaicParams = new jp.a.a.a.b_2();
-            mosaicParams.a = sourceBitmap.getWidth();
-            mosaicParams.b = sourceBitmap.getHeight();
-            mosaicParams.c = 40;
-            mosaicParams.d = 1;
+    private BlurFactor getBlurFactor() {
+        if (blurFactor == null) {
+            blurFactor = new BlurFactor();
+            blurFactor.width = sourceBitmap.getWidth();
+            blurFactor.height = sourceBitmap.getHeight();
+            blurFactor.radius = 40;
+            blurFactor.sampling = 1;
         }
 
-        return mosaicParams;
+        return blurFactor;
     }
 
     /**

@@ -1,30 +1,31 @@
-// Stand-in for Blurry's Blur under the obfuscated name the app calls: a box blur in plain Java
-// instead of RenderScript.
-package jp.a.a.a;
+// Stand-in for Blurry's Blur (jp.wasabeef:blurry): a box blur in plain Java. The served library
+// keeps Blur and BlurFactor package-private, so the mosaic panel cannot call them there.
+package jp.wasabeef.blurry;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class Blur {
 
     /**
-     * Blurs the source at factor.a x factor.b, sampled down by factor.d, with radius factor.c.
+     * Blurs the source at factor.width x factor.height, sampled down by factor.sampling, with
+     * factor.radius.
      */
-    public static Bitmap a(Context context, Bitmap source, b_2 factor) {
-        int sampling = Math.max(1, factor.d);
-        int w = Math.max(1, factor.a / sampling);
-        int h = Math.max(1, factor.b / sampling);
+    public static Bitmap of(Context context, Bitmap source, BlurFactor factor) {
+        int sampling = Math.max(1, factor.sampling);
+        int w = Math.max(1, factor.width / sampling);
+        int h = Math.max(1, factor.height / sampling);
         Bitmap scaled = Bitmap.createScaledBitmap(source, w, h, true);
         int[] pixels = new int[w * h];
         scaled.getPixels(pixels, 0, w, 0, 0, w, h);
-        int radius = Math.max(1, factor.c / sampling);
+        int radius = Math.max(1, factor.radius / sampling);
         // two box passes in each direction come close to a gaussian blur
         for (int i = 0; i < 2; i++) {
             boxBlur(pixels, w, h, radius, 1, w);
             boxBlur(pixels, h, w, radius, w, 1);
         }
         Bitmap result = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-        return sampling == 1 ? result : Bitmap.createScaledBitmap(result, factor.a, factor.b, true);
+        return sampling == 1 ? result : Bitmap.createScaledBitmap(result, factor.width, factor.height, true);
     }
 
     /**
