@@ -36,6 +36,8 @@ import com.lordavia.watermark.widget.StrokeCircleView;
 import java.io.IOException;
 import java.io.InputStream;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.PixelationFilter;
 import jp.wasabeef.blurry.Blur;
 import jp.wasabeef.blurry.BlurFactor;
 
@@ -56,7 +58,7 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
     private Bitmap sourceBitmap;
 
     private BlurFactor blurFactor;
-    private jp.co.cyberagent.android.gpuimage.b_2 gpuFilter;
+    private GPUImage gpuImage;
     private View controllerContainer;
     private SeekBar strokeSeekBar;
     private StrokeCircleView strokeCircle;
@@ -127,8 +129,8 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
         }
 
         if (index == 0) {
-            jp.co.cyberagent.android.gpuimage.b_2 gpuFilter = getGpuFilter();
-            mosaicView.setTile(1, gpuFilter.a(sourceBitmap));
+            GPUImage gpuImage = getGpuImage();
+            mosaicView.setTile(1, gpuImage.getBitmapWithFilterApplied(sourceBitmap));
         } else if (index == 1) {
             BlurFactor factor = getBlurFactor();
             Bitmap newBitmap = Blur.of(getContext(), sourceBitmap, factor);
@@ -201,15 +203,15 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
     /**
      * Also created once, sized from sourceBitmap at the first call, and reused after that.
      */
-    private jp.co.cyberagent.android.gpuimage.b_2 getGpuFilter() {
-        if (gpuFilter == null) {
-            gpuFilter = new jp.co.cyberagent.android.gpuimage.b_2(getContext());
-            jp.co.cyberagent.android.gpuimage.a_2 param = new jp.co.cyberagent.android.gpuimage.a_2();
-            param.a(new float[]{(float) sourceBitmap.getWidth(), (float) sourceBitmap.getHeight()});
-            gpuFilter.a(param);
+    private GPUImage getGpuImage() {
+        if (gpuImage == null) {
+            gpuImage = new GPUImage(getContext());
+            PixelationFilter filter = new PixelationFilter();
+            filter.setImageSize(new float[]{sourceBitmap.getWidth(), sourceBitmap.getHeight()});
+            gpuImage.setFilter(filter);
         }
 
-        return gpuFilter;
+        return gpuImage;
     }
 
 

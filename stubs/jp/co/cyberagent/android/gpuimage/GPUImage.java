@@ -1,24 +1,24 @@
-// Stand-in for GPUImage under the obfuscated name the app calls: applies the a_2 pixelation in
-// plain Java instead of OpenGL.
+// Stand-in for GPUImage (jp.co.cyberagent.android:gpuimage), which renders through OpenGL and
+// does not run here: applies the PixelationFilter in plain Java.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class b_2 {
-    private a_2 filter;
+public class GPUImage {
+    private PixelationFilter filter;
 
-    public b_2(Context context) {
+    public GPUImage(Context context) {
     }
 
-    public void a(a_2 filter) {
+    public void setFilter(PixelationFilter filter) {
         this.filter = filter;
     }
 
     /**
      * Returns a new bitmap where each square cell holds the average colour of its pixels.
      */
-    public Bitmap a(Bitmap source) {
+    public Bitmap getBitmapWithFilterApplied(Bitmap source) {
         int w = source.getWidth();
         int h = source.getHeight();
         float longer = filter != null && filter.size != null ? Math.max(filter.size[0], filter.size[1]) : Math.max(w, h);
