@@ -45,7 +45,7 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
     private RecyclerView list;
     private MosaicAdapter adapter;
 
-    private EditorCallback editorCallback2;
+    private EditorCallback editorCallback;
     private View controllerView;
     private View drawerButton;
     private boolean expanded = false;
@@ -384,7 +384,7 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof EditorCallback){
-            editorCallback2 = (EditorCallback) context;
+            editorCallback = (EditorCallback) context;
         }
     }
 
