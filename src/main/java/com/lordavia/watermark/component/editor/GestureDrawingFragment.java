@@ -172,7 +172,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
                     // The clicked child sits inside the item view, so the item's position comes
                     // from the child's parent.
                     int position = historyList.getChildAdapterPosition((View) child.getParent());
-                    ThumbResource thumb = (ThumbResource) historyAdapter.getItem(position);
+                    ThumbResource thumb = historyAdapter.getItem(position);
                     historyAdapter.remove(position);
                     historyAdapter.notifyItemRemoved(position);
                     deleteFile(thumb.getName());
@@ -196,7 +196,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
             public void onItemClick(View view, int position) {
                 // The position is recomputed from the view instead of using the passed value.
                 position = historyList.getChildAdapterPosition(view);
-                ThumbResource thumb = (ThumbResource) historyAdapter.getItem(position);
+                ThumbResource thumb = historyAdapter.getItem(position);
                 lastImagePath = thumb.getName();
                 Uri uri = Uri.parse(thumb.getName());
                 String realPath = uri.getPath();
@@ -349,8 +349,8 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
                 .setDuration(200)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .start();
-        ViewGroup bbar = (ViewGroup) drawerButton;
-        View arrow = bbar.getChildAt(0);
+        ViewGroup drawer = (ViewGroup) drawerButton;
+        View arrow = drawer.getChildAt(0);
         arrow.animate()
                 .scaleY(drawerOpen ? 1.0F : -1.0F)
                 .setDuration(200)
@@ -532,8 +532,8 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         }
 
         @Override
-        protected void onPostExecute(File o) {
-            onSaved((File) o);
+        protected void onPostExecute(File file) {
+            onSaved(file);
         }
     }
 }
