@@ -377,8 +377,8 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
                     // the add-watermark button.
                     position = recyclerView.getChildAdapterPosition(view);
                     selectedPosition = position;
-                    ThumbResource position2 = adapter.getItem(position);
-                    showPreview(position2.getName());
+                    ThumbResource item = adapter.getItem(position);
+                    showPreview(item.getName());
                 }
             }
         });
