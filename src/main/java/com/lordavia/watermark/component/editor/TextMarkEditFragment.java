@@ -482,9 +482,9 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
         // The backdrop choice is based on the background color when the background is on, and on
         // the text color otherwise.
         int brightColor = mark.isBackgroundEnabled() ? mark.getBackgroundColor() : mark.getTextColor();
-        final int image_bg = com.flask.colorpicker.d.b(brightColor) >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
+        final int backdropRes = com.flask.colorpicker.d.b(brightColor) >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
         final Resources resources = getResources();
-        previewImage.setBackgroundColor(ResourcesCompat.getColor(resources, image_bg, null));
+        previewImage.setBackgroundColor(ResourcesCompat.getColor(resources, backdropRes, null));
         textBackgroundView.setVisibility(mark.getWidthMode() == 2 && mark.isBackgroundEnabled() ? View.VISIBLE : View.INVISIBLE);
         textBackgroundView.setBackgroundColor(Color.TRANSPARENT);
         updatePreviewAsync();
@@ -665,9 +665,9 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
          * A weak reference, so a running task does not keep the fragment alive. If the fragment is
          * gone, nothing is loaded and nothing is shown.
          */
-        WeakReference<TextMarkEditFragment> activityRef = null;
-        LoadFontsTask(TextMarkEditFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        WeakReference<TextMarkEditFragment> fragmentRef = null;
+        LoadFontsTask(TextMarkEditFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -682,8 +682,8 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
 
         protected List<FontItem.FontEntry> loadInBackground(Object... objects) {
             List<FontItem.FontEntry> fonts = null;
-            if (activityRef != null) {
-                TextMarkEditFragment f = activityRef.get();
+            if (fragmentRef != null) {
+                TextMarkEditFragment f = fragmentRef.get();
                 if (f != null) {
                     fonts = f.collectFontItems();
                 }
@@ -693,8 +693,8 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
         }
 
         protected void showFonts(List<FontItem.FontEntry> fonts) {
-            if (activityRef != null) {
-                TextMarkEditFragment f = activityRef.get();
+            if (fragmentRef != null) {
+                TextMarkEditFragment f = fragmentRef.get();
                 if (f != null) {
                     f.onFontsLoaded(fonts);
                 }
@@ -704,14 +704,14 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
 
     /** 更新预览视图的任务 */
     private static class RenderPreviewTask extends AsyncTask<Object, Object, Bitmap> {
-        WeakReference<TextMarkEditFragment> activityRef;
+        WeakReference<TextMarkEditFragment> fragmentRef;
         TextMark mark;
         Context context;
 
-        RenderPreviewTask(TextMarkEditFragment activity) {
-            activityRef = new WeakReference<>(activity);
-            mark = new TextMark(activity.mark);
-            context = activity.getContext().getApplicationContext();
+        RenderPreviewTask(TextMarkEditFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+            mark = new TextMark(fragment.mark);
+            context = fragment.getContext().getApplicationContext();
         }
 
         @Override
@@ -731,8 +731,8 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
          */
         protected Bitmap renderInBackground(Object... objects) {
             Bitmap bitmap = null;
-            if (activityRef != null) {
-                TextMarkEditFragment f = activityRef.get();
+            if (fragmentRef != null) {
+                TextMarkEditFragment f = fragmentRef.get();
                 if (f != null) {
                     bitmap = f.renderPreviewBitmap(mark, context);
                 }
@@ -741,8 +741,8 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
         }
 
         protected void showBitmap(Bitmap bitmap) {
-            if (activityRef != null) {
-                TextMarkEditFragment f = activityRef.get();
+            if (fragmentRef != null) {
+                TextMarkEditFragment f = fragmentRef.get();
                 if (f != null) {
                     f.applyPreview(bitmap);
                 }
@@ -752,19 +752,19 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
 
     /** 保存任务 */
     private static class SaveMarkTask extends AsyncTask<Object, Object, Object> {
-        WeakReference<TextMarkEditFragment> activityRef;
-        SaveMarkTask(TextMarkEditFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        WeakReference<TextMarkEditFragment> fragmentRef;
+        SaveMarkTask(TextMarkEditFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected Object doInBackground(Object... objects) {
-            if(activityRef != null){
-                if(activityRef.get() == null){
+            if(fragmentRef != null){
+                if(fragmentRef.get() == null){
                     return null;
                 }
                 // Writes the fragment's own mark instance, as filled in by collectMarkFromUi.
-                activityRef.get().getDatabase().saveTextMark(activityRef.get().mark);
+                fragmentRef.get().getDatabase().saveTextMark(fragmentRef.get().mark);
             }
             return null;
         }
@@ -773,11 +773,11 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
 
-            if(activityRef != null){
-                if(activityRef.get() == null){
+            if(fragmentRef != null){
+                if(fragmentRef.get() == null){
                     return;
                 }
-                activityRef.get().onSaveFinished();
+                fragmentRef.get().onSaveFinished();
             }
         }
     }
@@ -801,8 +801,7 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
 
     private Bitmap renderPreviewBitmap(TextMark mark, Context context) {
         mark.build(context);
-        Bitmap image = mark.getBitmap();
-        return image;
+        return mark.getBitmap();
     }
 
     /**
@@ -833,27 +832,27 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
 
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            int layoutId;
+            int pageId;
             switch (position) {
                 case 1:
-                    layoutId = R.id.text_style_fonts;
+                    pageId = R.id.text_style_fonts;
                     break;
 
                 case 2:
-                    layoutId = R.id.text_style_background;
+                    pageId = R.id.text_style_background;
                     break;
 
                 case 0:
                 default:
-                    layoutId = R.id.text_style_base;
+                    pageId = R.id.text_style_base;
                     break;
             }
-            return view.findViewById(layoutId);
+            return view.findViewById(pageId);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
     }
 
