@@ -543,9 +543,9 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
             InputStream is = null;
             try {
                 is = new FileInputStream(new File(Uri.parse(input).getPath()));
-                int readErr = gifDecoder.read(FileUtils.readBytes(is));
-                // A frame is decoded only when read returns 0.
-                if (readErr == 0) {
+                int status = gifDecoder.read(FileUtils.readBytes(is));
+                // A frame is decoded only when read returns STATUS_OK.
+                if (status == GifDecoder.STATUS_OK) {
                     gifDecoder.decodeFrame();
                     bitmap = gifDecoder.getFrame();
                     if (gifDecoder.hasTransparency() && bitmap != null) {
@@ -596,8 +596,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
     }
 
     private Watermark getSelectedMarkOrNull() {
-        Watermark mark = findMark(null);
-        return mark;
+        return findMark(null);
     }
 
     /**
@@ -663,9 +662,9 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
     }
 
     public void setStickerVisible(String id, boolean show) {
-        StickerView wb = getStickerManager().findWidget(id);
-        if (wb != null) {
-            wb.setVisibility(show ? View.VISIBLE : View.GONE);
+        StickerView sticker = getStickerManager().findWidget(id);
+        if (sticker != null) {
+            sticker.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1060,9 +1059,9 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
         panelViews.editButton.setVisibility(editVis);
         panelViews.copyButton.setVisibility(copyVis);
         // 分组容器的可见性
-        View toolbarGroup1 = (View) panelViews.editButton.getParent();
+        View toolbarGroup = (View) panelViews.editButton.getParent();
         // The shared parent is hidden when both of its buttons are gone.
-        toolbarGroup1.setVisibility(editVis == View.GONE && copyVis == View.GONE ? View.GONE : View.VISIBLE);
+        toolbarGroup.setVisibility(editVis == View.GONE && copyVis == View.GONE ? View.GONE : View.VISIBLE);
     }
 
     private void setupAlignmentAndSlider() {
@@ -1290,12 +1289,12 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
      */
     public Rect getStickerRect() {
         FrameLayout.LayoutParams stickerLp = (FrameLayout.LayoutParams) stickerLayer.getLayoutParams();
-        Rect pr = new Rect();
-        pr.left = stickerLp.leftMargin;
-        pr.top = stickerLp.topMargin;
-        pr.right = stickerLp.leftMargin + stickerLp.width;
-        pr.bottom = stickerLp.topMargin + stickerLp.height;
-        return pr;
+        Rect rect = new Rect();
+        rect.left = stickerLp.leftMargin;
+        rect.top = stickerLp.topMargin;
+        rect.right = stickerLp.leftMargin + stickerLp.width;
+        rect.bottom = stickerLp.topMargin + stickerLp.height;
+        return rect;
     }
 
     public void removeSticker(String id) {
