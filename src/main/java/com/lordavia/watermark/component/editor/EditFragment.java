@@ -161,7 +161,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
         }
 
         @Override
-        public void applyToMark(Watermark mark) {
+        public void onMarkLoaded(Watermark mark) {
             // The task can outlive the fragment, so it does nothing once the fragment is gone or
             // detached.
             if (fragmentRef == null || fragmentRef.get() == null) {
@@ -176,7 +176,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
                 //如果又一个相同的sticker 存在，则根据这个sticker 创建
                 MarkOptions options = getOptions();
                 StickerView.StickerOptions stickerOptions = null;
-                if (isOptionEnabled()) {
+                if (isCopy()) {
                     StickerView stickerView = fragmentRef.get().getStickerManager().findWidget(options.getText());
                     if (stickerView != null) {
                         stickerOptions = stickerView.getOptions().copy();
@@ -788,7 +788,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
         }
 
         @Override
-        public void applyToMark(Watermark mark) {
+        public void onMarkLoaded(Watermark mark) {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }

@@ -11,7 +11,7 @@ import com.lordavia.watermark.provider.Watermark;
 import java.lang.ref.WeakReference;
 
 /**
- * 水印加载任务。加载完成后交给 applyToMark 处理。
+ * 水印加载任务。加载完成后交给 onMarkLoaded 处理。
  */
 public abstract class MarkTask extends AsyncTask {
     private MarkOptions options = null;
@@ -50,7 +50,7 @@ public abstract class MarkTask extends AsyncTask {
      * Runs on the background thread and succeeds only while the context is still alive. Every mark
      * except a BitmapMark is recycled before setup.
      */
-    protected Boolean applyMark(Object... params) {
+    protected Boolean setupInBackground(Object... params) {
         boolean succ = false;
         if (contextRef != null && contextRef.get() != null) {
             if (!(mark instanceof BitmapMark)) {
@@ -63,21 +63,21 @@ public abstract class MarkTask extends AsyncTask {
         return succ;
     }
 
-    public abstract void applyToMark(Watermark watermark);
+    public abstract void onMarkLoaded(Watermark watermark);
 
     /**
-     * Runs on the main thread after loading. applyToMark is called even when succ is false.
+     * Runs on the main thread after loading. onMarkLoaded is called even when succ is false.
      */
     protected void onResult(Boolean succ) {
         super.onPostExecute(succ);
-        applyToMark(mark);
+        onMarkLoaded(mark);
     }
 
     /**
-     * Reads options.tiled directly, so options must be non-null here.
+     * Reads options.copy directly, so options must be non-null here.
      */
-    public boolean isOptionEnabled() {
-        return options.tiled;
+    public boolean isCopy() {
+        return options.copy;
     }
 
     protected boolean isRemote() {
@@ -86,7 +86,7 @@ public abstract class MarkTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return applyMark(params);
+        return setupInBackground(params);
     }
 
     @Override
@@ -98,11 +98,11 @@ public abstract class MarkTask extends AsyncTask {
      * Defaults: offsets -1, scale 1.0, editable true, text null.
      */
     public final static class MarkOptions {
-        public MarkOptions(boolean tiled) {
-            this.tiled = tiled;
+        public MarkOptions(boolean copy) {
+            this.copy = copy;
         }
 
-        boolean tiled = false;
+        boolean copy = false;
         String text;
         float offsetX = -1;
         float offsetY = -1;

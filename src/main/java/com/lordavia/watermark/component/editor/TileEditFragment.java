@@ -101,7 +101,7 @@ public class TileEditFragment extends BaseWatermarkFragment {
         }
 
         @Override
-        public void applyToMark(Watermark mark) {
+        public void onMarkLoaded(Watermark mark) {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
