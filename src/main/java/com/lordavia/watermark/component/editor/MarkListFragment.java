@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -23,7 +24,6 @@ import com.lordavia.watermark.cache.PrefsHelper;
 import com.lordavia.watermark.cache.QuotesParser;
 import com.lordavia.watermark.component.BaseWatermarkFragment;
 import com.lordavia.watermark.provider.TextMark;
-import com.lordavia.watermark.provider.Watermark;
 import com.lordavia.watermark.util.TaskUtils;
 
 import java.io.IOException;
@@ -125,8 +125,7 @@ public class MarkListFragment extends BaseWatermarkFragment {
             textMark.setItalic(false);
             textMark.setShadowColor(0);
             textMark.setBackgroundColor(0);
-            // -1 is the colour int 0xFFFFFFFF, which is opaque white.
-            textMark.setTextColor(-1);
+            textMark.setTextColor(Color.WHITE);
             textMark.setStrokeWidth(0);
             textMarks.add(textMark);
         }
@@ -172,23 +171,23 @@ public class MarkListFragment extends BaseWatermarkFragment {
             public void onItemClick(View view, int position) {
                 int pos = recyclerView.getChildAdapterPosition(view);
                 if (getEditorCallback() != null) {
-                    TextMark textMark = (TextMark) markAdapter.getItem(pos);
+                    TextMark textMark = markAdapter.getItem(pos);
                     // A copy is handed on, so changes in the editor never alter the list item.
-                    TextMark textMark2 = new TextMark(textMark);
+                    TextMark copy = new TextMark(textMark);
                     // White text also gets a white tint.
-                    if (textMark2.getTextColor() == -1) {
-                        textMark2.setTintColor(-1);
+                    if (copy.getTextColor() == Color.WHITE) {
+                        copy.setTintColor(Color.WHITE);
                     }
                     // A picked category keyword is saved to the database once. Quote and recent
                     // items are not inserted again.
                     if (!isQuoteMode && !isRecentMode) {
-                        textMark2.setCustom(false);
-                        if (!getMarkDatabase().containsTextMark(textMark2)) {
-                            getMarkDatabase().insertTextMark(textMark2);
+                        copy.setCustom(false);
+                        if (!getMarkDatabase().containsTextMark(copy)) {
+                            getMarkDatabase().insertTextMark(copy);
                         }
-                        getMarkDatabase().recordRecent(textMark2);
+                        getMarkDatabase().recordRecent(copy);
                     }
-                    getEditorCallback().addMark(textMark2);
+                    getEditorCallback().addMark(copy);
                 }
             }
         });
@@ -201,7 +200,7 @@ public class MarkListFragment extends BaseWatermarkFragment {
                 switch (view.getId()) {
                     case R.id.img_edit:
                         if (getEditorCallback() != null) {
-                            TextMark textMark = (TextMark) markAdapter.getItem(position);
+                            TextMark textMark = markAdapter.getItem(position);
                             getEditorCallback().editMark(textMark, 3);
                         }
                         break;
@@ -212,8 +211,8 @@ public class MarkListFragment extends BaseWatermarkFragment {
                                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        TextMark mark = (TextMark) markAdapter.getItem(position);
-                                        getMarkDatabase().deleteMark((Watermark) mark);
+                                        TextMark mark = markAdapter.getItem(position);
+                                        getMarkDatabase().deleteMark(mark);
                                         markAdapter.removeItem(position);
                                         markAdapter.notifyItemRemoved(position);
                                     }
