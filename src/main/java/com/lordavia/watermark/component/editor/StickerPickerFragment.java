@@ -90,13 +90,13 @@ public class StickerPickerFragment extends BaseWatermarkFragment {
         // map must be filled before notifyDataSetChanged, and tabs are set up afterwards so the
         // linked TabLayout already has one tab per group.
         List<ResourceBase> groups = new ArrayList<ResourceBase>();
-        for (StickerCategory sticker : stickers) {
+        for (StickerCategory category : stickers) {
             // A repeated folder replaces the earlier map entry while the group list keeps both, so
             // both pages show the later category.
-            stickerMap.put(sticker.getFolder(), sticker);
+            stickerMap.put(category.getFolder(), category);
             ResourceBase group = new ResourceBase();
-            group.setSource(sticker.getFolder());
-            group.setName(sticker.getName());
+            group.setSource(category.getFolder());
+            group.setName(category.getName());
             groups.add(group);
         }
         pagerAdapter.addGroups(groups);
@@ -217,7 +217,7 @@ public class StickerPickerFragment extends BaseWatermarkFragment {
             super(fm);
         }
 
-        public String getGroupTitle(int position) {
+        public String getGroupFolder(int position) {
             return groups.get(position).getSource();
         }
 
@@ -238,7 +238,7 @@ public class StickerPickerFragment extends BaseWatermarkFragment {
 
         @Override
         public Fragment getItem(int i) {
-            String folder = getGroupTitle(i);
+            String folder = getGroupFolder(i);
             StickerCategory group = stickerMap.get(folder);
             // Each page gets its own copy of the category list in its arguments; the order goes in
             // as "sticker_version".
