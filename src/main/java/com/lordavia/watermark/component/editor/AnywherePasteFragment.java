@@ -25,7 +25,7 @@ public class AnywherePasteFragment extends BaseWatermarkFragment {
 
     private Rect rect;
     private String stickerTag;
-    private TextView sizeText;
+    private TextView pasteCountText;
     private float touchX = 0;
     private float touchY = 0;
     private int pasteCount = 0;
@@ -58,7 +58,7 @@ public class AnywherePasteFragment extends BaseWatermarkFragment {
             this.touchY = -1;
             pasteCount++;
             // The running paste count, formatted with the default locale.
-            sizeText.setText(String.format(Locale.getDefault(), "%d", pasteCount));
+            pasteCountText.setText(String.format(Locale.getDefault(), "%d", pasteCount));
         }
     }
 
@@ -67,7 +67,7 @@ public class AnywherePasteFragment extends BaseWatermarkFragment {
     protected void initView(Bundle savedInstanceState) {
         TextView title = (TextView) findView(R.id.action_title);
         title.setText(R.string.stamp_copy);
-        sizeText = (TextView) findView(R.id.tv_stamp_size);
+        pasteCountText = (TextView) findView(R.id.tv_stamp_size);
         mirrorMask = findView(R.id.mirror_mask);
         View btnHistory = findView(R.id.action_history);
         if (btnHistory != null) {
