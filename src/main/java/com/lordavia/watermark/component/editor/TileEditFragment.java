@@ -135,11 +135,11 @@ public class TileEditFragment extends BaseWatermarkFragment {
 
         // 16dp in pixels, for example 48 at density 3. This is the largest margin the slider
         // allows.
-        int defaultMargin = DisplayUtils.dpToPx(getContext(), 16.0f);
+        int maxMargin = DisplayUtils.dpToPx(getContext(), 16.0f);
         marginSeekBar.setMin(0);
-        marginSeekBar.setMax(defaultMargin);
+        marginSeekBar.setMax(maxMargin);
         marginSeekBar.setMinText("0");
-        marginSeekBar.setMaxText(Integer.toString(defaultMargin));
+        marginSeekBar.setMaxText(Integer.toString(maxMargin));
         // Scale range is 0.3 to 1.5.
         sizeSeekBar.setMin(0.3f);
         sizeSeekBar.setMax(1.5f);
