@@ -37,8 +37,7 @@ public class MarkTextFragment extends BaseWatermarkFragment {
     private TabLayout tabLayout;
 
     public static final Fragment newInstance() {
-        MarkTextFragment fragment = new MarkTextFragment();
-        return fragment;
+        return new MarkTextFragment();
     }
 
     private void startCategoryLoad() {
