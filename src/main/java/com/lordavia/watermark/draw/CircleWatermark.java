@@ -75,14 +75,14 @@ public class CircleWatermark extends ColorBase {
         // 文字大小按三分之二圆周长适配
         String text = "示例工作室水印样章";
         // Arc length is 2πr·(240/360) = minWidth·π·2/3. For minWidth 260 that is about 544 px.
-        double sw = minWidth * Math.PI * (2f / 3);
-        textPaint.setTextSize(fitTextSize(text, Double.valueOf(sw).intValue(), textPaint));
+        double arcLength = minWidth * Math.PI * (2f / 3);
+        textPaint.setTextSize(fitTextSize(text, (int) arcLength, textPaint));
 
-        Rect findTicks = new Rect();
-        textPaint.getTextBounds(text, 0, text.length(), findTicks);
+        Rect textBounds = new Rect();
+        textPaint.getTextBounds(text, 0, text.length(), textBounds);
         // A vertical offset of the text height shifts the glyphs off the stroke, toward the
         // centre.
-        canvas.drawTextOnPath(text, textPath, findTicks.left, findTicks.height(), textPaint);
+        canvas.drawTextOnPath(text, textPath, textBounds.left, textBounds.height(), textPaint);
 
         return bitmap;
     }
