@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -363,7 +364,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         // Sends the current color when the button background is a ColorDrawable, and opaque black
         // otherwise. The activity starts the picker with request code 6, so the result goes to the
         // activity, not to this fragment.
-        intent.putExtra("_color", (colorButton.getBackground() instanceof ColorDrawable) ? ((ColorDrawable) colorButton.getBackground()).getColor() : 0xff000000);
+        intent.putExtra("_color", (colorButton.getBackground() instanceof ColorDrawable) ? ((ColorDrawable) colorButton.getBackground()).getColor() : Color.BLACK);
         intent.putExtra("_caller", "GestureDrawingFragment");
         getActivity().startActivityForResult(intent, 6);
     }

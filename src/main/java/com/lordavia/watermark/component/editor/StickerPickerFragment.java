@@ -110,7 +110,7 @@ public class StickerPickerFragment extends BaseWatermarkFragment {
         int index = 0;
         for (ResourceBase group : groups) {
             View child = LayoutInflater.from(getContext()).inflate(R.layout.item_tab, null, false);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 child.setBackground(null);
             } else {
                 child.setBackgroundDrawable(null);
