@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -172,7 +173,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
                     // The clicked child sits inside the item view, so the item's position comes
                     // from the child's parent.
                     int position = historyList.getChildAdapterPosition((View) child.getParent());
-                    ThumbResource thumb = (ThumbResource) historyAdapter.getItem(position);
+                    ThumbResource thumb = historyAdapter.getItem(position);
                     historyAdapter.remove(position);
                     historyAdapter.notifyItemRemoved(position);
                     deleteFile(thumb.getName());
@@ -196,7 +197,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
             public void onItemClick(View view, int position) {
                 // The position is recomputed from the view instead of using the passed value.
                 position = historyList.getChildAdapterPosition(view);
-                ThumbResource thumb = (ThumbResource) historyAdapter.getItem(position);
+                ThumbResource thumb = historyAdapter.getItem(position);
                 lastImagePath = thumb.getName();
                 Uri uri = Uri.parse(thumb.getName());
                 String realPath = uri.getPath();
@@ -349,8 +350,8 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
                 .setDuration(200)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .start();
-        ViewGroup bbar = (ViewGroup) drawerButton;
-        View arrow = bbar.getChildAt(0);
+        ViewGroup drawer = (ViewGroup) drawerButton;
+        View arrow = drawer.getChildAt(0);
         arrow.animate()
                 .scaleY(drawerOpen ? 1.0F : -1.0F)
                 .setDuration(200)
@@ -363,7 +364,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         // Sends the current color when the button background is a ColorDrawable, and opaque black
         // otherwise. The activity starts the picker with request code 6, so the result goes to the
         // activity, not to this fragment.
-        intent.putExtra("_color", (colorButton.getBackground() instanceof ColorDrawable) ? ((ColorDrawable) colorButton.getBackground()).getColor() : 0xff000000);
+        intent.putExtra("_color", (colorButton.getBackground() instanceof ColorDrawable) ? ((ColorDrawable) colorButton.getBackground()).getColor() : Color.BLACK);
         intent.putExtra("_caller", "GestureDrawingFragment");
         getActivity().startActivityForResult(intent, 6);
     }
@@ -532,8 +533,8 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         }
 
         @Override
-        protected void onPostExecute(File o) {
-            onSaved((File) o);
+        protected void onPostExecute(File file) {
+            onSaved(file);
         }
     }
 }

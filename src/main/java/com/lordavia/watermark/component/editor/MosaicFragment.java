@@ -36,11 +36,16 @@ import com.lordavia.watermark.widget.StrokeCircleView;
 import java.io.IOException;
 import java.io.InputStream;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.PixelationFilter;
+import jp.wasabeef.blurry.Blur;
+import jp.wasabeef.blurry.BlurFactor;
+
 public class MosaicFragment extends BaseWatermarkFragment implements View.OnClickListener, MosaicView.SmearListener {
     private RecyclerView list;
     private MosaicAdapter adapter;
 
-    private EditorCallback editorCallback2;
+    private EditorCallback editorCallback;
     private View controllerView;
     private View drawerButton;
     private boolean expanded = false;
@@ -52,8 +57,8 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
 
     private Bitmap sourceBitmap;
 
-    private jp.a.a.a.b_2 mosaicParams;
-    private jp.co.cyberagent.android.gpuimage.b_2 gpuFilter;
+    private BlurFactor blurFactor;
+    private GPUImage gpuImage;
     private View controllerContainer;
     private SeekBar strokeSeekBar;
     private StrokeCircleView strokeCircle;
@@ -124,11 +129,11 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
         }
 
         if (index == 0) {
-            jp.co.cyberagent.android.gpuimage.b_2 gpuFilter = getGpuFilter();
-            mosaicView.setTile(1, gpuFilter.a(sourceBitmap));
+            GPUImage gpuImage = getGpuImage();
+            mosaicView.setTile(1, gpuImage.getBitmapWithFilterApplied(sourceBitmap));
         } else if (index == 1) {
-            jp.a.a.a.b_2 params = getMosaicParams();
-            Bitmap newBitmap = jp.a.a.a.a_2.a(getContext(), sourceBitmap, params);
+            BlurFactor factor = getBlurFactor();
+            Bitmap newBitmap = Blur.of(getContext(), sourceBitmap, factor);
             mosaicView.setTile(0, newBitmap);
         } else {
             Bitmap tile = loadTile("mosaic/mosaic" + (index - 1) + ".png");
@@ -183,30 +188,30 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
      * Built once on first use from the width and height of the source bitmap, then reused.
      * sourceBitmap must be non-null at the first call.
      */
-    private jp.a.a.a.b_2 getMosaicParams() {
-        if (mosaicParams == null) {
-            mosaicParams = new jp.a.a.a.b_2();
-            mosaicParams.a = sourceBitmap.getWidth();
-            mosaicParams.b = sourceBitmap.getHeight();
-            mosaicParams.c = 40;
-            mosaicParams.d = 1;
+    private BlurFactor getBlurFactor() {
+        if (blurFactor == null) {
+            blurFactor = new BlurFactor();
+            blurFactor.width = sourceBitmap.getWidth();
+            blurFactor.height = sourceBitmap.getHeight();
+            blurFactor.radius = 40;
+            blurFactor.sampling = 1;
         }
 
-        return mosaicParams;
+        return blurFactor;
     }
 
     /**
      * Also created once, sized from sourceBitmap at the first call, and reused after that.
      */
-    private jp.co.cyberagent.android.gpuimage.b_2 getGpuFilter() {
-        if (gpuFilter == null) {
-            gpuFilter = new jp.co.cyberagent.android.gpuimage.b_2(getContext());
-            jp.co.cyberagent.android.gpuimage.a_2 param = new jp.co.cyberagent.android.gpuimage.a_2();
-            param.a(new float[]{(float) sourceBitmap.getWidth(), (float) sourceBitmap.getHeight()});
-            gpuFilter.a(param);
+    private GPUImage getGpuImage() {
+        if (gpuImage == null) {
+            gpuImage = new GPUImage(getContext());
+            PixelationFilter filter = new PixelationFilter();
+            filter.setImageSize(new float[]{sourceBitmap.getWidth(), sourceBitmap.getHeight()});
+            gpuImage.setFilter(filter);
         }
 
-        return gpuFilter;
+        return gpuImage;
     }
 
 
@@ -379,7 +384,7 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof EditorCallback){
-            editorCallback2 = (EditorCallback) context;
+            editorCallback = (EditorCallback) context;
         }
     }
 
