@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lordavia.analytics.firebase.LordaviaAnalyticsService;
-import com.lordavia.common.fragment.BaseFragment;
+import com.lordavia.common.base.BaseFragment;
 import com.lordavia.watermark.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;

@@ -14,7 +14,7 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.adapter.NativeAd;
 import com.lordavia.ad.adapter.NativeAdSurface;
 import com.lordavia.analytics.firebase.LordaviaAnalyticsService;
-import com.lordavia.common.fragment.BaseFragment;
+import com.lordavia.common.base.BaseFragment;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.util.ActivityUtils;
 import com.lordavia.watermark.R;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lordavia.common.fragment.BaseFragment;
+import com.lordavia.common.base.BaseFragment;
 import com.lordavia.watermark.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoTools;
