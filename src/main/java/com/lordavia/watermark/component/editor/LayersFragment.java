@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lordavia.analytics.firebase.LordaviaAnalyticsService;
-import com.lordavia.common.adapter.AdapterClicks;
+import com.lordavia.common.adapter.BaseChildClickAdapter;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.adapter.LayerAdapter;
 import com.lordavia.watermark.component.BaseWatermarkFragment;
@@ -104,7 +104,7 @@ public class LayersFragment extends BaseWatermarkFragment {
 
         adapter = new LayerAdapter(getContext());
         list.setAdapter(adapter);
-        adapter.setClickListener(new AdapterClicks.ChildClickListener() {
+        adapter.setClickListener(new BaseChildClickAdapter.ChildClickListener() {
             @Override
             public void onChildClick(View childView) {
                 // the clicked view sits two levels below the list item

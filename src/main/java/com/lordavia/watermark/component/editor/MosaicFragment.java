@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lordavia.common.adapter.ItemClicks;
+import com.lordavia.common.adapter.BaseRecyclerAdapter;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.adapter.MosaicAdapter;
 import com.lordavia.watermark.component.BaseWatermarkFragment;
@@ -306,7 +306,7 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
         mDividerItemDecoration.setDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.list_divider_v_middle, getContext().getTheme()));
         list.addItemDecoration(mDividerItemDecoration);
         list.setItemAnimator(null);
-        adapter.setOnItemClickListener(new ItemClicks.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 selectMosaic(pos);

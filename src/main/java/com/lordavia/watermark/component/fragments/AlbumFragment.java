@@ -24,7 +24,7 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.adapter.NativeAdSurface;
 import com.lordavia.ad.adapter.NativeFeedAd;
 import com.lordavia.analytics.firebase.LordaviaAnalyticsService;
-import com.lordavia.common.adapter.Listeners;
+import com.lordavia.common.adapter.BaseRecyclerAdapter;
 import com.lordavia.common.base.BaseFragment;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.remote.RemoteConfig;
@@ -356,7 +356,7 @@ public class AlbumFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new Listeners.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 ResourceItem item = adapter.getItem(position);

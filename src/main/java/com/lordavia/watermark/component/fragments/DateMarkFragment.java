@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.lordavia.analytics.firebase.LordaviaAnalyticsService;
-import com.lordavia.common.adapter.Listeners;
+import com.lordavia.common.adapter.BaseRecyclerAdapter;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.adapter.TextAdapter;
 import com.lordavia.watermark.component.BaseWatermarkFragment;
@@ -115,7 +115,7 @@ public class DateMarkFragment extends BaseWatermarkFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new Listeners.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // Tapping a formatted string applies it as a text mark. Nothing happens without an

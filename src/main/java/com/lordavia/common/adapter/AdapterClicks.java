@@ -1,9 +1,0 @@
-package com.lordavia.common.adapter;
-
-public final class AdapterClicks {
-    private AdapterClicks() {
-    }
-
-    public interface ChildClickListener extends BaseChildClickAdapter.ChildClickListener {
-    }
-}
