@@ -4,11 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.List;
-
 /**
  * The view type is the index into getLayoutIds(). Data changes do not notify the list, except
- * setItems/setData; callers notify for their own inserts and removals.
+ * setItems; callers notify for their own inserts and removals.
  */
 public abstract class BaseRecyclerAdapter extends ChildClickRecyclerAdapter<BaseViewHolder> {
     protected ViewClickListener viewClickListener;
@@ -37,33 +35,12 @@ public abstract class BaseRecyclerAdapter extends ChildClickRecyclerAdapter<Base
         return getViewType(position);
     }
 
-    public <T> T getItemAt(int position) {
-        return getItem(position);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T removeItemAt(int position) {
-        return (T) items.remove(position);
-    }
-
-    public void remove(int position) {
-        items.remove(position);
-    }
-
-    public void setData(List<?> list) {
-        setItems(list);
-    }
-
     public void addItem(Object item) {
         items.add(item);
     }
 
     public void addItem(int position, Object item) {
         items.add(position, item);
-    }
-
-    public void insertItem(int position, Object item) {
-        addItem(position, item);
     }
 
     /**
@@ -79,10 +56,6 @@ public abstract class BaseRecyclerAdapter extends ChildClickRecyclerAdapter<Base
                 listener.onChildClick(view);
             }
         };
-    }
-
-    public void setClickListener(BaseChildClickAdapter.ChildClickListener listener) {
-        setOnChildClickListener(listener);
     }
 
     public interface OnItemClickListener extends com.lordavia.common.adapter.listener.OnItemClickListener {

@@ -41,8 +41,12 @@ public abstract class ChildClickRecyclerAdapter<VH extends RecyclerView.ViewHold
         return (T) items.get(position);
     }
 
-    public void removeItem(int position) {
-        items.remove(position);
+    /**
+     * Returns the removed item.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T removeItem(int position) {
+        return (T) items.remove(position);
     }
 
     public void setItems(List<?> list) {

@@ -61,7 +61,7 @@ public class FontFilesFragment extends BaseWatermarkFragment {
             }
         }
         List<String> paths = Arrays.asList(dirPathDesc.split("/"));
-        pathAdapter.setData(paths);
+        pathAdapter.setItems(paths);
         pathAdapter.notifyDataSetChanged();
         if (pathAdapter.getItemCount() > 1) {
             pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
@@ -100,7 +100,7 @@ public class FontFilesFragment extends BaseWatermarkFragment {
             filesInfo.add(item);
         }
 
-        fileAdapter.setData(filesInfo);
+        fileAdapter.setItems(filesInfo);
         fileAdapter.notifyDataSetChanged();
         // tipsView shows only when nothing is listed.
         tipsView.setVisibility(filesInfo.size() == 0 ? View.VISIBLE : View.GONE);

@@ -83,7 +83,7 @@ public class StampDesignFragment extends BaseFragment {
                 applyStamp(position);
             }
         });
-        adapter.setData(list);
+        adapter.setItems(list);
         templateList.setAdapter(adapter);
     }
 
@@ -102,7 +102,7 @@ public class StampDesignFragment extends BaseFragment {
                 applyStamp(position);
             }
         });
-        adapter.setData(list);
+        adapter.setItems(list);
         maskList.setAdapter(adapter);
     }
 

@@ -173,7 +173,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
                     // from the child's parent.
                     int position = historyList.getChildAdapterPosition((View) child.getParent());
                     ThumbResource thumb = (ThumbResource) historyAdapter.getItem(position);
-                    historyAdapter.remove(position);
+                    historyAdapter.removeItem(position);
                     historyAdapter.notifyItemRemoved(position);
                     deleteFile(thumb.getName());
                     if (thumb.getName().equals(lastImagePath)) {
@@ -284,7 +284,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
             if (fragmentRef == null || fragmentRef.get() == null || !fragmentRef.get().isAdded()) {
                 return;
             }
-            fragmentRef.get().historyAdapter.setData(files);
+            fragmentRef.get().historyAdapter.setItems(files);
             // files is null only when the reference was already cleared. A cleared reference stays
             // cleared, so the check above returns first.
             fragmentRef.get().historyContainer.setVisibility(files.size() > 0 ? View.VISIBLE : View.GONE);

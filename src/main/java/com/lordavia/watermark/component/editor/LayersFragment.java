@@ -33,7 +33,7 @@ public class LayersFragment extends BaseWatermarkFragment {
      * the row has no layer, or no editor is attached, the row is only dropped from the list.
      */
     private void removeLayer(int pos) {
-        LayerAdapter.LayerItem item = adapter.removeItemAt(pos);
+        LayerAdapter.LayerItem item = adapter.removeItem(pos);
         adapter.notifyItemRemoved(pos);
         if (getEditorCallback() != null && item.getLayer() != null) {
             getEditorCallback().removeWatermark(item.getLayer());
@@ -45,7 +45,7 @@ public class LayersFragment extends BaseWatermarkFragment {
      * the editor. Rows without a layer are ignored.
      */
     private void toggleVisibility(int pos) {
-        final LayerAdapter.LayerItem item = adapter.getItemAt(pos);
+        final LayerAdapter.LayerItem item = adapter.getItem(pos);
         Watermark layer = item.getLayer();
         if (layer == null) return;
 
@@ -104,7 +104,7 @@ public class LayersFragment extends BaseWatermarkFragment {
 
         adapter = new LayerAdapter(getContext());
         list.setAdapter(adapter);
-        adapter.setClickListener(new BaseChildClickAdapter.ChildClickListener() {
+        adapter.setOnChildClickListener(new BaseChildClickAdapter.ChildClickListener() {
             @Override
             public void onChildClick(View childView) {
                 // the clicked view sits two levels below the list item

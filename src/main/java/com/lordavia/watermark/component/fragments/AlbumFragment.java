@@ -176,7 +176,7 @@ public class AlbumFragment extends BaseFragment {
                 // ignore them.
                 item.setLabel("_AD_" + (i + 1));
                 item.setSelected(true);
-                adapter.insertItem(value, item);
+                adapter.addItem(value, item);
             }
         }
         adapter.setFeedAd(feedAd);

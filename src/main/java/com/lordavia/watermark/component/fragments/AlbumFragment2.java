@@ -79,7 +79,7 @@ public class AlbumFragment2 extends BaseWatermarkFragment implements View.OnClic
             return;
         if (photos == null)
             return;
-        adapter.setData(photos);
+        adapter.setItems(photos);
         if (requestType == 1) {
             adapter.addItem(null);
         }
