@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 
 /**
  * The view type is the index into getItemLayouts(). Row clicks go to the listener set with
- * setOnItemClickListener; subclasses send their child-view clicks through onItemClickListener.
+ * setOnItemClickListener; subclasses send their child-view clicks through childClickListener.
  */
 public abstract class BaseItemAdapter extends ChildClickRecyclerAdapter<ItemViewHolder> {
-    protected ChildClickSink onItemClickListener;
+    protected BaseChildClickAdapter.ChildClickListener childClickListener;
 
     public abstract ItemViewHolder onCreateViewHolder(View itemView, int viewType);
 
@@ -21,16 +21,7 @@ public abstract class BaseItemAdapter extends ChildClickRecyclerAdapter<ItemView
         return withRowClicks(onCreateViewHolder(view, viewType));
     }
 
-    public void setOnChildClickListener(final BaseChildClickAdapter.ChildClickListener listener) {
-        onItemClickListener = listener == null ? null : new ChildClickSink() {
-            @Override
-            public void onItemClick(View child) {
-                listener.onChildClick(child);
-            }
-        };
-    }
-
-    public interface ChildClickSink {
-        void onItemClick(View child);
+    public void setOnChildClickListener(BaseChildClickAdapter.ChildClickListener listener) {
+        childClickListener = listener;
     }
 }

@@ -36,12 +36,12 @@ public class TextMarkAdapter extends BaseItemAdapter {
     public TextMarkAdapter(Context context, boolean compact) {
         this.context = context;
         this.compact = compact;
-        // One listener serves both buttons of every row, so onItemClickListener has to tell rows
+        // One listener serves both buttons of every row, so childClickListener has to tell rows
         // and buttons apart from the clicked view alone. Clicks are dropped while it is null.
         this.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickListener != null) onItemClickListener.onItemClick(v);
+                if (childClickListener != null) childClickListener.onChildClick(v);
             }
         };
 
