@@ -50,7 +50,7 @@ public abstract class CoreActivity extends AppCompatActivity {
 
     /**
      * The fragment on top (the last back-stack entry, else the last visible fragment) may keep
-     * the press through its back hooks.
+     * the press through its onBackPressed hook.
      */
     @Override
     public void onBackPressed() {

@@ -62,22 +62,14 @@ public abstract class CoreFragment extends Fragment {
     }
 
     /**
-     * Back hooks: true lets the page go, false keeps it (the press is consumed).
+     * Back hook: true lets the page go, false keeps it (the press is consumed).
      */
     public boolean onBackPressed() {
         return true;
     }
 
-    public boolean onBackPressed2() {
-        return true;
-    }
-
-    public boolean handleBack() {
-        return true;
-    }
-
     public boolean canNavigateAway() {
-        return onBackPressed() && onBackPressed2() && handleBack();
+        return onBackPressed();
     }
 
     /**

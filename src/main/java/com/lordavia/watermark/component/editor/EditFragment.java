@@ -1120,7 +1120,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // Returns true to allow leaving at once when nothing is placed. Otherwise it asks first,
         // finishes the activity on confirm, and returns false.
         if (stickerManager.size() == 0) {

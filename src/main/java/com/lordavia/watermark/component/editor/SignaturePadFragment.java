@@ -425,7 +425,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
      * 如果按钮已经隐藏，则直接返回true
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Returns false when back was used to close the pad, true when there was nothing to close.
         if (padGroup.getVisibility() == View.VISIBLE) {
             hidePad();
