@@ -11,17 +11,13 @@ import android.view.ViewGroup;
 import com.lordavia.watermark.component.PhotoActions;
 
 /**
- * Inflates getLayoutId() (or getLayoutRes()), applies the background resource given by one of
+ * Inflates getLayoutId(), applies the background resource given by one of
  * the background hooks, then runs the view set-up hooks. Roots are clickable, so a page added
  * over another takes its touches.
  */
 public abstract class CoreFragment extends Fragment {
 
     protected int getLayoutId() {
-        return getLayoutRes();
-    }
-
-    protected int getLayoutRes() {
         return 0;
     }
 

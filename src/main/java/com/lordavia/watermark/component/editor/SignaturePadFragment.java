@@ -417,7 +417,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_signature_pad;
     }
 

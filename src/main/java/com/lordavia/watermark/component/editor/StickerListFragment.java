@@ -85,7 +85,7 @@ public class StickerListFragment extends BaseWatermarkFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.layout_list;
     }
 }

@@ -201,7 +201,7 @@ public class StickerPickerFragment extends BaseWatermarkFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_mark_sticker;
     }
 
