@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.lordavia.watermark.component.PhotoActions;
 
 /**
- * Inflates getLayoutId(), applies the background resource given by one of
- * the background hooks, then runs the view set-up hooks. Roots are clickable, so a page added
+ * Inflates getLayoutId(), applies the background colour resource given by
+ * getBackgroundColorRes(), then runs the view set-up hooks. Roots are clickable, so a page added
  * over another takes its touches.
  */
 public abstract class CoreFragment extends Fragment {
@@ -22,17 +22,9 @@ public abstract class CoreFragment extends Fragment {
     }
 
     /**
-     * Background hooks: a colour (or drawable) resource id, 0 for none.
+     * Background hook: a colour resource id, 0 for none.
      */
     protected int getBackgroundColorRes() {
-        return 0;
-    }
-
-    protected int getBackgroundColor() {
-        return 0;
-    }
-
-    protected int getBackgroundRes() {
         return 0;
     }
 
@@ -85,8 +77,7 @@ public abstract class CoreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        int background = getBackgroundColorRes() != 0 ? getBackgroundColorRes()
-                : getBackgroundColor() != 0 ? getBackgroundColor() : getBackgroundRes();
+        int background = getBackgroundColorRes();
         if (background != 0) {
             view.setBackgroundResource(background);
         }

@@ -1366,7 +1366,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return R.color.edit_photo_background;
     }
 }

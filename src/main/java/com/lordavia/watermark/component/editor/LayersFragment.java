@@ -125,7 +125,7 @@ public class LayersFragment extends BaseWatermarkFragment {
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return R.color.edit_photo_background;
     }
 

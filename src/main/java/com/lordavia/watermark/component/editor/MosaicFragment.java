@@ -356,7 +356,7 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return android.R.color.transparent;
     }
 

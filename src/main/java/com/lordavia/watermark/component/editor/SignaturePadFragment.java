@@ -394,7 +394,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
     }
 
     @Override
-    protected int getBackgroundRes() {
+    protected int getBackgroundColorRes() {
         return R.color.edit_photo_background;
     }
 
