@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import com.lordavia.watermark.component.PhotoActions;
 
 /**
- * Inflates getLayoutId(), applies the background colour resource given by
- * getBackgroundColorRes(), then runs the view set-up hooks. Roots are clickable, so a page added
- * over another takes its touches.
+ * Inflates getLayoutId(), applies the background colour resource given by getBackgroundColorRes(),
+ * then runs the view set-up hook initViews. Roots are clickable, so a page added over another
+ * takes its touches.
  */
 public abstract class CoreFragment extends Fragment {
 
@@ -29,21 +29,9 @@ public abstract class CoreFragment extends Fragment {
     }
 
     /**
-     * View set-up hooks, called once the root view exists.
+     * View set-up hook, called once the root view exists.
      */
     protected void initViews(Bundle savedInstanceState) {
-    }
-
-    protected void initView(Bundle savedInstanceState) {
-    }
-
-    protected void setupViews(Bundle savedInstanceState) {
-    }
-
-    protected void onViewCreated(Bundle savedInstanceState) {
-    }
-
-    protected void onCreateContent(Bundle savedInstanceState) {
     }
 
     protected void initCommonViews() {
@@ -89,9 +77,5 @@ public abstract class CoreFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(savedInstanceState);
-        initView(savedInstanceState);
-        setupViews(savedInstanceState);
-        onViewCreated(savedInstanceState);
-        onCreateContent(savedInstanceState);
     }
 }

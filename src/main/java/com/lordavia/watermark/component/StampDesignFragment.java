@@ -108,7 +108,7 @@ public class StampDesignFragment extends BaseFragment {
 
     @Nullable
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         stampView = (StampView) findView(R.id.stampView1);
         templateList = (RecyclerView) findView(R.id.list_template);
         maskList = (RecyclerView) findView(R.id.list_masks);

@@ -64,7 +64,7 @@ public class AnywherePasteFragment extends BaseWatermarkFragment {
 
     @Nullable
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         TextView title = (TextView) findView(R.id.action_title);
         title.setText(R.string.stamp_copy);
         sizeText = (TextView) findView(R.id.tv_stamp_size);

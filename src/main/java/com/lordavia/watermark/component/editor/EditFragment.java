@@ -846,7 +846,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
 
     @Override
     @Nullable
-    protected void onViewCreated(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         photoView = findView(R.id.photo);
         progressBar = findView(R.id.progress_bar_loadimage);
         bindViews();

@@ -398,7 +398,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
 
     @Nullable
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         rect = getArguments().getParcelable("_rect");
         TextView title = (TextView) findView(R.id.action_title);
         title.setText(R.string.drawing);

@@ -84,7 +84,7 @@ public class LayersFragment extends BaseWatermarkFragment {
 
     @Override
     @Nullable
-    protected void onViewCreated(Bundle bundle) {
+    protected void initViews(Bundle bundle) {
 
         ((TextView) findView(R.id.action_title)).setText(R.string.all_layers);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {

@@ -146,7 +146,7 @@ public class MarkListFragment extends BaseWatermarkFragment {
 
     @Nullable
     @Override
-    protected void onViewCreated(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         categoryKey = getArguments().getString("data");
         // Any key other than these two is a category name from the parent.
         isQuoteMode = "quote".equals(categoryKey);

@@ -87,7 +87,7 @@ public class MarkTextFragment extends BaseWatermarkFragment {
 
     @Nullable
     @Override
-    protected void onViewCreated(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         ((TextView) findView(R.id.action_title)).setText(R.string.text);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -271,7 +271,7 @@ public class MosaicFragment extends BaseWatermarkFragment implements View.OnClic
 
     @Override
     @Nullable
-    protected void onViewCreated(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         ((TextView) findView(R.id.action_title)).setText(R.string.mosaic);
         findView(R.id.action_cancel).setOnClickListener(this);
 

@@ -107,7 +107,7 @@ public class TextMarkEditFragment extends BaseWatermarkFragment implements View.
 
     @Override
     @Nullable
-    protected void onCreateContent(final Bundle savedInstanceState) {
+    protected void initViews(final Bundle savedInstanceState) {
         if (getArguments() != null && getArguments().containsKey("data")) {
             mark = getArguments().getParcelable("data");
             markType = getArguments().getInt("_type");

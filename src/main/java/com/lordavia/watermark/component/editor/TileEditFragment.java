@@ -111,7 +111,7 @@ public class TileEditFragment extends BaseWatermarkFragment {
 
     @Nullable
     @Override
-    protected void onViewCreated(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         ((TextView) findView(R.id.action_title)).setText(R.string.tile_editor);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
             @Override

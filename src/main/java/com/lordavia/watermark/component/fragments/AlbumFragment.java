@@ -51,7 +51,7 @@ public class AlbumFragment extends BaseFragment {
     private int requestType;
 
     /**
-     * Registered in setupViews and unregistered in onDestroy. It listens for two app broadcasts:
+     * Registered in initViews and unregistered in onDestroy. It listens for two app broadcasts:
      * one reloads the albums, the other updates the Instagram entry.
      */
     private BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
@@ -337,7 +337,7 @@ public class AlbumFragment extends BaseFragment {
 
     @Nullable
     @Override
-    protected void setupViews(final Bundle savedInstanceState) {
+    protected void initViews(final Bundle savedInstanceState) {
         ((TextView) findView(R.id.action_title)).setText(R.string.system_album);
         ((TextView) findView(R.id.action_sub_title)).setText(R.string.choose_photo);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
@@ -395,7 +395,7 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Releases the feed ad before the receiver registered in setupViews is removed.
+        // Releases the feed ad before the receiver registered in initViews is removed.
         if (adapter.getFeedAd() != null) {
             adapter.getFeedAd().close();
             adapter.getFeedAd().setListener(null);

@@ -100,7 +100,7 @@ public class DateMarkFragment extends BaseWatermarkFragment {
 
     @Nullable
     @Override
-    protected void setupViews(final Bundle savedInstanceState) {
+    protected void initViews(final Bundle savedInstanceState) {
         ((TextView) findView(R.id.action_title)).setText(R.string.date);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 
     @Nullable
     @Override
-    protected void setupViews(final Bundle savedInstanceState) {
+    protected void initViews(final Bundle savedInstanceState) {
         ((TextView) findView(R.id.action_title)).setText(R.string.get_more);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
             @Override
