@@ -321,7 +321,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
      * - 60 * 2 = 960.
      */
     private int computeItemWidth() {
-        return DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(getContext(), 20.0F) * 2;
+        return DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(getContext(), 20.0F) * 2;
     }
 
     private void showHistoryList() {
