@@ -80,10 +80,6 @@ public class AppConfig {
         return "xiaomi".equals(getChannel());
     }
 
-    public boolean isXiaomiChannel() {
-        return isXiaomi();
-    }
-
     public boolean isQq() {
         return "qq".equals(getChannel());
     }

@@ -52,7 +52,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
                 adView.setCount(3);
                 adContainer.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.ad_background,
                         getContext().getTheme()));
-            } else if (AppConfig.getInstance().isXiaomiChannel()) {
+            } else if (AppConfig.getInstance().isXiaomi()) {
                 String unit = adManager.getAdParams("xiaomi").getParam("setting_page");
                 adView = adManager.createNativeAdView("xiaomi", getActivity(), unit);
             } else if (AppConfig.getInstance().isQq()) {
