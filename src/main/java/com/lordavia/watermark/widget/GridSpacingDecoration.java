@@ -109,26 +109,6 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
-        public Builder setRowSpacing(int rowSpacing) {
-            return setVerticalSpacing(rowSpacing);
-        }
-
-        public Builder setColumnSpacing(int columnSpacing) {
-            return setHorizontalSpacing(columnSpacing);
-        }
-
-        public Builder verticalSpacing(int verticalSpacing) {
-            return setVerticalSpacing(verticalSpacing);
-        }
-
-        public Builder horizontalSpacing(int horizontalSpacing) {
-            return setHorizontalSpacing(horizontalSpacing);
-        }
-
-        public Builder includeEdge(boolean includeEdge) {
-            return setIncludeEdge(includeEdge);
-        }
-
         public GridSpacingDecoration build() {
             return new GridSpacingDecoration(this);
         }

@@ -331,7 +331,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         historyList.setLayoutManager(lm);
         // Rows are 4 apart. Columns are 6 / (spanCount - 1) apart in integer division, which is 3
         // for three columns.
-        historyList.addItemDecoration(GridSpacingDecoration.builder().setRowSpacing(4).setColumnSpacing(6 / (spanCount - 1)).setIncludeEdge(false).build());
+        historyList.addItemDecoration(GridSpacingDecoration.builder().setVerticalSpacing(4).setHorizontalSpacing(6 / (spanCount - 1)).setIncludeEdge(false).build());
         historyList.setAdapter(historyAdapter);
         showPopup(contentView);
     }

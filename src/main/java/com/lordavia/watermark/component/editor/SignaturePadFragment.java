@@ -339,7 +339,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         // Horizontal spacing is 6 / (3 - 1) = 3 px; spanCount must stay above 1 or this divides by
         // zero.
-        recyclerView.addItemDecoration(GridSpacingDecoration.builder().verticalSpacing(6).horizontalSpacing(6 / (spanCount - 1)).includeEdge(false).build());
+        recyclerView.addItemDecoration(GridSpacingDecoration.builder().setVerticalSpacing(6).setHorizontalSpacing(6 / (spanCount - 1)).setIncludeEdge(false).build());
         recyclerView.setAdapter(adapter);
         adapter.setOnChildClickListener(new ChildClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class StickerListFragment extends BaseWatermarkFragment {
         stickerList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         stickerAdapter = new StickerAdapter(getContext(), width, false);
         stickerList.setAdapter(stickerAdapter);
-        stickerList.addItemDecoration(GridSpacingDecoration.builder().verticalSpacing(9).horizontalSpacing(3).includeEdge(false).build());
+        stickerList.addItemDecoration(GridSpacingDecoration.builder().setVerticalSpacing(9).setHorizontalSpacing(3).setIncludeEdge(false).build());
         stickerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
