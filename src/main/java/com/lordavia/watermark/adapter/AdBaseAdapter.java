@@ -4,24 +4,16 @@ import com.lordavia.ad.adapter.NativeFeedAd;
 import com.lordavia.common.adapter.BaseRecyclerAdapter;
 
 /**
- * Base for lists that hold native feed ad slots; the listener may be null.
+ * Base for lists that hold native feed ad slots; the feed ad may be null.
  */
 public abstract class AdBaseAdapter extends BaseRecyclerAdapter {
-    private NativeFeedAd adListener;
+    private NativeFeedAd feedAd;
 
-    public void setAdListener(NativeFeedAd listener) {
-        adListener = listener;
-    }
-
-    public NativeFeedAd getAdListener() {
-        return adListener;
-    }
-
-    public void setFeedAd(NativeFeedAd feedAd) {
-        setAdListener(feedAd);
+    public void setFeedAd(NativeFeedAd ad) {
+        feedAd = ad;
     }
 
     public NativeFeedAd getFeedAd() {
-        return getAdListener();
+        return feedAd;
     }
 }

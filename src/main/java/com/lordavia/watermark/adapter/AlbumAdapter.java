@@ -53,10 +53,10 @@ public class AlbumAdapter extends AdBaseAdapter {
         if(item == null) {
             return;
         }
-        // A selected item marks an ad slot, so its row is handed to the ad listener instead of
+        // A selected item marks an ad slot, so its row is handed to the feed ad instead of
         // album data.
-        if(item.getSelected() && getAdListener()!= null){
-            getAdListener().bindAd(((AdViewHolder) holder).adContainer, position);
+        if(item.getSelected() && getFeedAd()!= null){
+            getFeedAd().bindAd(((AdViewHolder) holder).adContainer, position);
             return;
         }
 
