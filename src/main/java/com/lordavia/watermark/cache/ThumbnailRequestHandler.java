@@ -31,7 +31,7 @@ public class ThumbnailRequestHandler extends RequestHandler {
 
     // Uri form: thumb://<image id>/<rotation degrees>
     @Override
-    public Result load(Request data, int arg1) throws IOException {
+    public Result load(Request data, int networkPolicy) throws IOException {
 
         String authority = data.uri.getHost();
         // The host must parse as a long image id and the first path segment as an integer,
