@@ -188,8 +188,8 @@ public class BitmapUtils {
 
         // The target comes from the requested size, not the screen fallback. A 0 there leaves that
         // axis unconstrained.
-        int finalWidth = calcScaledSize((int) reqWidth, (int) reqHeight, origW, origH);
-        int finalHeight = calcScaledSize((int) reqHeight, (int) reqWidth, origH, origW);
+        int finalWidth = calcScaledSize(reqWidth, reqHeight, origW, origH);
+        int finalHeight = calcScaledSize(reqHeight, reqWidth, origH, origW);
 
         Bitmap scaledBitmap = null;
         // Only scales down. The sampled bitmap is recycled, so only the returned bitmap stays
@@ -297,13 +297,13 @@ public class BitmapUtils {
         int imageViewHeight = view.getHeight();
 
         // Matrix translation is ignored; the offsets assume centring.
-        int top = (int) (imageViewHeight - scaledHeight) / 2;
-        int left = (int) (imageViewWidth - scaledWidth) / 2;
+        int top = (imageViewHeight - scaledHeight) / 2;
+        int left = (imageViewWidth - scaledWidth) / 2;
 
         bounds[0] = left;
         bounds[1] = top;
-        bounds[2] = (int) (scaledWidth);
-        bounds[3] = (int) (scaledHeight);
+        bounds[2] = scaledWidth;
+        bounds[3] = scaledHeight;
 
         return bounds;
     }
