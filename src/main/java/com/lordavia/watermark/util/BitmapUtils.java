@@ -177,14 +177,14 @@ public class BitmapUtils {
             fnf.printStackTrace();
         }
 
-        Bitmap _bitmap = null;
+        Bitmap sampledBitmap = null;
         try {
-            _bitmap = BitmapFactory.decodeStream(is, null, options);
+            sampledBitmap = BitmapFactory.decodeStream(is, null, options);
             if (is != null) is.close();
         } catch (IOException ioe) {
             AppLogger.error("BitmapUtils", ioe.getLocalizedMessage());
         }
-        if (_bitmap == null) return null;
+        if (sampledBitmap == null) return null;
 
         // The target comes from the requested size, not the screen fallback. A 0 there leaves that
         // axis unconstrained.
@@ -194,11 +194,11 @@ public class BitmapUtils {
         Bitmap scaledBitmap = null;
         // Only scales down. The sampled bitmap is recycled, so only the returned bitmap stays
         // valid.
-        if (_bitmap.getWidth() > finalWidth || _bitmap.getHeight() > finalHeight) {
-            scaledBitmap = Bitmap.createScaledBitmap(_bitmap, finalWidth, finalHeight, true);
-            _bitmap.recycle();
+        if (sampledBitmap.getWidth() > finalWidth || sampledBitmap.getHeight() > finalHeight) {
+            scaledBitmap = Bitmap.createScaledBitmap(sampledBitmap, finalWidth, finalHeight, true);
+            sampledBitmap.recycle();
         } else {
-            scaledBitmap = _bitmap;
+            scaledBitmap = sampledBitmap;
         }
         int tag = 0;
         // EXIF is read only for file URIs. Asset images are never rotated.
