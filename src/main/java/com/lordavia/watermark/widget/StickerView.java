@@ -109,17 +109,15 @@ public class StickerView extends View {
     }
 
     private boolean isPointInDeleteIcon(float paramFloat1, float paramFloat2) {
-        // The literal indices match the ControlIcon constants: 1 resize, 2 delete, 3 horizontal
-        // flip, 4 vertical flip.
-        return isPointInIcon(paramFloat1, paramFloat2, 2);
+        return isPointInIcon(paramFloat1, paramFloat2, ControlIcon.DELETE);
     }
 
     private boolean isPointInResizeIcon(float paramFloat1, float paramFloat2) {
-        return isPointInIcon(paramFloat1, paramFloat2, 1);
+        return isPointInIcon(paramFloat1, paramFloat2, ControlIcon.RESIZE);
     }
 
     private boolean isPointInFlipHorizontalIcon(float paramFloat1, float paramFloat2) {
-        return isPointInIcon(paramFloat1, paramFloat2, 3);
+        return isPointInIcon(paramFloat1, paramFloat2, ControlIcon.FLIP_HORIZONTAL);
     }
 
     private void flipVertical(boolean redraw) {
@@ -135,14 +133,13 @@ public class StickerView extends View {
     }
 
     private boolean isPointInFlipVerticalIcon(float paramFloat1, float paramFloat2) {
-        return isPointInIcon(paramFloat1, paramFloat2, 4);
+        return isPointInIcon(paramFloat1, paramFloat2, ControlIcon.FLIP_VERTICAL);
     }
 
     private void init() {
         icons = new SparseArray<>();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. borderPaint copies this paint, so it inherits
-        // anti-aliasing and filtering.
-        bitmapPaint = new Paint(1);
+        // borderPaint copies this paint, so it inherits anti-aliasing and filtering.
+        bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setFilterBitmap(true);
 
         borderPaint = new Paint(bitmapPaint);
