@@ -70,8 +70,8 @@ public class StickerView extends View {
         drawIcon(paramCanvas, ControlIcon.FLIP_VERTICAL);
     }
 
-    private void drawIcon(Canvas paramCanvas, int paramInt) {
-        ControlIcon localControlIcon = icons.get(paramInt);
+    private void drawIcon(Canvas paramCanvas, int iconId) {
+        ControlIcon localControlIcon = icons.get(iconId);
         // Centers the icon bitmap on its corner. Width and height are ints, so the halves are
         // truncated.
         paramCanvas.drawBitmap(localControlIcon.bitmap,
@@ -94,30 +94,30 @@ public class StickerView extends View {
         }
     }
 
-    private boolean isPointInIcon(float paramFloat1, float paramFloat2, int paramInt) {
+    private boolean isPointInIcon(float x, float y, int iconId) {
         if (!isAllowEdit()) return false;
-        ControlIcon localControlIcon = icons.get(paramInt);
+        ControlIcon localControlIcon = icons.get(iconId);
 
-        float float1 = mappedPoints[localControlIcon.pointIndex];
-        float float2 = mappedPoints[(1 + localControlIcon.pointIndex)];
-        RectF localRectF = new RectF(float1 - localControlIcon.width / 2,
-                                     float2 - localControlIcon.height / 2,
-                                     float1 + localControlIcon.width / 2,
-                                     float2 + localControlIcon.height / 2);
+        float iconX = mappedPoints[localControlIcon.pointIndex];
+        float iconY = mappedPoints[(1 + localControlIcon.pointIndex)];
+        RectF localRectF = new RectF(iconX - localControlIcon.width / 2,
+                                     iconY - localControlIcon.height / 2,
+                                     iconX + localControlIcon.width / 2,
+                                     iconY + localControlIcon.height / 2);
 
-        return localRectF.contains(paramFloat1, paramFloat2);
+        return localRectF.contains(x, y);
     }
 
-    private boolean isPointInDeleteIcon(float paramFloat1, float paramFloat2) {
-        return isPointInIcon(paramFloat1, paramFloat2, ControlIcon.DELETE);
+    private boolean isPointInDeleteIcon(float x, float y) {
+        return isPointInIcon(x, y, ControlIcon.DELETE);
     }
 
-    private boolean isPointInResizeIcon(float paramFloat1, float paramFloat2) {
-        return isPointInIcon(paramFloat1, paramFloat2, ControlIcon.RESIZE);
+    private boolean isPointInResizeIcon(float x, float y) {
+        return isPointInIcon(x, y, ControlIcon.RESIZE);
     }
 
-    private boolean isPointInFlipHorizontalIcon(float paramFloat1, float paramFloat2) {
-        return isPointInIcon(paramFloat1, paramFloat2, ControlIcon.FLIP_HORIZONTAL);
+    private boolean isPointInFlipHorizontalIcon(float x, float y) {
+        return isPointInIcon(x, y, ControlIcon.FLIP_HORIZONTAL);
     }
 
     private void flipVertical(boolean redraw) {
@@ -132,8 +132,8 @@ public class StickerView extends View {
         }
     }
 
-    private boolean isPointInFlipVerticalIcon(float paramFloat1, float paramFloat2) {
-        return isPointInIcon(paramFloat1, paramFloat2, ControlIcon.FLIP_VERTICAL);
+    private boolean isPointInFlipVerticalIcon(float x, float y) {
+        return isPointInIcon(x, y, ControlIcon.FLIP_VERTICAL);
     }
 
     private void init() {
@@ -201,50 +201,49 @@ public class StickerView extends View {
 
         // Hit test that also works for a rotated sticker. The point must lie between both pairs of
         // opposite edges.
-        PointF pointF1 = new PointF(this.mappedPoints[0], this.mappedPoints[1]);
-        PointF pointF2 = new PointF(this.mappedPoints[2], this.mappedPoints[3]);
-        PointF pointF3 = new PointF(this.mappedPoints[4], this.mappedPoints[5]);
-        PointF pointF4 = new PointF(this.mappedPoints[6], this.mappedPoints[7]);
-        PointF pointF5 = new PointF(x, y);
-        double double1 = GeometryUtils.pointToLineDistance(pointF1, pointF2, pointF5);
-        double double2 = GeometryUtils.pointToLineDistance(pointF3, pointF4, pointF5);
-        double double3 = this.borderPaint.getStrokeWidth();
-        double double4 = GeometryUtils.distance(pointF1, pointF4);
+        PointF topLeft = new PointF(this.mappedPoints[0], this.mappedPoints[1]);
+        PointF topRight = new PointF(this.mappedPoints[2], this.mappedPoints[3]);
+        PointF bottomRight = new PointF(this.mappedPoints[4], this.mappedPoints[5]);
+        PointF bottomLeft = new PointF(this.mappedPoints[6], this.mappedPoints[7]);
+        PointF point = new PointF(x, y);
+        double toTop = GeometryUtils.pointToLineDistance(topLeft, topRight, point);
+        double toBottom = GeometryUtils.pointToLineDistance(bottomRight, bottomLeft, point);
+        double strokeWidth = this.borderPaint.getStrokeWidth();
+        double height = GeometryUtils.distance(topLeft, bottomLeft);
         // The sum of distances to two opposite edges equals their separation for a point between
         // them. The allowance is two stroke widths, e.g. a 100 px edge pair with stroke 10 accepts
         // a sum up to 120.
-        if ((double1 > 2.0D * double3 + double4) || (double2 > 2.0D * double3 + double4) || (
-                double1 + double2 > 2.0D * double3 + double4)) { return false; }//not in vertical rect
+        if ((toTop > 2.0D * strokeWidth + height) || (toBottom > 2.0D * strokeWidth + height) || (
+                toTop + toBottom > 2.0D * strokeWidth + height)) { return false; }//not in vertical rect
 
-        double double5 = GeometryUtils.pointToLineDistance(pointF1, pointF4, pointF5);
-        double double6 = GeometryUtils.pointToLineDistance(pointF2, pointF3, pointF5);
-        double double7 = this.borderPaint.getStrokeWidth();
-        double double8 = GeometryUtils.distance(pointF1, pointF2);
-        if ((double5 > 2.0D * double7 + double8) || (double6 > 2.0D * double7 + double8) || (
-                double5 + double6 > 2.0D * double7 + double8)) { return false; }//not in hor rect
+        double toLeft = GeometryUtils.pointToLineDistance(topLeft, bottomLeft, point);
+        double toRight = GeometryUtils.pointToLineDistance(topRight, bottomRight, point);
+        double width = GeometryUtils.distance(topLeft, topRight);
+        if ((toLeft > 2.0D * strokeWidth + width) || (toRight > 2.0D * strokeWidth + width) || (
+                toLeft + toRight > 2.0D * strokeWidth + width)) { return false; }//not in hor rect
 
         return true;
     }
 
-    private boolean isCenterInBounds(float paramFloat1, float paramFloat2) {
+    private boolean isCenterInBounds(float dx, float dy) {
         // The arguments are a move delta. The check is whether the center would still be inside
         // the view after that move.
-        float f2 = paramFloat1 + this.mappedPoints[8];
-        float f3 = paramFloat2 + this.mappedPoints[9];
-        return this.viewBounds.contains(f2, f3);
+        float centerX = dx + this.mappedPoints[8];
+        float centerY = dy + this.mappedPoints[9];
+        return this.viewBounds.contains(centerX, centerY);
     }
 
-    private float getDistanceToCenter(float paramFloat1, float paramFloat2) {
-        float f1 = paramFloat1 - this.mappedPoints[8];
-        float f2 = paramFloat2 - this.mappedPoints[9];
-        return (float) Math.sqrt(f1 * f1 + f2 * f2);
+    private float getDistanceToCenter(float x, float y) {
+        float dx = x - this.mappedPoints[8];
+        float dy = y - this.mappedPoints[9];
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private float getAngleToCenter(float paramFloat1, float paramFloat2) {
-        double d1 = paramFloat1 - this.mappedPoints[8];
-        double d2 = paramFloat2 - this.mappedPoints[9];
+    private float getAngleToCenter(float x, float y) {
+        double dx = x - this.mappedPoints[8];
+        double dy = y - this.mappedPoints[9];
         // Degrees in (-180, 180]. Screen y points down, so increasing angles turn clockwise.
-        return (float) Math.toDegrees(Math.atan2(d2, d1));
+        return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
     private void setTextColor(int color) {
@@ -363,11 +362,11 @@ public class StickerView extends View {
         this.options = options;
         setFocusable(true);
 
-        float f1 = this.waterMark.getWidth();
-        float f2 = this.waterMark.getHeight();
+        float width = this.waterMark.getWidth();
+        float height = this.waterMark.getHeight();
         // Corners run clockwise from top-left (indices 0 to 7), and the center is at 8 and 9. Icon
         // pointIndex values and the border path rely on this order.
-        this.bitmapPoints = new float[]{0.0F, 0.0F, f1, 0.0F, f1, f2, 0.0F, f2, f1 / 2.0F, f2 / 2.0F};
+        this.bitmapPoints = new float[]{0.0F, 0.0F, width, 0.0F, width, height, 0.0F, height, width / 2.0F, height / 2.0F};
         this.mappedPoints = new float[10];
 
         // A matrix that is already present, e.g. from copy(), is used unchanged. Otherwise the
@@ -377,9 +376,9 @@ public class StickerView extends View {
             this.options.matrix = new Matrix();
             this.options.matrix.postTranslate(this.options.translateX, this.options.translateY);
             this.options.matrix.mapPoints(this.mappedPoints, this.bitmapPoints);
-            float f4 = this.mappedPoints[8];
-            float f5 = this.mappedPoints[9];
-            this.options.matrix.postRotate(this.options.rotation, f4, f5);
+            float centerX = this.mappedPoints[8];
+            float centerY = this.mappedPoints[9];
+            this.options.matrix.postRotate(this.options.rotation, centerX, centerY);
             if (this.options.scale != 1.0F) {
                 this.options.matrix.postScale(this.options.scale, this.options.scale,
                         this.options.translateX, this.options.translateY);
