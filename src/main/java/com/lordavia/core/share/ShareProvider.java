@@ -6,7 +6,7 @@ import android.content.Intent;
 
 public interface ShareProvider {
 
-    void onActivity(Activity activity);
+    void shareApp(Activity activity);
 
     boolean isSupported(Context context);
 

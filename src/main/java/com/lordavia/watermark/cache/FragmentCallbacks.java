@@ -23,8 +23,8 @@ public class FragmentCallbacks extends ActivityCallback {
     /**
      * Shares the app through the share provider.
      */
-    public void onFragmentActivity(FragmentActivity activity) {
-        ShareHelper.getInstance().onActivity(activity);
+    public void shareApp(FragmentActivity activity) {
+        ShareHelper.getInstance().shareApp(activity);
     }
 
     /**

@@ -239,7 +239,7 @@ public abstract class BaseWatermarkActivity extends CoreActivity implements Phot
 
     @Override
     public void shareApp() {
-        FragmentCallbacks.getInstance().onFragmentActivity(this);
+        FragmentCallbacks.getInstance().shareApp(this);
     }
 
     public void clearBackStack() {

@@ -21,7 +21,7 @@ public class ShareHelper implements ShareProvider {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void shareApp(Activity activity) {
         // A plain-text share of the app's store address, unless the provider supplies the text.
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
