@@ -20,11 +20,11 @@ public abstract class BasePhotoAdapter extends BaseChildClickAdapter {
     private Picasso picasso;
 
     /**
-     * @param maxColumn the cell width in px
+     * @param cellWidth the cell width in px
      */
-    public BasePhotoAdapter(Context context, int maxColumn) {
-        itemWidth = maxColumn;
-        itemHeight = maxColumn;
+    public BasePhotoAdapter(Context context, int cellWidth) {
+        itemWidth = cellWidth;
+        itemHeight = cellWidth;
         picasso = Picasso.with(context);
     }
 

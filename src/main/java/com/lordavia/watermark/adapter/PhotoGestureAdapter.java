@@ -18,8 +18,8 @@ public class PhotoGestureAdapter extends BasePhotoAdapter {
         }
     };
 
-    public PhotoGestureAdapter(Context context, int maxColumn) {
-        super(context, maxColumn);
+    public PhotoGestureAdapter(Context context, int cellWidth) {
+        super(context, cellWidth);
         // Rows are 3:4 portrait: width 300 gives height 400; integer division rounds down.
         itemHeight = itemWidth * 4 / 3;
     }

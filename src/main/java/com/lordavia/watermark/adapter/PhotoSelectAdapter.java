@@ -20,8 +20,8 @@ public class PhotoSelectAdapter extends BasePhotoAdapter {
      * Selected adapter positions; cleared when selection mode ends and after removeSelected.
      */
     protected Set<Integer> selectedPositions = new HashSet<>();
-    public PhotoSelectAdapter(Context context, int maxColumn) {
-        super(context, maxColumn);
+    public PhotoSelectAdapter(Context context, int cellWidth) {
+        super(context, cellWidth);
     }
 
     @Override
