@@ -29,10 +29,10 @@ public class StringArrayXmlParser {
             String name = parser.getName();
 
             if (name.equals("string-array")) {
-                String folder = parser.getAttributeValue(null, "name");
+                String arrayName = parser.getAttributeValue(null, "name");
                 List<String> items = parseStringArray(parser);
                 Emoji category = new Emoji();
-                category.setName(folder);
+                category.setName(arrayName);
                 category.setKeywords(items);
                 resources.add(category);
             } else {
