@@ -83,7 +83,7 @@ public class StampDesignFragment extends BaseFragment {
                 applyStamp(position);
             }
         });
-        adapter.setData(list);
+        adapter.setItems(list);
         templateList.setAdapter(adapter);
     }
 
@@ -102,13 +102,13 @@ public class StampDesignFragment extends BaseFragment {
                 applyStamp(position);
             }
         });
-        adapter.setData(list);
+        adapter.setItems(list);
         maskList.setAdapter(adapter);
     }
 
     @Nullable
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         stampView = findView(R.id.stampView1);
         templateList = findView(R.id.list_template);
         maskList = findView(R.id.list_masks);

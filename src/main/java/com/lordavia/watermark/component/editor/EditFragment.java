@@ -845,7 +845,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
 
     @Override
     @Nullable
-    protected void onViewCreated(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         photoView = findView(R.id.photo);
         progressBar = findView(R.id.progress_bar_loadimage);
         bindViews();
@@ -1119,7 +1119,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // Returns true to allow leaving at once when nothing is placed. Otherwise it asks first,
         // finishes the activity on confirm, and returns false.
         if (stickerManager.size() == 0) {
@@ -1365,7 +1365,7 @@ public class EditFragment extends BaseWatermarkFragment implements View.OnClickL
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return R.color.edit_photo_background;
     }
 }

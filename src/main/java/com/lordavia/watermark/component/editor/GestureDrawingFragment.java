@@ -174,7 +174,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
                     // from the child's parent.
                     int position = historyList.getChildAdapterPosition((View) child.getParent());
                     ThumbResource thumb = historyAdapter.getItem(position);
-                    historyAdapter.remove(position);
+                    historyAdapter.removeItem(position);
                     historyAdapter.notifyItemRemoved(position);
                     deleteFile(thumb.getName());
                     if (thumb.getName().equals(lastImagePath)) {
@@ -285,7 +285,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
             if (fragmentRef == null || fragmentRef.get() == null || !fragmentRef.get().isAdded()) {
                 return;
             }
-            fragmentRef.get().historyAdapter.setData(files);
+            fragmentRef.get().historyAdapter.setItems(files);
             // files is null only when the reference was already cleared. A cleared reference stays
             // cleared, so the check above returns first.
             fragmentRef.get().historyContainer.setVisibility(files.size() > 0 ? View.VISIBLE : View.GONE);
@@ -322,7 +322,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
      * - 60 * 2 = 960.
      */
     private int computeItemWidth() {
-        return DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(getContext(), 20.0F) * 2;
+        return DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(getContext(), 20.0F) * 2;
     }
 
     private void showHistoryList() {
@@ -332,7 +332,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
         historyList.setLayoutManager(lm);
         // Rows are 4 apart. Columns are 6 / (spanCount - 1) apart in integer division, which is 3
         // for three columns.
-        historyList.addItemDecoration(GridSpacingDecoration.builder().setRowSpacing(4).setColumnSpacing(6 / (spanCount - 1)).setIncludeEdge(false).build());
+        historyList.addItemDecoration(GridSpacingDecoration.builder().setVerticalSpacing(4).setHorizontalSpacing(6 / (spanCount - 1)).setIncludeEdge(false).build());
         historyList.setAdapter(historyAdapter);
         showPopup(contentView);
     }
@@ -399,7 +399,7 @@ public class GestureDrawingFragment extends BaseWatermarkFragment implements Vie
 
     @Nullable
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         rect = getArguments().getParcelable("_rect");
         TextView title = (TextView) findView(R.id.action_title);
         title.setText(R.string.drawing);

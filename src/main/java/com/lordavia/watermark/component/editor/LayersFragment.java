@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lordavia.analytics.firebase.LordaviaAnalyticsService;
-import com.lordavia.common.adapter.AdapterClicks;
+import com.lordavia.common.adapter.BaseChildClickAdapter;
 import com.lordavia.watermark.R;
 import com.lordavia.watermark.adapter.LayerAdapter;
 import com.lordavia.watermark.component.BaseWatermarkFragment;
@@ -33,7 +33,7 @@ public class LayersFragment extends BaseWatermarkFragment {
      * the row has no layer, or no editor is attached, the row is only dropped from the list.
      */
     private void removeLayer(int pos) {
-        LayerAdapter.LayerItem item = adapter.removeItemAt(pos);
+        LayerAdapter.LayerItem item = adapter.removeItem(pos);
         adapter.notifyItemRemoved(pos);
         if (getEditorCallback() != null && item.getLayer() != null) {
             getEditorCallback().removeWatermark(item.getLayer());
@@ -45,7 +45,7 @@ public class LayersFragment extends BaseWatermarkFragment {
      * the editor. Rows without a layer are ignored.
      */
     private void toggleVisibility(int pos) {
-        final LayerAdapter.LayerItem item = adapter.getItemAt(pos);
+        final LayerAdapter.LayerItem item = adapter.getItem(pos);
         Watermark layer = item.getLayer();
         if (layer == null) return;
 
@@ -84,7 +84,7 @@ public class LayersFragment extends BaseWatermarkFragment {
 
     @Override
     @Nullable
-    protected void onViewCreated(Bundle bundle) {
+    protected void initViews(Bundle bundle) {
 
         ((TextView) findView(R.id.action_title)).setText(R.string.all_layers);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class LayersFragment extends BaseWatermarkFragment {
 
         adapter = new LayerAdapter(getContext());
         list.setAdapter(adapter);
-        adapter.setClickListener(new AdapterClicks.ChildClickListener() {
+        adapter.setOnChildClickListener(new BaseChildClickAdapter.ChildClickListener() {
             @Override
             public void onChildClick(View childView) {
                 // the clicked view sits two levels below the list item
@@ -125,7 +125,7 @@ public class LayersFragment extends BaseWatermarkFragment {
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return R.color.edit_photo_background;
     }
 

@@ -339,7 +339,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         // Horizontal spacing is 6 / (3 - 1) = 3 px; spanCount must stay above 1 or this divides by
         // zero.
-        recyclerView.addItemDecoration(GridSpacingDecoration.builder().verticalSpacing(6).horizontalSpacing(6 / (spanCount - 1)).includeEdge(false).build());
+        recyclerView.addItemDecoration(GridSpacingDecoration.builder().setVerticalSpacing(6).setHorizontalSpacing(6 / (spanCount - 1)).setIncludeEdge(false).build());
         recyclerView.setAdapter(adapter);
         adapter.setOnChildClickListener(new ChildClickListener() {
             @Override
@@ -394,7 +394,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
     }
 
     @Override
-    protected int getBackgroundRes() {
+    protected int getBackgroundColorRes() {
         return R.color.edit_photo_background;
     }
 
@@ -417,7 +417,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_signature_pad;
     }
 
@@ -425,7 +425,7 @@ public class SignaturePadFragment extends BaseWatermarkFragment implements View.
      * 如果按钮已经隐藏，则直接返回true
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Returns false when back was used to close the pad, true when there was nothing to close.
         if (padGroup.getVisibility() == View.VISIBLE) {
             hidePad();

@@ -24,7 +24,7 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.adapter.NativeAdSurface;
 import com.lordavia.ad.adapter.NativeFeedAd;
 import com.lordavia.analytics.firebase.LordaviaAnalyticsService;
-import com.lordavia.common.adapter.Listeners;
+import com.lordavia.common.adapter.BaseRecyclerAdapter;
 import com.lordavia.common.base.BaseFragment;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.remote.RemoteConfig;
@@ -51,7 +51,7 @@ public class AlbumFragment extends BaseFragment {
     private int requestType;
 
     /**
-     * Registered in setupViews and unregistered in onDestroy. It listens for two app broadcasts:
+     * Registered in initViews and unregistered in onDestroy. It listens for two app broadcasts:
      * one reloads the albums, the other updates the Instagram entry.
      */
     private BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
@@ -176,7 +176,7 @@ public class AlbumFragment extends BaseFragment {
                 // ignore them.
                 item.setLabel("_AD_" + (i + 1));
                 item.setSelected(true);
-                adapter.insertItem(value, item);
+                adapter.addItem(value, item);
             }
         }
         adapter.setFeedAd(feedAd);
@@ -337,7 +337,7 @@ public class AlbumFragment extends BaseFragment {
 
     @Nullable
     @Override
-    protected void setupViews(final Bundle savedInstanceState) {
+    protected void initViews(final Bundle savedInstanceState) {
         ((TextView) findView(R.id.action_title)).setText(R.string.system_album);
         ((TextView) findView(R.id.action_sub_title)).setText(R.string.choose_photo);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class AlbumFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new Listeners.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 ResourceItem item = adapter.getItem(position);
@@ -395,7 +395,7 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Releases the feed ad before the receiver registered in setupViews is removed.
+        // Releases the feed ad before the receiver registered in initViews is removed.
         if (adapter.getFeedAd() != null) {
             adapter.getFeedAd().close();
             adapter.getFeedAd().setListener(null);

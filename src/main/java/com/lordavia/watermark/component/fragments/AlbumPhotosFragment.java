@@ -79,7 +79,7 @@ public class AlbumPhotosFragment extends BaseWatermarkFragment implements View.O
             return;
         if (photos == null)
             return;
-        adapter.setData(photos);
+        adapter.setItems(photos);
         if (requestType == 1) {
             adapter.addItem(null);
         }

@@ -51,7 +51,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
                 adView.setSizeType(3);
                 adContainer.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.ad_background,
                         getContext().getTheme()));
-            } else if (AppConfig.getInstance().isXiaomiChannel()) {
+            } else if (AppConfig.getInstance().isXiaomi()) {
                 String unit = adManager.getAdParams("xiaomi").getSlotId("setting_page");
                 adView = adManager.createNativeAdView("xiaomi", getActivity(), unit);
             } else if (AppConfig.getInstance().isQq()) {
@@ -91,7 +91,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 
     @Nullable
     @Override
-    protected void setupViews(final Bundle savedInstanceState) {
+    protected void initViews(final Bundle savedInstanceState) {
         ((TextView) findView(R.id.action_title)).setText(R.string.get_more);
         findView(R.id.action_back).setOnClickListener(new View.OnClickListener() {
             @Override
