@@ -103,7 +103,7 @@ public abstract class BaseWatermarkFragment extends CoreFragment {
     }
 
     /**
-     * The host; finishEditing() closes the panel without asking its back hooks again.
+     * The host; finishEditing() closes the panel without asking its back hook again.
      */
     protected EditorCallback getEditorHost() {
         return editorCallback;
